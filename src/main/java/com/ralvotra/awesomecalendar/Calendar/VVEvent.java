@@ -1,0 +1,74 @@
+package com.ralvotra.awesomecalendar.Calendar;
+
+import java.util.Calendar;
+
+import net.fortuna.ical4j.model.Date;
+import net.fortuna.ical4j.model.PropertyList;
+import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.property.DtStart;
+
+public class VVEvent extends VEvent {
+	 
+	private static final long serialVersionUID = 1L;
+	private Calendar	startCal = Calendar.getInstance();
+	private Calendar	endCal = Calendar.getInstance();
+	
+    /**
+     * The event must carry both a start and an end date. Their times are copied into local
+     * Calendar fields that the getters and the sort use.
+     */
+    public VVEvent(final PropertyList properties) {
+        super(properties);
+        
+        Date ds = getStartDate().getDate();
+        startCal.setTimeInMillis(ds.getTime());
+
+        Date de = getEndDate().getDate();
+        endCal.setTimeInMillis(de.getTime());
+    }
+    
+    public Calendar getStartCal() {
+    	return startCal;
+    }
+    public Calendar getEndCal() {
+    	return endCal;
+    }
+    
+    public long getStartTimeinMillis() {
+    	return startCal.getTimeInMillis();
+    }
+    
+    /**
+     * Copies the Calendar fields back into the iCal start and end properties. Call this after
+     * changing those Calendars so the written file matches.
+     */
+    public void writeCalendar() {
+    	getStartDate().setDate(new Date(startCal.getTimeInMillis()));
+    	getEndDate().setDate(new Date(endCal.getTimeInMillis()));
+    }
+        
+    /**
+     * Keeps the caller's Calendar object itself, so later changes the caller makes to it show up
+     * here.
+     */
+    public void setStartCal(Calendar c) {
+    	startCal = c;
+    	
+    	PropertyList prop = getProperties();
+    	
+    	Date d = new Date(c.getTimeInMillis());
+    	DtStart start = new DtStart(d);
+    	
+    	prop.add(prop.indexOf("DTSTART"), start);
+    }
+    
+    public void setEndCal(Calendar c) {
+    	endCal = c;
+    	
+    	PropertyList prop = getProperties();
+    	Date d = new Date(c.getTimeInMillis());
+    	DtStart end = new DtStart(d);
+    	
+    	prop.add(prop.indexOf("DTSTART"), end);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvotra.awesomecalendar.Component;
+
+/**
+ * Implemented by classes that react once loading has finished.
+ */
+public interface OnLoadingListener
+{
+	public void OnLoadingFinished();
+}

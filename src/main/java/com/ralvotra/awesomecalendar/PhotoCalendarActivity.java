@@ -1,0 +1,4 @@
+package com.ralvotra.awesomecalendar;
+
+public class PhotoCalendarActivity {
+}

@@ -1,0 +1,7 @@
+package com.ralvotra.awesomecalendar;
+
+/**
+ * This class has no members and extends only Object.
+ */
+public class SettingActivity {
+}
