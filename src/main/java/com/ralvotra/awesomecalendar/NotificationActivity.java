@@ -37,12 +37,12 @@ import com.ralvotra.awesomecalendar.Note.NoteShareItem;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.Utils.Utils;
-import com.ralvotra.awesomecalendar.plist.NSArray;
-import com.ralvotra.awesomecalendar.plist.NSDate;
-import com.ralvotra.awesomecalendar.plist.NSDictionary;
-import com.ralvotra.awesomecalendar.plist.NSObject;
-import com.ralvotra.awesomecalendar.plist.NSString;
-import com.ralvotra.awesomecalendar.plist.XMLPropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.XMLPropertyListParser;
 import com.elrenor.taskhelper.TaskHelper;
 
 import java.io.ByteArrayInputStream;
@@ -177,7 +177,7 @@ public class NotificationActivity extends Activity{
 						contents += ", " + ((NSString)item.get("location")).toString();
 					}
 					
-					setTitleText(view, EVENT, item.getTitle(), 
+					setTitleText(view, EVENT, ((NSString)item.get("title")).toString(), 
 							((NSString)item.get("sender")).toString(), ((NSString)item.get("sendername")).toString(), 
 							((NSDate)item.get("post_date")).getDate(), contents);
 					scrollLayout.addView(view);
@@ -200,7 +200,7 @@ public class NotificationActivity extends Activity{
 					}
 					
 					setDateText(view, start);
-					setTitleText(view, NOTE, item.getTitle(), 
+					setTitleText(view, NOTE, ((NSString)item.get("title")).toString(), 
 							((NSString)item.get("sender")).toString(), ((NSString)item.get("sendername")).toString(),
 							((NSDate)item.get("post_date")).getDate(), ((NSString)item.get("title")).toString());
 					scrollLayout.addView(view);
@@ -226,7 +226,7 @@ public class NotificationActivity extends Activity{
 					}
 					
 					setDateText(view, start);
-					setTitleText(view, TODO, item.getTitle(), 
+					setTitleText(view, TODO, ((NSString)item.get("title")).toString(), 
 							((NSString)item.get("sender")).toString(), ((NSString)item.get("sendername")).toString(),
 							((NSDate)item.get("post_date")).getDate(), contents);
 					scrollLayout.addView(view);

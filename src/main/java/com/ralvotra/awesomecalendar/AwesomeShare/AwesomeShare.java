@@ -37,9 +37,9 @@ import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.Utils.Utils;
-import com.ralvotra.awesomecalendar.plist.NSArray;
-import com.ralvotra.awesomecalendar.plist.NSDictionary;
-import com.ralvotra.awesomecalendar.plist.XMLPropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.XMLPropertyListParser;
 import com.elrenor.taskhelper.MyTask;
 
 import java.io.ByteArrayInputStream;

@@ -21,8 +21,8 @@ import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Setting.Settings;
-import com.ralvotra.awesomecalendar.plist.NSDictionary;
-import com.ralvotra.awesomecalendar.plist.XMLPropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.XMLPropertyListParser;
 import com.urbanairship.push.PushManager;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.ralvotra.awesomecalendar.AwesomeShare;
 
-import com.ralvotra.awesomecalendar.plist.NSDictionary;
+import com.dd.plist.NSDictionary;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -45,9 +45,9 @@ import com.ralvotra.awesomecalendar.Setting.WeekStartSettingActivity;
 import com.ralvotra.awesomecalendar.ToDo.TaskManagement;
 import com.ralvotra.awesomecalendar.ToDo.TaskSummaryActivity;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
-import com.ralvotra.awesomecalendar.plist.NSArray;
-import com.ralvotra.awesomecalendar.plist.NSDictionary;
-import com.ralvotra.awesomecalendar.plist.XMLPropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.XMLPropertyListParser;
 import com.elrenor.taskhelper.TaskHelper;
 import com.elrenor.taskhelper.TaskItemClickListener;
 

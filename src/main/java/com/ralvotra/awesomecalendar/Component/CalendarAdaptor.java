@@ -255,6 +255,11 @@ public class CalendarAdaptor {
 				String location = eventCursor.getString(INSTANCE_INDEX_LOCATION);
 				boolean hasAlarm = eventCursor.getInt(INSTANCE_INDEX_HASALARM) == 1? true : false;
 				int calendar_id = eventCursor.getInt(INSTANCE_INDEX_CALENDARID);
+				// Calendars the user hid in the visible-calendars setting are left out, as in
+				// readCalendar_Above_ICS.
+				if (CalendarList.item.containsKey(calendar_id) && !CalendarList.item.get(calendar_id).visible) {
+					continue;
+				}
 								
 				// Only its gmtoff is used for the Julian day check. That is the offset at the
 				// current moment, not at the event's date.

@@ -185,7 +185,6 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
             mTaskItem.setDue(new DateTime(due));
 
         } else { // edit todo
-            isEdit = true;
             String id = getIntent().getStringExtra("id");
             mTaskItem = mTaskHelper.getTaskItemById(id);
             // make a copy of todo for change list case
@@ -213,6 +212,8 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
 //		check
         isChecked = mTaskItem.getStatus() != null ? mTaskItem.getStatus().equals("completed") : false;
         setChecked(isChecked);
+        // Set only now, so showing the stored state does not write the subtasks.
+        isEdit = originalItem != null;
 
         if (mTaskItem.getDue() != null)
             calendar.setTimeInMillis(mTaskItem.getDue().getValue());
@@ -349,6 +350,8 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
                             mTaskItem.getUnknownKeys().put("ALARM", calendar.getTimeInMillis());
                         else
                             mTaskItem.getUnknownKeys().put("ALARM", (long) 0);
+                    } else {
+                        mTaskItem.setDue(null);
                     }
 
                     if (!isEdit) {
@@ -376,9 +379,9 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
                         } else {
                             mTaskHelper.updateTaskItem(mTaskItem);
                         }
-                        if (isAlert)
-                            mTaskHelper.registerTaskAlarm();
                     }
+                    if (isAlert)
+                        mTaskHelper.registerTaskAlarm();
 
                     intent.putExtra("id", mTaskItem.getId());
                     setResult(Activity.RESULT_OK, intent);

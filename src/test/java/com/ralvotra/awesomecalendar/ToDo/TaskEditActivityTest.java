@@ -1,0 +1,77 @@
+package com.ralvotra.awesomecalendar.ToDo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralvotra.awesomecalendar.R;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+import com.elrenor.taskhelper.TaskAlarmReceiver;
+import com.elrenor.taskhelper.database.TaskDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskEditActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		app = RuntimeEnvironment.getApplication();
+		ScreenTestSupport.addTaskList(app, "L1", "Inbox");
+	}
+
+	private TaskEditActivity edit(Intent intent) {
+		return Robolectric.buildActivity(TaskEditActivity.class, intent.setClass(app, TaskEditActivity.class)).setup().get();
+	}
+
+	@Test
+	public void removingTheDueDateOfAnExistingTodoIsSaved() {
+		long due = ScreenTestSupport.utcDay(1);
+		ScreenTestSupport.addTask(app, "L1", "T1", null, "Dentist", "needsAction", due, due + 9 * 3600000L);
+
+		TaskEditActivity screen = edit(new Intent().putExtra("id", "T1").putExtra("listid", "L1"));
+		screen.findViewById(R.id.due_delete).performClick();
+		screen.findViewById(R.id.todo_save).performClick();
+
+		assertNull(new TaskDatabase(app).getTaskItemById("T1").getDue());
+	}
+
+	@Test
+	public void openingATodoLeavesItsSubtasksAsStored() {
+		ScreenTestSupport.addTask(app, "L1", "P", null, "Trip", "needsAction", 0, 0);
+		ScreenTestSupport.addTask(app, "L1", "C", "P", "Pack bags", "completed", 0, 0);
+
+		edit(new Intent().putExtra("id", "P").putExtra("listid", "L1"));
+
+		assertEquals("completed", new TaskDatabase(app).getTaskItemById("C").getStatus());
+	}
+
+	@Test
+	public void aNewTodosAlarmIsRegistered() {
+		TaskEditActivity screen = edit(new Intent().putExtra("due", System.currentTimeMillis() + 86400000L)
+				.putExtra("listid", "L1"));
+		((EditText) screen.findViewById(R.id.edit_todo_title)).setText("Call mum");
+		screen.findViewById(R.id.alert_add).performClick();
+		screen.findViewById(R.id.todo_save).performClick();
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(TaskAlarmReceiver.class.getName(), fired.getComponent().getClassName());
+	}
+}
