@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShare;
 import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
@@ -102,6 +104,20 @@ public class EventInfoActivityTest {
 		assertTrue(info.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 		assertTrue(ScreenTestSupport.sent("UPDATE_VIEW"));
+	}
+
+	@Test
+	public void shareSendsTheOccurrenceBySmsWhileNotRegistered() {
+		EventInfoActivity info = show();
+		shadowOf(info).clickMenuItem(MenuSetting.ID_EVENT_SHARE);
+		Intent share = shadowOf(info).getNextStartedActivity();
+
+		assertEquals(AwesomeShare.class.getName(), share.getComponent().getClassName());
+		assertEquals(AwesomeShare.COMMAND_SEND_EVENT_SMS, share.getIntExtra("command", -1));
+		Bundle event = share.getBundleExtra("event_bundle");
+		assertEquals("Yoga", event.getString("title"));
+		assertEquals("Gym", event.getString("location"));
+		assertEquals(item.getStartTimeInLong(), event.getLong("dtstart"));
 	}
 
 	@Test

@@ -842,6 +842,8 @@ public class TaskDatabase {
 				// is accepted.
 				initValues.put(ALARM, Long.valueOf((item.getUnknownKeys().get(ALARM)).toString()));
 				System.out.println("alarm time : "+(Long)item.getUnknownKeys().get(ALARM) + " : " + item.getDue().getValue());
+			}else{
+				initValues.put(ALARM, 0);
 			}
 		}
 		

@@ -85,7 +85,8 @@ public class WeatherManagerTest {
 		LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, intent).setup().get();
 		SearchView searchView = (SearchView) search.getActionBar().getCustomView();
 		View field = searchView.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
-		System.out.println("DBG attached=" + searchView.isAttachedToWindow() + " shown=" + searchView.isShown() + " field=" + field + " focus=" + (field == null ? null : field.requestFocus()) + " cur=" + search.getCurrentFocus());
+		// the user types into the search field (Robolectric keeps the focus apart from the views)
+		shadowOf(search).setCurrentFocus(field);
 		searchView.setQuery(query, true);
 		final LinearLayout results = (LinearLayout) search.findViewById(R.id.location_search_layout);
 		waitFor(() -> results.getChildCount() > 0);
