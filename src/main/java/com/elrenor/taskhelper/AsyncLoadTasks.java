@@ -40,14 +40,22 @@ class AsyncLoadTasks extends CommonAsyncTask {
 			String curTaskListId = taskList.getId();
 			list_db.insertListItem(taskList);
 
-			List<Task> tasks;
+			List<Task> tasks = null;
+			String pageToken = null;
 			// An empty last-updated time means a full fetch. Otherwise only tasks updated since
-			// that time are returned.
-			if (mTaskHelper.getLastUpdatedTime().isEmpty()) {
-				tasks = client.tasks().list(taskList.getId()).execute().getItems();
-			} else {
-				tasks = client.tasks().list(taskList.getId()).setUpdatedMin(mTaskHelper.getLastUpdatedTime()).execute().getItems();
-			}
+			// that time are returned. Each page but the last names the next one.
+			do {
+				Tasks.TasksOperations.List request = client.tasks().list(taskList.getId()).setPageToken(pageToken);
+				if (!mTaskHelper.getLastUpdatedTime().isEmpty()) {
+					request.setUpdatedMin(mTaskHelper.getLastUpdatedTime());
+				}
+				com.google.api.services.tasks.model.Tasks page = request.execute();
+				if (page.getItems() != null) {
+					tasks = tasks == null ? new ArrayList<Task>() : tasks;
+					tasks.addAll(page.getItems());
+				}
+				pageToken = page.getNextPageToken();
+			} while (pageToken != null);
 
 			// getItems() is null when the list has no tasks, or none changed since the last
 			// update.

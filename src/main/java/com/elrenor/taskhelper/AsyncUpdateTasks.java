@@ -31,6 +31,8 @@ public class AsyncUpdateTasks extends CommonAsyncTask {
 				task.setNotes(item.getNotes());
 			}
 			task.setDue(item.getDue());
+			task.setStatus(item.getStatus());
+			task.setCompleted(MyTask.STATE_COMPETED.equals(item.getStatus()) ? item.getCompleted() : null);
 			// The unknown keys carry local fields such as "listID". Without it the insert goes to
 			// "@default".
 			task.setUnknownKeys(item.getUnknownKeys());

@@ -143,6 +143,7 @@ public class TaskHelper {
 		SharedPreferences settings = mActivity.getPreferences(Context.MODE_PRIVATE);
 		credential.setSelectedAccountName(settings.getString(PREF_ACCOUNT_NAME, null));
 		service = new Tasks.Builder(httpTransport, jsonFactory, credential)
+				.setRootUrl(System.getProperty("awesomecalendar.tasks.url", Tasks.DEFAULT_ROOT_URL))
 				.setApplicationName("Google-TasksAndroidSample/1.0").build();
 	}
 

@@ -81,7 +81,7 @@ public class DailyCalendarActivity extends BaseActivity {
 	private ContentObserver cObserver;
 	public Handler calendarHandler = new Handler();
 
-	boolean leftOrRight = false;
+	public boolean leftOrRight = false;
 	private long threSholdTime = -1;
 	
 	public Runnable afterAnimation = new Runnable() {
@@ -113,7 +113,7 @@ public class DailyCalendarActivity extends BaseActivity {
 				public void run() {
 					calendar_day.getCurrentView().scrollBy(0, 0);
 					calendar_day.getCurrentView().scrollTo(0,
-							HalfWeeklyCalendarActivity._heightPerHour * 8);
+							_heightPerHour * 8);
 				}
 			}, 100);
 		}
@@ -328,7 +328,7 @@ public class DailyCalendarActivity extends BaseActivity {
 			@Override
 			public void run() {
 				calendar_day.getCurrentView().scrollBy(0, 0);
-				calendar_day.getCurrentView().scrollTo(0, HalfWeeklyCalendarActivity._heightPerHour * 8);
+				calendar_day.getCurrentView().scrollTo(0, _heightPerHour * 8);
 			}
 		}, 100);
 	}

@@ -145,7 +145,7 @@ public class ListCalendarActivity extends BaseActivity implements SearchView.OnQ
 		searchView.setOnQueryTextListener(this);
 		this.menu.add(0, MenuSetting.ID_SEARCH, 1, getString(R.string.list_search)).setIcon(R.drawable.btn_search)
 				.setActionView(searchView)
-				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		return super.onCreateOptionsMenu(this.menu);
 	}
 

@@ -526,6 +526,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
             .get(Calendar.DATE) % BANNER_RESOURCE.length]);
         // After sub_add is removed, index 2 counts among the remaining children.
         layout_upper_ad.removeView(sub_add);
+        sub_wise.setTag(sub_add); // the wise button swaps the banner in from this tag
         layout_upper_ad.setDisplayedChild(2);
 
         // 캘린더 변경 시 리스너
@@ -896,11 +897,12 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         // calendar.
         weekCal.setTimeInMillis(cal.getTimeInMillis());
         weekCal.setFirstDayOfWeek(startDayOfWeek);
+        weekCal.setMinimalDaysInFirstWeek(1);
 
         int daysHeight = getResources().getDimensionPixelSize(
             R.dimen.monthly_days_height);
         // The row count depends on the first day of the week. For example, with Sunday as the
-        // first day and the default minimal-days setting of 1, a 31-day month that starts on a
+        // first day and the minimal-days setting of 1 set above, a 31-day month that starts on a
         // Saturday spans 6 weeks.
         int weekOfMonth = weekCal.getActualMaximum(Calendar.WEEK_OF_MONTH);
         MonthlyView monthlyView = new MonthlyView(getApplicationContext());

@@ -418,7 +418,7 @@ public class NotificationActivity extends Activity{
 			for(int i = 0; i < items.length; i++){
 				itemStr[i] = ((NSString)items[i]).toString();
 				Task child = new Task();
-				child.setId("TASK_" + System.currentTimeMillis());
+				child.setId("TASK_" + java.util.UUID.randomUUID());
 				child.setParent(mTaskItem.getId());
 				child.setTitle(itemStr[i]);
 				
@@ -512,7 +512,6 @@ public class NotificationActivity extends Activity{
 			}
 			else if(type == TODO){
 				addTodo(key);
-				return;
 			}
 			
 			mHandler.sendEmptyMessage(3);

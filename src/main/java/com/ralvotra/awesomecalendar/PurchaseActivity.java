@@ -173,6 +173,12 @@ public class PurchaseActivity extends Activity{
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1001 && resultCode == RESULT_OK)
+			onEntitled();
+	}
+
+	@Override
 	public void onDestroy(){
 	    super.onDestroy();
 	    

@@ -360,8 +360,6 @@ public class ReminderReceiver extends BroadcastReceiver {
 		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 
-		// The fallback is applied before the title's hashCode is taken below, so that call never
-		// sees null.
 		if (eventName == null || eventName.length() == 0) {
 			eventName = res.getString(R.string.no_title);
 		}
@@ -371,10 +369,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 		builder.setSmallIcon(R.drawable.ic_stat_notify);
 		builder.setAutoCancel(true);
 
-		// The request code is the title's hash, so notifications with the same title resolve to
-		// the same PendingIntent.
+		// Keyed by the event id and updated, so the tap opens the event this notification shows.
 		PendingIntent pendingClickIntent = PendingIntent.getActivity(context,
-				eventName.hashCode(), clickIntent, 0);
+				(int) notificationEventId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingClickIntent);
 
 		if (highPriority) {
@@ -424,7 +421,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 		StringBuilder sb = new StringBuilder(startTimeString);
 
-		if (!allDay && tz != Time.getCurrentTimezone()) {
+		if (!allDay && !tz.equals(Time.getCurrentTimezone())) {
 			time.set(startMillis);
 			boolean inDst = time.isDst != 0;
 			sb.append(" ").append(

@@ -421,7 +421,7 @@ public class TaskDatabase {
 		List<Task> ret = new ArrayList<Task>();
 		Cursor c;
 		String selectQuery = "SELECT * FROM " + _TABLENAME + " WHERE " +
-				"dirtychanged >= 1 ORDER BY dirtychanged ASC;";
+				"dirtychanged >= 1 AND inserted = 0 ORDER BY dirtychanged ASC;";
 		
 		c = mTaskDb.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {
@@ -460,7 +460,7 @@ public class TaskDatabase {
 		List<Task> ret = new ArrayList<Task>();
 		Cursor c;
 		String selectQuery = "SELECT * FROM " + _TABLENAME + " WHERE " +
-				 "inserted = 1 ;";
+				 "inserted = 1 AND deleted = 0 ;";
 		
 		c = mTaskDb.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {

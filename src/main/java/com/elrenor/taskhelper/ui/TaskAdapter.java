@@ -204,6 +204,11 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 		}
 	}
 
+	/** The rows on show: filteredList while a filter is set, else orderList. */
+	private List<MyTask> shownList(){
+		return filter.isEmpty() ? orderList : filteredList;
+	}
+
 	@Override
 	public int getCount() {
 		// While a filter is set, row count and getItem follow filteredList.
@@ -337,7 +342,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			if(!isEdit) return;
 			int position = (Integer)v.getTag();
 			if(position<=0) return;
-			MyTask clickedTask = orderList.get(position);
+			MyTask clickedTask = shownList().get(position);
 			if(clickedTask.getParent()==null) return; // already root
 
 			MyTask parentTask = clickedTask.getParent();
@@ -368,7 +373,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 				// Uses the nearest root above the clicked row as its predecessor. With none above,
 				// it falls back to the last root.
 				for(int i=position-1; i>=0;i--){
-					MyTask temp = orderList.get(i);
+					MyTask temp = shownList().get(i);
 					if(rootList.indexOf(temp)!=-1){
 						lastItem = temp;
 						break;
@@ -400,7 +405,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			if(!isEdit) return;
 			int position = (Integer)v.getTag();
 			if(position<=0) return;
-			MyTask clickedTask = orderList.get(position);
+			MyTask clickedTask = shownList().get(position);
 			MyTask parentTask = clickedTask.getParent();
 			if(parentTask==null){ // if root
 				int childPosition = rootList.indexOf(clickedTask);
@@ -414,7 +419,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 				}catch(NoSuchElementException e){}
 				clickedTask.setParent(newParentTask);
 				if(lastTask!=null)
-					clickedTask.getTask().setPosition(String.valueOf((Long.valueOf(lastTask.getTask().getPosition()+10))));
+					clickedTask.getTask().setPosition(String.valueOf(Long.valueOf(lastTask.getTask().getPosition()) + 10));
 			}else{
 				int childPosition = parentTask.getChildren().indexOf(clickedTask);
 				if(childPosition==0) return; // if first
@@ -463,7 +468,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 	}
 
 	/**
-	 * from and to are indices into orderList. Dropping in place still rebuilds, which restores the
+	 * from and to are row indices, as in shownList(). Dropping in place still rebuilds, which restores the
 	 * children hidden when the drag began.
 	 */
 	@Override
@@ -472,7 +477,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			initData();
 			return;
 		}
-		MyTask movedTask = orderList.get(from);
+		MyTask movedTask = shownList().get(from);
 		if(to==0){
 			if(movedTask.getParent()!=null)
 				movedTask.getParent().getChildren().remove(movedTask);
@@ -488,8 +493,8 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			// Dragging up, the row now above the slot is at to-1. Dragging down, the moved row
 			// still occupies an earlier index, so it is at to.
 			if(from>to)
-				targetTask = orderList.get(to-1);
-			else targetTask = orderList.get(to);
+				targetTask = shownList().get(to-1);
+			else targetTask = shownList().get(to);
 			// A target with children takes the moved task as its first child, positioned 10 below
 			// that child. Example: "1000" gives "990".
 			if(targetTask.getChildren().size()>0){
@@ -551,7 +556,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 		public void onClick(View v){
 			int position = (Integer) v.getTag();
 			if(position >= 0){
-				MyTask task = orderList.get(position);
+				MyTask task = shownList().get(position);
 				if(task.getTask().getStatus().equals("completed")){
 					task.getTask().setCompleted(Data.NULL_DATE_TIME);
 					task.getTask().setStatus("needsAction");

@@ -298,7 +298,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
 
                 contactAdaptor = new ContactAdaptor(
                         AwesomeShare.this.getApplicationContext(), awesomeList,
-                        true);
+                        command != COMMAND_SEND_EVENT_SMS && command != COMMAND_SEND_TODO_SMS);
                 listView.setAdapter(contactAdaptor);
                 listView.setItemsCanFocus(true);
                 listView.setOnItemClickListener(contactAdaptor);
@@ -679,7 +679,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
 
         // getData returns originalData, so checked contacts hidden by the current search filter
         // are still sent. Share recipients use the country-code form; SMS recipients use the
-        // normalized number without it.
+        // contact's number as stored, leading zeros kept.
         List<String> shareList = new ArrayList<String>();
         smsList = new ArrayList<String>();
 
@@ -692,7 +692,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                 if (isShowAwesomeshare && contact.isAwesome()) {
                     shareList.add(contact.getPhoneWithCountryCode());
                 } else if (!isShowAwesomeshare) {
-                    smsList.add(contact.getPhone());
+                    smsList.add(contact.getOriginalPhone());
                 }
             }
         }

@@ -197,9 +197,9 @@ public class AwesomeShareRegister extends BaseActivity implements AwesomeResultL
 		
 		HttpUtils utils = new HttpUtils();
 		utils.setAwesomeResultListener(this);
-		// Command 0 means plain registration, so onAwesomeResult just finishes instead of opening
-		// AwesomeShare.
-		utils.sendData(HttpUtils.RESULT_SUCCESS, dic, AwesomeShareURL.AWESOME_URL_REGISTER);
+		// The command the screen was started with: 0 (plain registration) just finishes in
+		// onAwesomeResult, a share command goes on to AwesomeShare.
+		utils.sendData(getIntent().getIntExtra("command", 0), dic, AwesomeShareURL.AWESOME_URL_REGISTER);
 	}
 	
 	@Override

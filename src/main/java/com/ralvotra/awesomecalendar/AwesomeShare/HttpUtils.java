@@ -62,6 +62,11 @@ public class HttpUtils {
 	 * listener must be set before calling.
 	 */
 	public void sendData(final int command, final NSDictionary dic, String uri) {
+		// The system property "awesomecalendar.share.url" (e.g. http://127.0.0.1:8080), when set,
+		// takes the place of the scheme and host of uri.
+		String shareUrl = System.getProperty("awesomecalendar.share.url");
+		if (shareUrl != null)
+			uri = shareUrl + uri.substring(uri.indexOf('/', uri.indexOf("://") + 3));
 		final HttpClient httpclient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(uri);
 		post.setHeader("Accept-Charset", "UTF-8");

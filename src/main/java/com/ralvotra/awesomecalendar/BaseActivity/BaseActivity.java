@@ -747,8 +747,10 @@ public class BaseActivity extends BaseLockActivity implements
 							NSDictionary item = (NSDictionary) todoArray
 									.objectAtIndex(i);
 
-							if (todoList.contains(item.get("key").toString())
-									|| dicTodo.get(item.get("key").toString()) == null) {
+							if (!todoList.contains(item.get("key").toString())) {
+								todoList.add(item.get("key").toString());
+							}
+							if (dicTodo.get(item.get("key").toString()) == null) {
 								dicTodo.put(item.get("key").toString(), item);
 							}
 						}
@@ -781,6 +783,8 @@ public class BaseActivity extends BaseLockActivity implements
 
 							HttpUtils util = new HttpUtils();
 							util.setAwesomeResultListener(BaseActivity.this);
+							util.sendData(7, dic,
+									"https://calendar-backend.example/received");
 						}
 					}).start();
 

@@ -40,9 +40,10 @@ public class VVEvent extends VEvent {
     
     /**
      * Copies the Calendar fields back into the iCal start and end properties. Call this after
-     * changing those Calendars so the written file matches.
+     * changing those Calendars so the written file matches. The end moves as far as the start did.
      */
     public void writeCalendar() {
+    	endCal.setTimeInMillis(endCal.getTimeInMillis() + startCal.getTimeInMillis() - getStartDate().getDate().getTime());
     	getStartDate().setDate(new Date(startCal.getTimeInMillis()));
     	getEndDate().setDate(new Date(endCal.getTimeInMillis()));
     }

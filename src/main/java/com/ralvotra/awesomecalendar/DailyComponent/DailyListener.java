@@ -29,7 +29,6 @@ public class DailyListener implements View.OnTouchListener,
 	private int pos_x;
 	private int pos_y;
 
-	private boolean leftOrRight = false;
 	private boolean isScroll = false;
 	// Animation area
 	private ViewFlipper calendar_day;
@@ -217,7 +216,7 @@ public class DailyListener implements View.OnTouchListener,
 		// Picking the date already shown does nothing.
 		if (!(year == curYear && monthOfYear == curMonth && dayOfMonth == curDate)) {
 			// True when the chosen date is later than the shown one.
-			leftOrRight = (year > curYear)
+			dailyCalendarActivity.leftOrRight = (year > curYear)
 					|| ((year == curYear) && (monthOfYear > curMonth))
 					|| ((year == curYear) && (monthOfYear == curMonth) && (dayOfMonth > curDate));
 

@@ -111,6 +111,7 @@ public class DailyRectView extends View {
 
 			_paint.setColor(0xFFD71718);
 			_paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			triangle.reset();
 			triangle.setFillType(Path.FillType.EVEN_ODD);
 			triangle.moveTo(lenght, height);
 			triangle.lineTo(0, height - lenght);

@@ -153,7 +153,7 @@ public class DailyRectangle {
 			}
 			
 			// group the following events that overlap the current block
-			for (; i < eventCount - 1 && maxEndTime > startTime; i++) {
+			for (; i < eventCount - 1 && maxEndTime > myEvent.get(i + 1).getStartTimeMinutes(); i++) {
 				duplicatedEvent.add(myEvent.get(i + 1));
 				Log.i(TAG, "\uacb9\uce58\ub294 Event \uc21c\uc11c " + myEvent.get(i + 1).getTitle() + ", " + myEvent.get(i + 1).getStartTimeMinutes());
 				

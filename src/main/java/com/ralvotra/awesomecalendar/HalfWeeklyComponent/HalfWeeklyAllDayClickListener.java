@@ -56,7 +56,7 @@ public class HalfWeeklyAllDayClickListener implements  View.OnTouchListener, Vie
 		Log.d("TAG","HalfWeekly Allday Touch");	
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
-			float v_width=v.getWidth();
+			float v_width=50*v.getResources().getDisplayMetrics().density;
 			pos_x=event.getX()-v_width;
 			Log.d("TAG","onTouch "+pos_x+", "+v.getWidth());
 			count=(int)(pos_x/((v.getWidth()-v_width)/HalfWeeklyCalendarActivity.getViewNumber()));

@@ -104,7 +104,7 @@ public class ListEventAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Titles are lowercased but the pattern is used as given. An empty pattern restores
+	 * Titles and the pattern are lowercased. An empty pattern restores
 	 * originalitems. A filtered result is always a new list, so originalitems is left unchanged.
 	 */
 	public void setFilter(String pattern) {
@@ -112,7 +112,7 @@ public class ListEventAdapter extends BaseAdapter {
 		if(!pattern.isEmpty()){
 			List<EventItem> tmpList = new ArrayList<EventItem>();
 			for (EventItem eventItem : originalitems) {
-				if(eventItem.getTitle().toLowerCase().contains(pattern)){
+				if(eventItem.getTitle().toLowerCase().contains(pattern.toLowerCase())){
 					tmpList.add(eventItem);
 				}
 			}

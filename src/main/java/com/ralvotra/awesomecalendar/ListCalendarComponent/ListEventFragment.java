@@ -91,7 +91,7 @@ public class ListEventFragment extends AwesomeListFragment  {
 	    setListAdapter(adapter);
 	    adapter.notifyDataSetChanged();
 	    if (adapter.filter.isEmpty())
-	    	setSelection(adapter.todayPosition);
+	    	setSelection(adapter.todayPosition + 1);
 	    setListAdapter(adapter);
 	}
 	
@@ -143,8 +143,8 @@ public class ListEventFragment extends AwesomeListFragment  {
 			setText(true);
 		}
 		else {
-			// A click on whichever row is last visible loads the next month.
-			if(position == l.getLastVisiblePosition()) {
+			// A click on the footer row loads the next month.
+			if(v == footer) {
 				adapter.loadMoreData(false);
 				setText(false);
 			}
@@ -169,7 +169,7 @@ public class ListEventFragment extends AwesomeListFragment  {
 	@Override
 	public void setToday() {
 		if(adapter != null)
-		setSelection(adapter.todayPosition);
+		setSelection(adapter.todayPosition + 1);
 	}
 	@Override
 	public void setFilter(String text) {

@@ -440,9 +440,9 @@ public class MonthView extends RelativeLayout {
 										start = 0;
 									tItem.setRow(1);
 									
-									// Tasks due more than 7 days after the week start are logged
+									// Tasks due 7 or more days after the week start are logged
 									// and not placed.
-									if (start > 7) {
+									if (start > 6) {
 										Log.d(TAG, "task starts > 7 " + tItem.getTitle());
 									} else {
 										dayViews.get(weekNum * 7 + start).itemList
@@ -581,15 +581,22 @@ public class MonthView extends RelativeLayout {
 		if (maxRow == 0)
 			return;
 
+		// room marks the bar slots taken in each cell; an item takes the first free slot of its
+		// cell and is dropped when all maxRow slots are used.
+		for (MonthDayView dayView : dayViews) {
+			Arrays.fill(dayView.room, 0);
+		}
+
 		for (int weekNum = 0; weekNum < root.getChildCount(); weekNum++) {
 			for (int day = 0; day < 7; day++) {
 				LinearLayout weekLayout = (LinearLayout) weeks.get(weekNum);
 				int weekTop = weekLayout.getHeight();
 				MonthDayView view = dayViews.get(weekNum * 7 + day);
-				// room marks the bar slots taken in this cell; each item takes the first free slot
-				// and is dropped when all maxRow slots are used.
-				Arrays.fill(view.room, 0);
 				for (BaseItem baseItem : view.itemList) {
+					// A multi-day event is listed in every cell it covers; its bar is drawn once per
+					// week row, from the first of those cells.
+					if (day > 0 && dayViews.get(weekNum * 7 + day - 1).itemList.contains(baseItem))
+						continue;
 					int roomNum = -1;
 					for (int i = 0; i < maxRow; i++) {
 						if (view.room[i] == 0) {
@@ -610,14 +617,13 @@ public class MonthView extends RelativeLayout {
 							+ roomNum * daysHeight + (roomNum + 1) * 2;
 
 					int right = 0;
-					// A bar spanning getRow() cells marks the same slot in each and ends 2px
-					// inside the last cell's right edge.
-					for (int i = 0; i < baseItem.getRow(); i++) {
+					// A bar spanning getRow() cells, cut off at the week's end, marks the same slot
+					// in each and ends 2px inside the last cell's right edge.
+					for (int i = 0; i < baseItem.getRow() && day + i < 7; i++) {
 						MonthDayView mv = dayViews
 								.get(weekNum * 7 + day + i);
 						mv.room[roomNum] = 1;
-						if (i == baseItem.getRow() - 1)
-							right = mv.getRight() - 2;
+						right = mv.getRight() - 2;
 					}
 
 					MonthTextView tv = new MonthTextView(mContext);

@@ -813,7 +813,7 @@ public class MonthlyView extends View {
             if (_y >= weekOfMonth) {
                 _y = weekOfMonth - 1;
             }
-            currentDays = (int) _y * 7 + _x;
+            if (_y >= 0) currentDays = (int) _y * 7 + _x;
             if (currentDays >= 0 && currentDays < weekOfMonth * 7) {
                 // Only year, month and day are set, so touchedDate keeps its previous time of day.
                 touchedDate.set(days[currentDays][3], days[currentDays][0], days[currentDays][1]);

@@ -40,7 +40,7 @@ public class StickerDbHelper {
 		mDB.close();
 	}
 
-	public boolean insertSticker(double _x, double _y, String res, int yearmonth) {
+	public long insertSticker(double _x, double _y, String res, int yearmonth) {
 		ContentValues value = new ContentValues();
 
 		value.put("posx", _x);
@@ -50,9 +50,12 @@ public class StickerDbHelper {
 		
 		long ret = mDB.insert("sticker", null, value);
 		Log.d("touch", "result : " + ret);
-		// insert returns the new row id, or -1 on failure; autoincrement ids start at 1, so any
-		// positive value means a row was written.
-		return ret > 0;
+		// The new row id, or -1 on failure.
+		return ret;
+	}
+
+	public void deleteSticker(int _id) {
+		mDB.delete("sticker", "_id=?", new String[] { String.valueOf(_id) });
 	}
 
 	public boolean updateSticker(double _x, double _y, int _id) {

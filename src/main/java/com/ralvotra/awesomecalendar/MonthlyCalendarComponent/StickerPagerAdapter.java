@@ -111,6 +111,8 @@ public class StickerPagerAdapter extends PagerAdapter
 				public void run() {
 					StickerView sticker = new StickerView(mContext, R.drawable.btn_done, stickerLayout, monthView.getYearMonth(), mHelper);
 					monthView.addStickerItem(sticker);
+					// The palette is shown only in edit mode, so the new sticker can be dragged at once.
+					sticker.setEditEnabled(true);
 				}
 			});
 		}

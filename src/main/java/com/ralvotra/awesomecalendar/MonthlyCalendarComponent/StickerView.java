@@ -68,8 +68,9 @@ public class StickerView extends RelativeLayout {
 		this.setLayoutParams(params);
 		stickerLayout.addView(this);
 
-		// Stores (0.5, 0.5) to match the centre margins set above.
-		this.mHelper.insertSticker(0.5, 0.5, "", yearmonth);
+		// Stores (0.5, 0.5) to match the centre margins set above, and the drawable by its name.
+		rate_x = rate_y = 0.5;
+		this._id = (int) this.mHelper.insertSticker(0.5, 0.5, getResources().getResourceEntryName(resId), yearmonth);
 
 	}
 
@@ -88,7 +89,7 @@ public class StickerView extends RelativeLayout {
 
 		// init sticker
 		sticker = (ImageView) findViewById(R.id.sticker);
-		sticker.setImageResource(R.drawable.btn_done);
+		sticker.setImageResource(getResources().getIdentifier(res, "drawable", getContext().getPackageName()));
 
 		this._id = _id;
 		this.res = res;
@@ -204,8 +205,8 @@ public class StickerView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-			// Only detaches the view; the sticker table is not changed.
 			stickerLayout.removeView(StickerView.this);
+			mHelper.deleteSticker(_id);
 		}
 	};
 }

@@ -54,7 +54,7 @@ public class ColorSettingActivity extends BaseActivity{
 	{
 		_colorSet[0] = new int[] {177,1,0};
 		_colorSet[1] = new int[] {208,43,0};
-		_colorSet[2] = new int[] {277,28,36};
+		_colorSet[2] = new int[] {227,28,36};
 		_colorSet[3] = new int[] {246,79,0};
 		_colorSet[4] = new int[] {245,169,28};
 		_colorSet[5] = new int[] {235,223,50};
@@ -89,7 +89,7 @@ public class ColorSettingActivity extends BaseActivity{
 	/**
 	 * Packed color of the last tapped swatch, read back from that swatch's view id.
 	 */
-	private int _color = -1;
+	private int _color = 0;
 	/**
 	 * The swatch view currently showing the check mark, or null if none is marked.
 	 */

@@ -292,11 +292,11 @@ public class HolidaySettingActivity extends BaseActivity {
                             .setVisibility(View.INVISIBLE);
                 }
 
-                // Runs after success and after failure. The Holiday is named with spaces removed
-                // before reading and rewriting the file.
+                // Rewritten only when the file reads, so a failed download creates no file. The
+                // Holiday is named with spaces removed before reading and rewriting the file.
                 Holiday holiday = new Holiday(_fileName.replace(" ", ""));
-                holiday.readFile(getApplicationContext());
-                holiday.writeFile(getApplicationContext());
+                if (holiday.readFile(getApplicationContext()))
+                    holiday.writeFile(getApplicationContext());
 
                 mProgressDialog.dismiss();
             }

@@ -64,8 +64,8 @@ public class PasscodeSettingActivity extends BaseActivity
 		// needsLock, so the lock is asked for again.
 		if(!isFinish) {
 			isShowing = false;
-			BaseLockActivity.needsLock = true;
 			finish();
+			BaseLockActivity.needsLock = true;
 		}
 		
 	}

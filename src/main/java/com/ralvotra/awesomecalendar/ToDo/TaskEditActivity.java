@@ -401,7 +401,7 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
         Task original;
         for (Task task : items) {
             original = task.clone();
-            task.setId("TASK_" + String.valueOf(System.currentTimeMillis()));
+            task.setId("TASK_" + java.util.UUID.randomUUID());
             task.getUnknownKeys().put("listID", listId);
             task.setParent(newParentId);
             mTaskHelper.insertTaskItem(task);

@@ -71,6 +71,8 @@ public class WeeklyAdapter extends BaseAdapter{
             holder = (weekHolder) row.getTag();
             holder.item = getItem(position);
         }
+        holder.title.setAlpha(1f);
+        holder.time.setAlpha(1f);
 
         // Anything that is neither an EventItem nor a TaskItem is cast to NoteItem below. Another
         // BaseItem subclass would throw ClassCastException.

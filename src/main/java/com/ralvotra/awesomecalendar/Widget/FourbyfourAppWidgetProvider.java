@@ -276,6 +276,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
                 // Calendar 설정
                 //******************************************************************************
                 cal.setFirstDayOfWeek(startDayOfWeek);
+                cal.setMinimalDaysInFirstWeek(1);
                 // The first day of week must be set before WEEK_OF_MONTH is measured, so the row
                 // count matches the column order. cal is moved to day 1 only to read that weekday
                 // and the row count, then put back to its saved day.

@@ -70,9 +70,9 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
         } else if (action.equalsIgnoreCase("android.intent.action.TIME_SET") ||
                 action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             focusedItems = null;
-            getEventItems(context);
             currentPage = 0;
             cal = Calendar.getInstance();
+            getEventItems(context);
             Log.d("TAG", "Refresh 4by1");
             ComponentName thisWidget = new ComponentName(context, FourbyoneAppWidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

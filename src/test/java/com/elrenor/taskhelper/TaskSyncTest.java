@@ -1,0 +1,264 @@
+package com.elrenor.taskhelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.model.Task;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+import com.ralvotra.awesomecalendar.ToDo.TaskManagement;
+import com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn;
+import com.elrenor.taskhelper.ui.TaskListView;
+import com.elrenor.taskhelper.ui.TaskViewPager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskSyncTest {
+
+	private Application app;
+	private TasksServerStandIn server;
+	private String inbox;
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		CommonAsyncTask.numAsyncTask = 0;
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
+		server = new TasksServerStandIn();
+		System.setProperty("awesomecalendar.tasks.url", server.start());
+		inbox = server.addList("Inbox");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("awesomecalendar.tasks.url");
+		server.stop();
+	}
+
+	/** Starts the library's screen; its first resume takes the device's Google account and syncs. */
+	private MainActivity start() throws Exception {
+		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForSync(screen.helper);
+		return screen;
+	}
+
+	/** The update-then-load chain runs on AsyncTask threads; waits until it has ended. */
+	static void waitForSync(TaskHelper helper) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; helper.isSyncing() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(helper.isSyncing());
+	}
+
+	/** The titles the current page of the to-do pager shows. */
+	private static List<String> rows(MainActivity screen) {
+		TaskViewPager pager = (TaskViewPager) screen.findViewById(R.id.pager);
+		ListAdapter adapter = ((TaskListView) pager.getChildAt(0)).getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((Task) adapter.getItem(i)).getTitle());
+		return titles;
+	}
+
+	private static TaskListView page(MainActivity screen) {
+		return (TaskListView) ((TaskViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
+	}
+
+	/** The row on screen at position. */
+	private static View row(MainActivity screen, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		TaskListView list = page(screen);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Enters and leaves edit mode, as the screen's Edit button does twice; leaving it syncs. */
+	private static void sync(MainActivity screen) throws Exception {
+		screen.onEdit(null);
+		screen.onEdit(null);
+		waitForSync(screen.helper);
+	}
+
+	private static String add(TaskHelper helper, String id, String title) {
+		Task task = new Task().setId(id).setTitle(title).setParent(null)
+				.setPosition(String.valueOf(helper.getNewTaskItemPosition() - 1));
+		task.getUnknownKeys().put("listID", helper.getTaskLists().get(0).getId());
+		helper.insertTaskItem(task);
+		helper.refreshData();
+		return id;
+	}
+
+	private void drag(MainActivity screen, int from, int to) {
+		TaskListView list = page(screen);
+		View handle = row(screen, from).findViewById(R.id.drag_handle);
+		int x = list.getWidth() - handle.getWidth() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, row(screen, from).getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, row(screen, to).getTop() + 5, 0));
+	}
+
+	@Test
+	public void firstSyncBringsTheServerListAndItsTasksIntoTheViews() throws Exception {
+		long today = ScreenTestSupport.utcDay(0);
+		String milk = server.addTask(inbox, null, "Buy milk", new DateTime(false, today, 0).toStringRfc3339());
+		server.addTask(inbox, milk, "Skimmed", null);
+
+		MainActivity screen = start();
+
+		TaskViewPager pager = (TaskViewPager) screen.findViewById(R.id.pager);
+		assertEquals("Inbox", pager.getAdapter().getPageTitle(0));
+		assertEquals(Arrays.asList("Buy milk", "Skimmed"), rows(screen));
+		assertEquals("Buy milk", TaskManagement.getInstance(app).readTask(today - 86400000L, today + 2 * 86400000L).get(0).getTitle());
+	}
+
+	@Test
+	public void changesMadeInTheAppReachTheServerAfterTheNextSync() throws Exception {
+		String trip = server.addTask(inbox, null, "Trip", null);
+		server.addTask(inbox, null, "Passport", null);
+		server.addTask(inbox, null, "Milk", null);
+		MainActivity screen = start();
+		TaskHelper helper = screen.helper;
+
+		add(helper, "TASK_1", "Pack bags");
+		assertEquals(Arrays.asList("Pack bags", "Trip", "Passport", "Milk"), rows(screen));
+		row(screen, 3).findViewById(R.id.checked).performClick();
+		helper.updateTaskItem(helper.getTaskItemById(trip).setNotes("Rome"));
+		screen.onEdit(null);
+		row(screen, 2).findViewById(R.id.btn_todo_right).performClick();
+		screen.onEdit(null);
+		waitForSync(helper);
+
+		assertEquals(Arrays.asList("Pack bags", "Trip", "Passport", "Milk"), server.titles(inbox));
+		assertEquals("completed", server.task("Milk").getString("status"));
+		assertEquals("Rome", server.task("Trip").getString("notes"));
+		assertEquals(trip, server.task("Passport").getString("parent"));
+	}
+
+	@Test
+	public void aDeletedTodoLeavesTheServer() throws Exception {
+		String trip = server.addTask(inbox, null, "Trip", null);
+		MainActivity screen = start();
+
+		screen.helper.deleteTaskItem(screen.helper.getTaskItemById(trip));
+		sync(screen);
+
+		assertTrue(server.task("Trip").getBoolean("deleted"));
+		assertEquals(Arrays.asList(), server.titles(inbox));
+		assertEquals(Arrays.asList(), rows(screen));
+	}
+
+	@Test
+	public void theLoadReadsEveryPageOfAList() throws Exception {
+		for (int i = 1; i <= 25; i++)
+			server.addTask(inbox, null, "To-do " + i, null);
+
+		MainActivity screen = start();
+
+		assertEquals(25, rows(screen).size());
+		assertEquals("To-do 25", rows(screen).get(24));
+	}
+
+	@Test
+	public void editModeDragsByTheHandleIndentsAndOutdentsAndLeavingItSyncs() throws Exception {
+		server.addTask(inbox, null, "A", null);
+		server.addTask(inbox, null, "B", null);
+		server.addTask(inbox, null, "C", null);
+		MainActivity screen = start();
+
+		screen.onEdit(null);
+		assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.btn_direction).getVisibility());
+		drag(screen, 2, 0);
+		assertEquals(Arrays.asList("C", "A", "B"), rows(screen));
+		row(screen, 1).findViewById(R.id.btn_todo_right).performClick();
+		assertEquals(server.task("C").getString("id"), screen.helper.getTaskItemById(server.task("A").getString("id")).getParent());
+		row(screen, 1).findViewById(R.id.btn_todo_left).performClick();
+		screen.onEdit(null);
+		waitForSync(screen.helper);
+
+		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.btn_direction).getVisibility());
+		assertEquals(Arrays.asList("C", "A", "B"), server.titles(inbox));
+		assertFalse(server.task("A").has("parent"));
+		assertEquals(server.titles(inbox), rows(screen));
+	}
+
+	@Test
+	public void indentingUnderATaskWithSubtasksPlacesItTenAfterTheLast() throws Exception {
+		String trip = server.addTask(inbox, null, "Trip", null);
+		server.addTask(inbox, trip, "Passport", null);
+		server.addTask(inbox, trip, "Visa", null);
+		String tickets = server.addTask(inbox, null, "Tickets", null);
+		MainActivity screen = start();
+
+		screen.onEdit(null);
+		row(screen, 3).findViewById(R.id.btn_todo_right).performClick();
+
+		assertEquals("11", screen.helper.getTaskItemById(tickets).getPosition());
+		assertEquals(Arrays.asList("Trip", "Passport", "Visa", "Tickets"), rows(screen));
+	}
+
+	@Test
+	public void whileAFilterIsSetTheRowsButtonsActOnTheTodoShown() throws Exception {
+		server.addTask(inbox, null, "Apple", null);
+		String banana = server.addTask(inbox, null, "Banana", null);
+		String cherry = server.addTask(inbox, null, "Cherry", null);
+		MainActivity screen = start();
+
+		screen.helper.setFilter("e");
+		assertEquals(Arrays.asList("Apple", "Cherry"), rows(screen));
+		row(screen, 1).findViewById(R.id.checked).performClick();
+		screen.onEdit(null);
+		row(screen, 1).findViewById(R.id.btn_todo_right).performClick();
+
+		assertEquals("completed", screen.helper.getTaskItemById(cherry).getStatus());
+		assertEquals("needsAction", screen.helper.getTaskItemById(banana).getStatus());
+		assertEquals(banana, screen.helper.getTaskItemById(cherry).getParent());
+	}
+
+	@Test
+	public void aTodoAddedAndDeletedBeforeASyncNeverReachesTheServer() throws Exception {
+		MainActivity screen = start();
+		TaskHelper helper = screen.helper;
+
+		helper.deleteTaskItem(helper.getTaskItemById(add(helper, "TASK_1", "Typo")));
+		sync(screen);
+
+		assertEquals(null, server.task("Typo"));
+		assertEquals(Arrays.asList(), rows(screen));
+	}
+
+	@Test
+	public void aNewTodoCompletedBeforeItsFirstSyncStaysCompleted() throws Exception {
+		MainActivity screen = start();
+		add(screen.helper, "TASK_1", "Call Bob");
+
+		row(screen, 0).findViewById(R.id.checked).performClick();
+		sync(screen);
+
+		assertEquals("completed", server.task("Call Bob").getString("status"));
+		assertEquals("completed", screen.helper.getTaskItemById(server.task("Call Bob").getString("id")).getStatus());
+	}
+}

@@ -1,0 +1,97 @@
+package com.ralvotra.awesomecalendar.ListCalendarComponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.ralvotra.awesomecalendar.Component.EventItem;
+import com.ralvotra.awesomecalendar.EventInfoActivity;
+import com.ralvotra.awesomecalendar.ListCalendarActivity;
+import com.ralvotra.awesomecalendar.R;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+import com.ralvotra.awesomecalendar.Setting.MenuSetting;
+
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListEventFragmentTest {
+
+	private ListCalendarActivity screen;
+	private ListView events;
+
+	/** "Now" starts in a minute, with ten events on the days before and ten on the days after. */
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		Application app = RuntimeEnvironment.getApplication();
+		long calendarId = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
+		long now = System.currentTimeMillis();
+		add(app, calendarId, "Now", now + 60000L);
+		for (int day = 1; day <= 10; day++) {
+			add(app, calendarId, "Before " + day, now - day * 86400000L);
+			add(app, calendarId, "After " + day, now + day * 86400000L);
+		}
+		Intent intent = new Intent(app, ListCalendarActivity.class).putExtra("calendar_view_change", now);
+		screen = Robolectric.buildActivity(ListCalendarActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		events = ((ListEventFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list_events)).getListView();
+	}
+
+	private static void add(Application app, long calendarId, String title, long start) {
+		ContentValues v = new ContentValues();
+		v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+		v.put(CalendarContract.Events.TITLE, title);
+		v.put(CalendarContract.Events.DTSTART, start);
+		v.put(CalendarContract.Events.DTEND, start + 3600000L);
+		v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+		app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+	}
+
+	private String title(int position) {
+		return ((EventItem) events.getItemAtPosition(position)).getTitle();
+	}
+
+	@Test
+	public void opensAtTodaysEvent() {
+		assertEquals("Now", title(events.getFirstVisiblePosition()));
+	}
+
+	@Test
+	public void theLastVisibleEventOpensLikeAnyOther() {
+		int last = events.getLastVisiblePosition();
+		assertTrue("an event row", last < events.getCount() - 1);
+
+		events.performItemClick(events.getChildAt(last - events.getFirstVisiblePosition()), last, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(EventInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(((EventItem) events.getItemAtPosition(last)).getStartTimeInLong(), opened.getLongExtra("key_start_millis", -1));
+	}
+
+	@Test
+	public void aSearchWithCapitalsFindsItsEvent() {
+		SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(MenuSetting.ID_SEARCH).getActionView();
+		search.setQuery("Now", true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// between the "load previous" and "load after" rows
+		assertEquals(3, events.getCount());
+		assertEquals("Now", title(1));
+	}
+}

@@ -1,0 +1,102 @@
+package com.ralvotra.awesomecalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthlyView;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyCalendarActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+	}
+
+	private static MonthlyCalendarActivity open() {
+		MonthlyCalendarActivity month = Robolectric.buildActivity(MonthlyCalendarActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return month;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** June 2024 (Saturday 1st to Sunday 30th, six rows from Sunday), drawn with 100 px a row. */
+	private static MonthlyView june(MonthlyCalendarActivity month) {
+		Calendar june = Calendar.getInstance();
+		june.set(2024, Calendar.JUNE, 15);
+		MonthlyView view = month.getCalendar(june);
+		int header = month.getResources().getDimensionPixelSize(R.dimen.monthly_days_height);
+		int banner = (int) (50 * month.getResources().getDisplayMetrics().density);
+		view.layout(0, 0, 700, header + 600 + banner);
+		view.draw(new Canvas(Bitmap.createBitmap(700, header + 600 + banner, Bitmap.Config.ARGB_8888)));
+		return view;
+	}
+
+	@Test
+	public void aTapOnTheWeekdayHeaderIsOnNoDay() {
+		MonthlyView view = june(open());
+
+		touch(view, MotionEvent.ACTION_DOWN, 150, 5);
+
+		assertEquals(-1, view.getCurrentDays());
+	}
+
+	@Test
+	public void inABritishLocaleTheMonthKeepsItsLastRow() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			MonthlyView view = june(open());
+			int header = view.getResources().getDimensionPixelSize(R.dimen.monthly_days_height);
+
+			// the bottom left cell
+			touch(view, MotionEvent.ACTION_DOWN, 10, header + 590);
+
+			assertEquals(30, view.getTouchedCalendar().get(Calendar.DATE));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void theWiseSayingButtonShowsTheBannerWhoseTapBuysPro() {
+		MonthlyCalendarActivity month = open();
+		ViewFlipper upper = (ViewFlipper) month.findViewById(R.id.layout_upper_ad);
+		// the activity shows child 2 of the two left; a device's ViewFlipper wraps that to 0,
+		// Robolectric's does not
+		upper.setDisplayedChild(0);
+		assertEquals(R.id.sub_wise, upper.getCurrentView().getId());
+
+		month.findViewById(R.id.btn_wise_info).performClick();
+		assertEquals(R.id.sub_add, upper.getCurrentView().getId());
+		touch(upper, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(upper, MotionEvent.ACTION_UP, 20, 20);
+
+		Intent next = shadowOf(month).getNextStartedActivity();
+		assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("BUY", false));
+	}
+}

@@ -1,0 +1,142 @@
+package com.ralvotra.awesomecalendar.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.AsyncQueryHandler;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
+import com.ralvotra.awesomecalendar.R;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ColorSettingActivityTest.DeviceAsyncQueryHandler.class)
+public class ColorSettingActivityTest {
+
+	/**
+	 * The device's AsyncQueryHandler catches an exception of the provider's query and completes it
+	 * with no cursor; Robolectric's lets it through. The theme colour screen asks the calendar
+	 * provider for the colours of no account, which the provider refuses, and shows its own palette.
+	 */
+	@Implements(AsyncQueryHandler.class)
+	public static class DeviceAsyncQueryHandler extends ShadowAsyncQueryHandler {
+		@RealObject
+		private AsyncQueryHandler handler;
+
+		@Implementation
+		protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
+				String[] selectionArgs, String orderBy) {
+			Cursor cursor;
+			try {
+				cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, projection, selection,
+						selectionArgs, orderBy);
+			} catch (Exception e) {
+				cursor = null;
+			}
+			ReflectionHelpers.callInstanceMethod(handler, "onQueryComplete", ClassParameter.from(int.class, token),
+					ClassParameter.from(Object.class, cookie), ClassParameter.from(Cursor.class, cursor));
+		}
+	}
+
+	private static final int ORANGE = Color.rgb(245, 169, 28);
+
+	private MonthlyCalendarActivity month;
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		month = Robolectric.buildActivity(MonthlyCalendarActivity.class).setup().get();
+	}
+
+	/** The colour painted behind a screen's action bar. */
+	static int actionBarColor(Activity screen) {
+		View bar = screen.getWindow().getDecorView().findViewById(
+				Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+		return ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor();
+	}
+
+	/** Theme colour from the month screen's menu. */
+	private ColorSettingActivity open() {
+		month.onOptionsItemSelected(shadowOf(month).getOptionsMenu().findItem(MenuSetting.ID_SETTING_THEMECOLOR));
+		ShadowActivity.IntentForResult started = shadowOf(month).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(ColorSettingActivity.class, started.intent).setup().get();
+	}
+
+	/** Taps the swatch of this colour. */
+	private static void tap(ColorSettingActivity screen, int color) {
+		View swatch = screen.findViewById(R.id.color_layout).findViewById(color);
+		assertNotNull(swatch);
+		((ViewGroup) swatch.getParent()).getChildAt(1).performClick();
+	}
+
+	/** Done on the colour screen; its answer goes back to the month screen. */
+	private void done(ColorSettingActivity screen) {
+		shadowOf(screen).clickMenuItem(MenuSetting.ID_DONE);
+		shadowOf(month).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void aPaletteColourPaintsEveryActionBarAndIsKeptAfterARestart() throws Exception {
+		assertEquals(ORANGE, actionBarColor(month));
+		int red = Color.rgb(227, 28, 36); // the palette's third colour
+		ColorSettingActivity screen = open();
+		tap(screen, red);
+		done(screen);
+		assertEquals(red, actionBarColor(month));
+
+		// a restart: fresh singletons, the stored preferences stay
+		ScreenTestSupport.resetApp();
+		assertEquals(red, actionBarColor(Robolectric.buildActivity(MonthlyCalendarActivity.class).setup().get()));
+		assertEquals(red, actionBarColor(Robolectric.buildActivity(DefaultAlertSettingActivity.class).setup().get()));
+	}
+
+	@Test
+	public void doneWithoutAChoiceKeepsTheColour() {
+		done(open());
+		assertEquals(ORANGE, actionBarColor(month));
+		assertEquals(ORANGE, Settings.getInstance(month).getThemeColor());
+	}
+
+	@Test
+	public void aColourMixedWithTheSlidersIsKeptAmongTheSwatches() {
+		ColorSettingActivity screen = open();
+		screen.getActionBar().getCustomView().findViewById(R.id.btn_color).performClick();
+		((SeekBar) screen.findViewById(R.id.color_red)).setProgress(10);
+		((SeekBar) screen.findViewById(R.id.color_green)).setProgress(120);
+		((SeekBar) screen.findViewById(R.id.color_blue)).setProgress(200);
+		shadowOf(screen).clickMenuItem(MenuSetting.ID_DONE); // keeps the mixed colour
+		int mine = Color.rgb(10, 120, 200);
+		tap(screen, mine);
+		done(screen);
+		assertEquals(mine, actionBarColor(month));
+
+		// the next visit still offers it
+		tap(open(), mine);
+	}
+}

@@ -1,0 +1,96 @@
+package com.ralvotra.awesomecalendar.ToDo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
+import com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn;
+import com.elrenor.taskhelper.TaskHelper;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskManagementUploadTest {
+
+	private static final String ACCOUNT = "ann@example.com";
+
+	private Application app;
+	private TasksServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+		server = new TasksServerStandIn();
+		System.setProperty("awesomecalendar.tasks.url", server.start());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("awesomecalendar.tasks.url");
+		server.stop();
+	}
+
+	/** task.db as the app's first version left it: the local list, A with subtask A1, then B. */
+	private void oldTaskDatabase() {
+		File file = app.getDatabasePath("task.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table task(_id integer primary key autoincrement, list_id INTEGER, "
+				+ "account TEXT not null, title TEXT not null, task_id TEXT, updated INTEGER, parent INTEGER, notes TEXT, "
+				+ "status TEXT, due INTEGER, completed TEXT, hidden INTEGER, deleted INTEGER, previous INTEGER, color INTEGER, alram INTEGER, dirty INTEGER );");
+		db.execSQL("create table list(_id integer primary key autoincrement, list_id TEXT, account TEXT not null, title TEXT not null );");
+		db.execSQL("insert into list(list_id, account, title) values ('Local', 'Local', 'Awesome''s List')");
+		String insert = "insert into task(_id, list_id, account, title, parent, previous, status, due, completed, deleted) "
+				+ "values (?, 1, 'Local', ?, ?, ?, ?, ?, ?, 0)";
+		long due = ScreenTestSupport.utcDay(2);
+		db.execSQL(insert, new Object[] { 1, "A", -1, -1, "needsAction", due, -1 });
+		db.execSQL(insert, new Object[] { 2, "B", -1, 1, "completed", due, due });
+		db.execSQL(insert, new Object[] { 3, "A1", 1, -1, "needsAction", due, -1 });
+		db.setVersion(1);
+		db.close();
+	}
+
+	@Test
+	public void theOldLocalListIsUploadedOnceAsAwesomesList() throws Exception {
+		oldTaskDatabase();
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
+		// the Google account the to-dos synced with before
+		controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("accountNameTask", ACCOUNT).commit();
+
+		BaseActivity host = controller.setup().get();
+		AwesomePreference pref = AwesomePreference.getInstance(app);
+		TaskHelper helper = TaskHelper.getInst(host);
+		for (int i = 0; i < 500 && (pref.getBooleanPreference("upload_task_db") || helper.isSyncing()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		String list = server.listId("Awesome's list");
+		assertEquals(Arrays.asList("A", "A1", "B"), server.titles(list));
+		assertEquals(server.task("A").getString("id"), server.task("A1").getString("parent"));
+		assertEquals("completed", server.task("B").getString("status"));
+		assertFalse(pref.getBooleanPreference("upload_task_db"));
+	}
+}

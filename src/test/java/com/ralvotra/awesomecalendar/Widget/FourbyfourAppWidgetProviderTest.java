@@ -1,0 +1,129 @@
+package com.ralvotra.awesomecalendar.Widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
+import com.ralvotra.awesomecalendar.R;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
+
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The grid's items are drawn into a bitmap, so this needs Robolectric's real drawing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FourbyfourAppWidgetProviderTest {
+
+	private static final int CALENDAR_COLOR = 0x3366CC; // the colour ScreenTestSupport gives a calendar
+
+	private Application app;
+	private long calendarId;
+	private View widget;
+	private final Calendar today = Calendar.getInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		ScreenTestSupport.resetApp();
+		app = RuntimeEnvironment.getApplication();
+		calendarId = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
+		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+		int id = host.createWidget(FourbyfourAppWidgetProvider.class, R.layout.widget_4by4);
+		// the shown month and the focus are static: the clock's TIME_SET puts them back to now
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		WidgetHost.settle();
+		widget = host.getViewFor(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	/** Blank cells before day 1 in this month's grid (weeks start on Sunday). */
+	private int leading() {
+		Calendar first = (Calendar) today.clone();
+		first.set(Calendar.DATE, 1);
+		return first.get(Calendar.DAY_OF_WEEK) - 1;
+	}
+
+	/** The tappable cell over a day of this month. */
+	private View cell(int date) {
+		return widget.findViewById(app.getResources().getIdentifier("text_day" + (leading() + date - 1), "id", app.getPackageName()));
+	}
+
+	/** Pixels in the calendar's colour inside a day's cell of the drawn grid. */
+	private int ink(int date) {
+		Bitmap grid = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.rect_days)).getDrawable()).getBitmap();
+		int rows = (leading() + today.getActualMaximum(Calendar.DATE) + 6) / 7;
+		int index = leading() + date - 1;
+		int w = grid.getWidth() / 7, h = grid.getHeight() / rows;
+		int n = 0;
+		for (int x = index % 7 * w; x < (index % 7 + 1) * w; x++)
+			for (int y = index / 7 * h; y < (index / 7 + 1) * h; y++)
+				if (Color.alpha(grid.getPixel(x, y)) > 0 && (grid.getPixel(x, y) & 0xFFFFFF) == CALENDAR_COLOR)
+					n++;
+		return n;
+	}
+
+	@Test
+	public void anEventSavedInTheAppIsDrawnOnItsDay() throws Exception {
+		assertEquals(today.get(Calendar.YEAR) + "", text(R.id.year));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(R.id.month));
+		assertEquals(0, ink(today.get(Calendar.DATE)));
+
+		WidgetHost.addEvent("Dentist", 0, 10);
+		assertTrue(ink(today.get(Calendar.DATE)) > 0);
+	}
+
+	@Test
+	public void refreshRedrawsWithAnEventAddedElsewhere() throws Exception {
+		ScreenTestSupport.addEventToday(app, calendarId, "Synced", 9);
+		assertEquals(0, ink(today.get(Calendar.DATE)));
+		WidgetHost.tap(widget.findViewById(R.id.refresh));
+		assertTrue(ink(today.get(Calendar.DATE)) > 0);
+	}
+
+	@Test
+	public void arrowsChangeTheMonthAndATapFocusesADayThenOpensItsDayView() throws Exception {
+		Calendar next = (Calendar) today.clone();
+		next.add(Calendar.MONTH, 1);
+		WidgetHost.tap(widget.findViewById(R.id.right_arrow));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[next.get(Calendar.MONTH)], text(R.id.month));
+		WidgetHost.tap(widget.findViewById(R.id.left_arrow));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(R.id.month));
+
+		int date = today.get(Calendar.DATE) == 15 ? 16 : 15;
+		assertNull(WidgetHost.tap(cell(date)));
+		assertEquals(Color.WHITE, ((ColorDrawable) cell(date).getBackground()).getColor());
+		Intent day = WidgetHost.tap(cell(date));
+		assertEquals(MonthlyCalendarActivity.class.getName(), day.getComponent().getClassName());
+		assertEquals(64, day.getIntExtra("widget", -1));
+		assertEquals(today.get(Calendar.MONTH), day.getIntExtra("month", -1));
+		assertEquals(date, day.getIntExtra("date", -1));
+
+		Intent plus = WidgetHost.tap(widget.findViewById(R.id.plus));
+		assertEquals(65, plus.getIntExtra("widget", -1));
+		assertEquals(date, plus.getIntExtra("day", -1));
+	}
+}
