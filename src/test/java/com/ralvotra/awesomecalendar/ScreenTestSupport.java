@@ -39,6 +39,7 @@ public final class ScreenTestSupport {
 		clear(TaskHelper.class, "instance");
 		clear(AwesomePreference.class, "instance");
 		clear(Settings.class, "instance");
+		new Settings(RuntimeEnvironment.getApplication()); // its static preferences, of this test's app
 		clear(NoteManagement.class, "instance");
 		clear(TaskManagement.class, "instance");
 		clear(BaseActivity.class, "mService");

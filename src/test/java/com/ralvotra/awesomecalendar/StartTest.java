@@ -21,6 +21,8 @@ import android.widget.ViewFlipper;
 import com.ralvotra.awesomecalendar.Component.BaseItem;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthlyView;
 import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
+import com.ralvotra.awesomecalendar.hoststandin.ShareServerStandIn;
+import com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn;
 import com.ralvotra.awesomecalendar.hoststandin.WeatherServerStandIn;
 
 import java.io.File;
@@ -60,6 +62,8 @@ public class StartTest {
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", "9");
 		WeatherServerStandIn weather = new WeatherServerStandIn();
+		TasksServerStandIn tasks = new TasksServerStandIn();
+		ShareServerStandIn share = new ShareServerStandIn();
 		try {
 			// the device: its calendar provider with one calendar holding two events, its contacts
 			// provider, and one Google account
@@ -73,6 +77,9 @@ public class StartTest {
 
 			// the stand-in servers, with the app pointed at them
 			System.setProperty("awesomecalendar.weather.url", weather.start());
+			System.setProperty("awesomecalendar.tasks.url", tasks.start());
+			System.setProperty("awesomecalendar.share.url", share.start());
+			tasks.addTask(tasks.addList("My tasks"), null, "Buy a gift", java.time.LocalDate.now().plusDays(1) + "T00:00:00.000Z");
 			weather.putPlace(1132599, "Seoul", "KR", 18, "Partly Cloudy");
 			weather.putPlace(2459115, "New York", "NY, US", 21, "Sunny");
 
@@ -89,11 +96,13 @@ public class StartTest {
 			assertEquals(MonthlyCalendarActivity.class.getName(), next.getComponent().getClassName());
 			MonthlyCalendarActivity month = Robolectric.buildActivity(MonthlyCalendarActivity.class, next).setup().get();
 			MonthlyView monthView = (MonthlyView) ((ViewFlipper) month.findViewById(R.id.view_flipper_month)).getCurrentView();
-			for (int i = 0; i < 100 && daysWithItems(monthView).isEmpty(); i++) {
+			// the month fills from the calendar provider, then from the first to-do sync
+			for (int i = 0; i < 250 && !daysWithItems(monthView).toString().contains("Buy a gift"); i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			monthView = (MonthlyView) ((ViewFlipper) month.findViewById(R.id.view_flipper_month)).getCurrentView();
 
 			System.out.println("Month screen: " + ((TextView) month.getActionBar().getCustomView().findViewById(R.id.custom_button)).getText());
 			for (String day : daysWithItems(monthView))
@@ -109,7 +118,10 @@ public class StartTest {
 			System.out.println("Screenshot: " + png.getAbsolutePath());
 		} finally {
 			weather.stop();
+			tasks.stop();
+			share.stop();
 			System.clearProperty("awesomecalendar.weather.url");
+			System.clearProperty("awesomecalendar.share.url");
 		}
 	}
 

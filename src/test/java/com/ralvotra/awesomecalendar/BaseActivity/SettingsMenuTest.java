@@ -22,6 +22,7 @@ import com.ralvotra.awesomecalendar.Component.TaskItem;
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
+import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.ToDo.TaskManagement;
 import com.elrenor.taskhelper.TaskAlarmReceiver;
 
@@ -151,6 +152,8 @@ public class SettingsMenuTest {
 	public void notificationsOffSilencesToDoRemindersAndOnBringsThemBack() {
 		ScreenTestSupport.addTaskList(app, "L1", "Inbox");
 		ScreenTestSupport.addTask(app, "L1", "T1", null, "Pay rent", "needsAction", ScreenTestSupport.utcDay(0), 0);
+		Settings.getInstance(app);
+		Settings.setNotiEnable(true); // as the first launch leaves it
 		openMonth();
 		MenuItem item = select(MenuSetting.ID_SETTING_NOTIFICATION);
 		assertFalse(item.isChecked());
