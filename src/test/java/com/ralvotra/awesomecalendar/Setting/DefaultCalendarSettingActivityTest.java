@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -91,9 +92,14 @@ public class DefaultCalendarSettingActivityTest {
 		assertTrue(list.isItemChecked(1));
 		assertTrue(list.isItemChecked(4));
 
+		waitForSync(); // the account can't change while the screen's own sync runs
 		click(list, 2);
 		click(list, 5);
-		waitForSync();
+		// the list picker follows the "Loading.." dialog when the sync with the new account has ended
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("Inbox", "Errands"), Arrays.asList(shadowOf(picker).getItems()));
 		shadowOf(picker).clickOnItem(1);

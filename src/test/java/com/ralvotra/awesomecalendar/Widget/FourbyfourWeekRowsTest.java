@@ -28,11 +28,12 @@ public class FourbyfourWeekRowsTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.UK);
+		Field shown = FourbyfourAppWidgetProvider.class.getDeclaredField("cal");
+		shown.setAccessible(true);
+		Object before = shown.get(null);
 		try {
 			int id = shadowOf(AppWidgetManager.getInstance(ctx)).createWidget(FourbyfourAppWidgetProvider.class, R.layout.widget_4by4);
 			// June 2024, Saturday 1st to Sunday 30th: six rows from Sunday
-			Field shown = FourbyfourAppWidgetProvider.class.getDeclaredField("cal");
-			shown.setAccessible(true);
 			Calendar june = Calendar.getInstance();
 			june.set(2024, Calendar.JUNE, 15);
 			shown.set(null, june);
@@ -41,6 +42,7 @@ public class FourbyfourWeekRowsTest {
 			// the first cell of the sixth row
 			assertNotNull(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id).findViewById(R.id.text_day35));
 		} finally {
+			shown.set(null, before);
 			Locale.setDefault(locale);
 		}
 	}
