@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.google.api.client.util.DateTime;
@@ -18,6 +17,7 @@ import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.ToDo.TaskManagement;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.CalendarProviderStandIn;
+import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
 import com.elrenor.taskhelper.TaskHelper;
 import com.elrenor.taskhelper.database.TaskDatabase;
 import com.elrenor.taskhelper.database.TaskListDatabase;
@@ -62,15 +62,7 @@ public final class ScreenTestSupport {
 	}
 
 	public static long addCalendar(Context ctx, String displayName, String account) {
-		ContentValues v = new ContentValues();
-		v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, displayName);
-		v.put(CalendarContract.Calendars.ACCOUNT_NAME, account);
-		v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-		v.put(CalendarContract.Calendars.OWNER_ACCOUNT, account);
-		v.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF3366CC);
-		v.put(CalendarContract.Calendars.VISIBLE, 1);
-		Uri uri = ctx.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
-		return Long.parseLong(uri.getLastPathSegment());
+		return HostStandIns.addCalendar(ctx, displayName, account, 0xFF3366CC);
 	}
 
 	/** A one-hour event today at the given hour. */

@@ -24,10 +24,15 @@ public class HostStandIns {
 	public static long register(Context context, String displayName, int color) {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+		return addCalendar(context, displayName, ACCOUNT, color);
+	}
+
+	/** Adds a visible calendar owned by account (type com.google); returns its id. */
+	public static long addCalendar(Context context, String displayName, String account, int color) {
 		ContentValues values = new ContentValues();
-		values.put(Calendars.ACCOUNT_NAME, ACCOUNT);
+		values.put(Calendars.ACCOUNT_NAME, account);
 		values.put(Calendars.ACCOUNT_TYPE, "com.google");
-		values.put(Calendars.OWNER_ACCOUNT, ACCOUNT);
+		values.put(Calendars.OWNER_ACCOUNT, account);
 		values.put(Calendars.NAME, displayName);
 		values.put(Calendars.CALENDAR_DISPLAY_NAME, displayName);
 		values.put(Calendars.CALENDAR_COLOR, color);
