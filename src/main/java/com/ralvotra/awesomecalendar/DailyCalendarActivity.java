@@ -59,18 +59,18 @@ import org.json.JSONException;
 
 public class DailyCalendarActivity extends BaseActivity {
 
-	private ViewFlipper all_day;
-	private ViewFlipper calendar_day;
-	private LinearLayout touch_view;
-	private LinearLayout all_day_pop_up;
-	private LinearLayout popup_view;
-	private Button calendar_name;
+	protected ViewFlipper all_day;
+	protected ViewFlipper calendar_day;
+	protected LinearLayout touch_view;
+	protected LinearLayout all_day_pop_up;
+	protected LinearLayout popup_view;
+	protected Button calendar_name;
 
-	private LinearLayout popUpView = null;
-	private LinearLayout popUpAllday = null;
+	protected LinearLayout popUpView = null;
+	protected LinearLayout popUpAllday = null;
 
 	private int curMonth, curYear, curDate;
-	private Calendar curCalendar;
+	protected Calendar curCalendar;
 	private AdView adView;
 
 
@@ -776,7 +776,7 @@ public class DailyCalendarActivity extends BaseActivity {
 	}
 	
 	//for Event, Task, Note
-	private View makeAllDayTextView(LinearLayout.LayoutParams params, BaseItem myItem, int type){
+	protected View makeAllDayTextView(LinearLayout.LayoutParams params, BaseItem myItem, int type){
 		LinearLayout text_layout;
 		// A null item yields null, which the caller would pass to addView. The event loop skips
 		// nulls before calling this.
@@ -833,21 +833,21 @@ public class DailyCalendarActivity extends BaseActivity {
 	 * Reads the half-open range from the start of cal to the same time one day later. Calendar.add
 	 * keeps it a calendar day across DST shifts.
 	 */
-	private List<TaskItem> initTaskItems(Calendar cal){
+	protected List<TaskItem> initTaskItems(Calendar cal){
 		Calendar end = Calendar.getInstance();
 		end.setTimeInMillis(cal.getTimeInMillis());
 		end.add(Calendar.DATE, 1);
 		return mTaskManagement.readTask(cal.getTimeInMillis(), end.getTimeInMillis());
 	}
 	
-	private ArrayList<NoteItem> initNoteItems(Calendar cal){
+	protected ArrayList<NoteItem> initNoteItems(Calendar cal){
 		Calendar end = Calendar.getInstance();
 		end.setTimeInMillis(cal.getTimeInMillis());
 		end.add(Calendar.DATE, 1);
 		return noteManagement.readNoteItem(cal, end);
 	}
 
-	private ArrayList<ArrayList<EventItem>> initEventItems(Context ctx, Calendar cal) throws JSONException{
+	protected ArrayList<ArrayList<EventItem>> initEventItems(Context ctx, Calendar cal) throws JSONException{
 		ArrayList<EventItem> myEvent = new ArrayList<EventItem>();
 		ArrayList<EventItem> allDay = new ArrayList<EventItem>();
 		Calendar end = Calendar.getInstance();

@@ -1,40 +1,24 @@
 package com.ralvotra.awesomecalendar;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.database.ContentObserver;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.CalendarContract;
-import android.text.format.Time;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
-import com.ralvotra.awesomecalendar.Animation.CalendarAnimation;
-import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
 import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.Component.BaseItem;
-import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Component.NoteItem;
 import com.ralvotra.awesomecalendar.Component.TaskItem;
-import com.ralvotra.awesomecalendar.DailyComponent.DailyItem;
 import com.ralvotra.awesomecalendar.DailyComponent.DailyRectView;
 import com.ralvotra.awesomecalendar.HalfWeeklyComponent.HalfWeeklyAllDayClickListener;
 import com.ralvotra.awesomecalendar.HalfWeeklyComponent.HalfWeeklyEventClickListener;
@@ -47,79 +31,26 @@ import com.ralvotra.awesomecalendar.ToDo.TaskSummaryActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 
 /**
- * The half-week view: the day view's all-day strip and timed grid over getViewNumber() day
- * columns, paging that many days a swipe. A Pro view: without Pro it opens the upgrade and closes.
+ * The half-week view: the day view with getViewNumber() day columns, paging that many days a
+ * swipe. A Pro view: without Pro it opens the upgrade and closes.
  */
-public class HalfWeeklyCalendarActivity extends BaseActivity {
+public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 
 	/**
 	 * Day columns a page, and the days a swipe moves.
 	 */
 	private static final int VIEW_NUMBER = 3;
 
-	private ViewFlipper all_day;
-	private ViewFlipper calendar_day;
-	private LinearLayout touch_view;
-	private LinearLayout all_day_pop_up;
-	private LinearLayout popup_view;
-	private Button calendar_name;
-
-	private LinearLayout popUpView = null;
-	private LinearLayout popUpAllday = null;
-
-	private int curMonth, curYear, curDate;
-	private Calendar curCalendar;
-
 	private HalfWeeklyListener halfWeeklyListener;
+	// The HalfWeeklyComponent listeners use these; the day view keeps its own.
 	public static Handler addItemHandler;
 	public static Handler modifyItemHandler;
 	public static int _heightPerHour;
-	private ContentObserver cObserver;
-	public Handler calendarHandler = new Handler();
-
-	boolean leftOrRight = false;
-	private long threSholdTime = -1;
-
-	public Runnable afterAnimation = new Runnable() {
-
-		@Override
-		public void run() {
-			// leftOrRight false means going back in time, so the new page slides in from the left.
-			if (leftOrRight == false) {
-				calendar_day.setInAnimation(CalendarAnimation
-						.inFromLeftAnimation());
-				calendar_day.setOutAnimation(CalendarAnimation
-						.outToRightAnimation());
-				all_day.setInAnimation(CalendarAnimation.inFromLeftAnimation());
-				all_day.setOutAnimation(CalendarAnimation.outToRightAnimation());
-				calendar_day.showNext();
-				all_day.showNext();
-			} else {
-				calendar_day.setInAnimation(CalendarAnimation
-						.inFromRightAnimation());
-				calendar_day.setOutAnimation(CalendarAnimation
-						.outToLeftAnimation());
-				all_day.setInAnimation(CalendarAnimation.inFromRightAnimation());
-				all_day.setOutAnimation(CalendarAnimation.outToLeftAnimation());
-				calendar_day.showNext();
-				all_day.showNext();
-			}
-			calendar_day.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					calendar_day.getCurrentView().scrollBy(0, 0);
-					calendar_day.getCurrentView().scrollTo(0, _heightPerHour * 8);
-				}
-			}, 100);
-		}
-	};
 
 	public static int getViewNumber() {
 		return VIEW_NUMBER;
@@ -132,73 +63,7 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 		if (!Configs.isPro) {
 			purchase();
 			finish();
-			return;
 		}
-		setContentView(R.layout.calendar_half_week);
-		_heightPerHour = (int) getResources()
-				.getDimension(R.dimen.daily_hour_height);
-		curCalendar = Calendar.getInstance();
-		curCalendar.setTimeZone(TimeZone.getDefault());
-		curCalendar.setTime(new Date());
-
-		curYear = getIntent().getIntExtra("year", curCalendar.get(Calendar.YEAR));
-		curMonth = getIntent().getIntExtra("month", curCalendar.get(Calendar.MONTH));
-		curDate = getIntent().getIntExtra("date", curCalendar.get(Calendar.DATE));
-		curCalendar.set(curYear, curMonth, curDate);
-
-		// A millisecond time from another view, when present, overrides the year, month and date
-		// extras. -1 means it is absent.
-		long times = getIntent().getLongExtra("calendar_view_change", -1);
-		if (times != -1) {
-			curCalendar.setTimeInMillis(times);
-		}
-
-		//actionbar
-		View customView = getLayoutInflater().inflate(R.layout.actionbar_title_button, null);
-		calendar_name = (Button) customView.findViewById(R.id.custom_button);
-		getActionBar().setCustomView(customView);
-		getActionBar().setDisplayShowTitleEnabled(false);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setDisplayShowCustomEnabled(true);
-
-		setComponent();
-		setListener();
-
-		curMonth = curCalendar.get(Calendar.MONTH);
-		curYear = curCalendar.get(Calendar.YEAR);
-		curDate = curCalendar.get(Calendar.DATE);
-		setCalendars(curMonth, curYear, curDate);
-		cObserver = new ContentObserver(new Handler()) {
-			@Override
-			public void onChange(boolean selfChange) {
-				onChange(selfChange, null);
-			}
-
-			@Override
-			public void onChange(boolean selfChange, Uri uri) {
-				long curTime = System.currentTimeMillis();
-
-				// Refreshes at most once per 10 seconds, as the day view does.
-				if (curTime - threSholdTime >= 10000) {
-					threSholdTime = curTime;
-					curMonth = curCalendar.get(Calendar.MONTH);
-					curYear = curCalendar.get(Calendar.YEAR);
-					curDate = curCalendar.get(Calendar.DATE);
-					setCalendars(curMonth, curYear, curDate);
-				}
-			}
-		};
-		getContentResolver().registerContentObserver(CalendarContract.Events.CONTENT_URI,
-				false, cObserver);
-	}
-
-	@Override
-	public void updateView() {
-		threSholdTime = System.currentTimeMillis();
-		curMonth = curCalendar.get(Calendar.MONTH);
-		curYear = curCalendar.get(Calendar.YEAR);
-		curDate = curCalendar.get(Calendar.DATE);
-		setCalendars(curMonth, curYear, curDate);
 	}
 
 	@Override
@@ -209,104 +74,32 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		removeViewPopUp();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Absent when the Pro check closed the screen in onCreate.
-		if (cObserver != null) {
-			this.getContentResolver().unregisterContentObserver(cObserver);
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// An open popup takes the back press.
-			if (removeViewPopUp()) {
-				return false;
-			}
-			MonthlyCalendarActivity.setCalendar(curCalendar.getTimeInMillis());
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Any menu tap while a popup is open only closes the popup.
+		// The day view handles the other items; it has none for itself.
+		if (item.getItemId() != 101) {
+			return super.onOptionsItemSelected(item);
+		}
+		// A tap while a popup is open only closes the popup.
 		if (removeViewPopUp()) {
 			return true;
 		}
-		long times = curCalendar.getTimeInMillis();
-
-		Intent intent;
-		switch (item.getItemId()) {
-			case 101:
-				pref.setIntPreference("double_tab", item.getItemId());
-				intent = new Intent(this, DailyCalendarActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("calendar_view_change", times);
-				startActivity(intent);
-				finish();
-				break;
-			case 103:
-				pref.setIntPreference("double_tab", item.getItemId());
-				intent = new Intent(this, WeeklyCalendarActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("calendar_view_change", times);
-				startActivity(intent);
-				finish();
-				break;
-			case 105:
-				intent = new Intent(this, ListCalendarActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("calendar_view_change", times);
-				startActivity(intent);
-				finish();
-				break;
-			case 104:
-				MonthlyCalendarActivity.setCalendar(curCalendar.getTimeInMillis());
-				finish();
-				break;
-			case 106:
-				setToday();
-				break;
-			default:
-				return super.onOptionsItemSelected(item);
-		}
+		pref.setIntPreference("double_tab", item.getItemId());
+		Intent intent = new Intent(this, DailyCalendarActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("calendar_view_change", curCalendar.getTimeInMillis());
+		startActivity(intent);
+		finish();
 		return false;
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-
-		setCalendars(curCalendar.get(Calendar.MONTH),
-				curCalendar.get(Calendar.YEAR),
-				curCalendar.get(Calendar.DATE));
-	}
-
 	public void setCalendars(int month, int year, int date) {
-		all_day.removeAllViews();
-		calendar_day.removeAllViews();
-		setCurrentDate(month, year, date);
-		View[] calendarView = getCalendar(month, year, date);
-		all_day.addView(calendarView[0]);
-		calendar_day.addView(calendarView[1]);
-		// Scrolls to 8 a.m. once the new ScrollView has been laid out.
-		calendar_day.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				calendar_day.getCurrentView().scrollBy(0, 0);
-				calendar_day.getCurrentView().scrollTo(0, _heightPerHour * 8);
-			}
-		}, 100);
+		super.setCalendars(month, year, date);
+		// The day view adds its timed grid hidden; this screen shows it at once.
+		calendar_day.getCurrentView().setVisibility(View.VISIBLE);
 	}
 
+	@Override
 	public void setListener() {
 		touch_view.setClickable(true);
 		touch_view.setOnTouchListener(halfWeeklyListener);
@@ -314,16 +107,20 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 		calendar_name.setOnClickListener(halfWeeklyListener);
 	}
 
+	@Override
 	public void setComponent() {
-		all_day = (ViewFlipper) findViewById(R.id.all_day);
-		calendar_day = (ViewFlipper) findViewById(R.id.calendar_day);
-		touch_view = (LinearLayout) findViewById(R.id.touch_view);
-		all_day_pop_up = (LinearLayout) findViewById(R.id.all_day_pop_up);
-		popup_view = (LinearLayout) findViewById(R.id.popup_view);
+		// The day view finds the views and makes the item handler this screen shares; the day
+		// view's own static handlers are put back afterwards.
+		Handler dayAddItemHandler = DailyCalendarActivity.addItemHandler;
+		Handler dayModifyItemHandler = DailyCalendarActivity.modifyItemHandler;
+		super.setComponent();
+		modifyItemHandler = DailyCalendarActivity.modifyItemHandler;
+		DailyCalendarActivity.addItemHandler = dayAddItemHandler;
+		DailyCalendarActivity.modifyItemHandler = dayModifyItemHandler;
+
+		_heightPerHour = (int) getResources().getDimension(R.dimen.daily_hour_height);
 		halfWeeklyListener = new HalfWeeklyListener(this, all_day, calendar_day, curCalendar, this);
 
-		// These static handlers are replaced on each setComponent, so senders always reach the
-		// most recently created instance.
 		addItemHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -370,72 +167,68 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 				}
 			}
 		};
-
-		modifyItemHandler = new Handler() {
-
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				int itemCase = msg.what;
-				// msg.obj must be the item class that matches msg.what (Note 42, Task 43, Event 41).
-				BaseItem item = (BaseItem) msg.obj;
-				switch (itemCase) {
-				case 42:
-					NoteItem noteItem = (NoteItem) item;
-					Intent intent = new Intent(HalfWeeklyCalendarActivity.this, NoteSummaryActivity.class);
-					intent.putExtra("id", noteItem.getId());
-					startActivityForResult(intent, 51);
-					break;
-				case 43:
-					TaskItem taskItem = (TaskItem) item;
-					intent = new Intent(HalfWeeklyCalendarActivity.this, TaskSummaryActivity.class);
-					intent.putExtra("id", taskItem.getIdString());
-					startActivityForResult(intent, 51);
-					break;
-				case 41:
-					EventItem eventItem = (EventItem) item;
-					intent = new Intent(HalfWeeklyCalendarActivity.this, EventInfoActivity.class);
-					intent.putExtra("key_event_id", eventItem.getEventId());
-					intent.putExtra("key_start_millis", eventItem.getStartTimeInLong());
-					intent.putExtra("key_end_millis", eventItem.getEndTimeInLong());
-					intent.putExtra("key_event_color", eventItem.getColor());
-					startActivityForResult(intent, 51);
-					break;
-				}
-			}
-		};
 	}
 
 	/**
 	 * Moves the page to start at the given date (lenient, so date may run past the month) and
 	 * titles it with the span of its days.
 	 */
+	@Override
 	public void setCurrentDate(int month, int year, int date) {
-		curCalendar.set(year, month, date, 0, 0);
-		Calendar last = Calendar.getInstance();
-		last.setTimeInMillis(curCalendar.getTimeInMillis());
-		last.add(Calendar.DATE, VIEW_NUMBER - 1);
-		String name = Common.getTitleTimeForAwesome(getApplicationContext(), curCalendar.getTimeInMillis(), last.getTimeInMillis());
-
+		super.setCurrentDate(month, year, date);
+		String name = Common.getTitleTimeForAwesome(getApplicationContext(), curCalendar.getTimeInMillis(),
+				getColumnCalendar(curCalendar, VIEW_NUMBER - 1).getTimeInMillis());
 		if (Configs.isWeekNum) {
-			int cur_week = curCalendar.get(Calendar.WEEK_OF_YEAR);
-			name = "W" + cur_week + ", " + name;
+			name = "W" + curCalendar.get(Calendar.WEEK_OF_YEAR) + ", " + name;
 		}
 		calendar_name.setText(name);
-		calendar_name.setTextColor(Color.WHITE);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(settings.getThemeColor()));
-		getActionBar().show();
 	}
 
 	/**
-	 * Returns the all-day page (day names over the all-day strip) at index 0 and the timed grid at
-	 * index 1, for the getViewNumber() days from the given date.
+	 * The day view's page with its one day split into getViewNumber() columns from the given
+	 * date, and the day names over the all-day strip at index 0.
 	 */
+	@Override
 	public View[] getCalendar(int month, int year, int date) {
+		View[] page = super.getCalendar(month, year, date);
 		Calendar cal = Calendar.getInstance();
 		cal.set(year, month, date, 0, 0);
 		float density = getResources().getDisplayMetrics().density;
 		int _width = getColumnWidth();
+
+		// all-day strip: one list a day, whose long press opens the add popup of that day
+		FrameLayout allDay_layout = (FrameLayout) ((ViewGroup) page[0]).getChildAt(0);
+		allDay_layout.setOnLongClickListener(null);
+		allDay_layout.setLongClickable(false);
+		LinearLayout allDay_columns = new LinearLayout(this);
+		allDay_columns.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout[] allDay_lists = new LinearLayout[VIEW_NUMBER];
+		for (int i = 0; i < VIEW_NUMBER; i++) {
+			allDay_lists[i] = new LinearLayout(this);
+			allDay_lists[i].setOrientation(LinearLayout.VERTICAL);
+			allDay_lists[i].setLayoutParams(new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			allDay_lists[i].setMinimumHeight((int) (100 * density));
+			allDay_lists[i].setOnLongClickListener(new HalfWeeklyAllDayClickListener(-1, i, getColumnCalendar(cal, i)));
+			allDay_columns.addView(allDay_lists[i]);
+		}
+		((LinearLayout) allDay_layout.findViewById(R.id.layout_daylist_rect)).addView(allDay_columns);
+
+		// timed grid: one DailyRectView a day in place of the day's
+		DailyRectView day_rect = (DailyRectView) page[1].getTag();
+		LinearLayout layout_daylist_rect = (LinearLayout) day_rect.getParent();
+		layout_daylist_rect.removeView(day_rect);
+		page[1].setTag(null);
+		DailyRectView[] view_DrawRects = new DailyRectView[VIEW_NUMBER];
+		for (int i = 0; i < VIEW_NUMBER; i++) {
+			view_DrawRects[i] = new DailyRectView(getApplicationContext());
+			view_DrawRects[i].setLayoutParams(new LinearLayout.LayoutParams(
+					0, _heightPerHour * 24, 1));
+			// A left border on each column tells the days apart.
+			view_DrawRects[i].setView(_width, _heightPerHour, true, getColumnCalendar(cal, i).getTimeInMillis(), false);
+			layout_daylist_rect.addView(view_DrawRects[i]);
+		}
+		getData(cal, allDay_lists, view_DrawRects);
 
 		// day names
 		LinearLayout allDay_page = new LinearLayout(this);
@@ -457,106 +250,9 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 			day_names.addView(day_name);
 		}
 		allDay_page.addView(day_names);
-
-		// all-day strip: the ALL DAY label and one list a day
-		FrameLayout allDay_layout = (FrameLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.daily_alldaylayout, null);
-		allDay_layout.setMinimumHeight((int) (100 * density));
-		LinearLayout allDay_text = (LinearLayout) allDay_layout.findViewById(R.id.layout_daylist);
-		LinearLayout allDay_rect = (LinearLayout) allDay_layout.findViewById(R.id.layout_daylist_rect);
-		LinearLayout daily_layout = (LinearLayout) LayoutInflater.from(this).inflate(
-				R.layout.daily_dayitem, allDay_text, false);
-		daily_layout.setOrientation(LinearLayout.HORIZONTAL);
-		DailyItem item = new DailyItem(getApplicationContext());
-		item.setLayout(0, 2);
-		daily_layout.addView(item.getTimeView());
-		daily_layout.addView(item.getScheduleView());
-		allDay_text.addView(daily_layout);
-
-		LinearLayout allDay_columns = new LinearLayout(this);
-		allDay_columns.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout[] allDay_lists = new LinearLayout[VIEW_NUMBER];
-		for (int i = 0; i < VIEW_NUMBER; i++) {
-			allDay_lists[i] = new LinearLayout(this);
-			allDay_lists[i].setOrientation(LinearLayout.VERTICAL);
-			allDay_lists[i].setLayoutParams(new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			// The whole strip height takes the long press that opens the add popup of that day.
-			allDay_lists[i].setMinimumHeight((int) (100 * density));
-			allDay_lists[i].setOnLongClickListener(new HalfWeeklyAllDayClickListener(-1, i, getColumnCalendar(cal, i)));
-			allDay_columns.addView(allDay_lists[i]);
-		}
-		allDay_rect.addView(allDay_columns);
-
-		ScrollView alldayScroll = new ScrollView(getApplicationContext());
-		// The all-day strip is fixed at 60 dp while its content is at least 100 dp, so it scrolls.
-		alldayScroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (60 * density)));
-		alldayScroll.addView(allDay_layout);
-		allDay_page.addView(alldayScroll);
-
-		// timed grid: 25 hour rows under one DailyRectView a day
-		ScrollView view_scroll = new ScrollView(getApplicationContext());
-		view_scroll.setLayoutParams(new ScrollView.LayoutParams(
-				ScrollView.LayoutParams.FILL_PARENT,
-				ScrollView.LayoutParams.WRAP_CONTENT));
-		FrameLayout daily_view = (FrameLayout) LayoutInflater.from(getApplicationContext())
-				.inflate(R.layout.daily_daylayout, null, false);
-		LinearLayout layout_daylist = (LinearLayout) daily_view
-				.findViewById(R.id.layout_daylist);
-		LinearLayout layout_daylist_rect = (LinearLayout) daily_view
-				.findViewById(R.id.layout_daylist_rect);
-
-		LinearLayout daily_view_text = new LinearLayout(this);
-		daily_view_text.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		daily_view_text.setOrientation(LinearLayout.VERTICAL);
-		// Hours 0 through 24; the first and last rows use the half-height layout.
-		for (int i = 0; i < 25; i++) {
-			item = new DailyItem(getApplicationContext());
-			switch (i) {
-			case 0:
-				item.setLayout(i, 3);
-				daily_layout = (LinearLayout) LayoutInflater.from(
-						getApplicationContext()).inflate(
-						R.layout.daily_dayitem_half, daily_view_text, false);
-				break;
-			case 24:
-				item.setLayout(i, 4);
-				daily_layout = (LinearLayout) LayoutInflater.from(
-						getApplicationContext()).inflate(
-						R.layout.daily_dayitem_half, daily_view_text, false);
-				break;
-			default:
-				item.setLayout(i, 1);
-				daily_layout = (LinearLayout) LayoutInflater.from(
-						getApplicationContext()).inflate(
-						R.layout.daily_dayitem, daily_view_text, false);
-				break;
-			}
-			daily_layout.setOrientation(LinearLayout.HORIZONTAL);
-			daily_layout.addView(item.getTimeView());
-			daily_layout.addView(item.getScheduleView());
-			daily_view_text.addView(daily_layout);
-		}
-		layout_daylist.addView(daily_view_text);
-
-		DailyRectView[] view_DrawRects = new DailyRectView[VIEW_NUMBER];
-		for (int i = 0; i < VIEW_NUMBER; i++) {
-			view_DrawRects[i] = new DailyRectView(getApplicationContext());
-			view_DrawRects[i].setLayoutParams(new LinearLayout.LayoutParams(
-					0, _heightPerHour * 24, 1));
-			// A left border on each column tells the days apart.
-			view_DrawRects[i].setView(_width, _heightPerHour, true, getColumnCalendar(cal, i).getTimeInMillis(), false);
-			layout_daylist_rect.addView(view_DrawRects[i]);
-		}
-		view_scroll.addView(daily_view);
-
-		getData(cal, allDay_lists, view_DrawRects);
-
-		View[] result = new View[2];
-		result[0] = allDay_page;
-		result[1] = view_scroll;
-		return result;
+		allDay_page.addView(page[0]);
+		page[0] = allDay_page;
+		return page;
 	}
 
 	private int getColumnWidth() {
@@ -569,6 +265,13 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 		day.setTimeInMillis(cal.getTimeInMillis());
 		day.add(Calendar.DATE, column);
 		return day;
+	}
+
+	/**
+	 * The day view's one-day reading gives way to the columns' (see getCalendar).
+	 */
+	@Override
+	public void getData(Calendar cal, LinearLayout allDay_list, DailyRectView view_DrawRect) {
 	}
 
 	/**
@@ -625,220 +328,49 @@ public class HalfWeeklyCalendarActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the add popup over the touched column at the touched hour.
+	 * The day view's popup at the touched hour, cut to its first slot (the full hour) and placed
+	 * over the touched column.
 	 */
+	@Override
 	public void addViewForAddEvent(int pos_y, int hour, int column) {
-		if (popUpView != null) {
-			removeViewPopUp();
-		}
-		int _width = getColumnWidth();
-		LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				_width,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		// Places the popup 50 px above the touched position, over the touched column.
-		params.setMargins(_heightPerHour + column * _width, pos_y - 50, 0, 0);
-		linearLayout.setLayoutParams(params);
-		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundResource(R.drawable.pop_up_add);
-
-		Time timeObject = new Time();
-		timeObject.setToNow();
-		timeObject.hour = hour;
-		timeObject.minute = 0;
-		TextView text = new TextView(getApplicationContext());
-		text.setPadding(5, 10, 5, 10);
-		text.setTextColor(Color.rgb(0, 161, 233));
-		text.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		text.setGravity(Gravity.CENTER);
-		text.setTextSize(12);
-		text.setText(Common.getTimeFromDateFormat(getApplicationContext(), new Date(timeObject.toMillis(true))));
-		text.setOnClickListener(new HalfWeeklyEventClickListener(column, hour, curCalendar));
-		linearLayout.addView(text);
-		popUpView = linearLayout;
-		popup_view.addView(popUpView);
+		super.addViewForAddEvent(pos_y, hour, 0);
+		popUpView.removeViews(1, popUpView.getChildCount() - 1);
+		popUpView.getChildAt(0).setOnClickListener(new HalfWeeklyEventClickListener(column, hour, curCalendar));
+		// 50 px above the touched position, as in the day view.
+		popUpView.setLayoutParams(getColumnParams(column, pos_y - 50));
 	}
 
 	/**
-	 * Shows Note, Event and Todo over the all-day column of the long-pressed day.
+	 * The day view's Note, Event and Todo popup over the all-day column of the long-pressed day.
 	 */
 	public void addViewForAllDayPopUp(int column) {
-		if (popUpAllday != null) {
-			removeViewPopUp();
-		}
-		int _width = getColumnWidth();
+		addViewForAllDayPopUp();
 		Calendar day = getColumnCalendar(curCalendar, column);
+		popUpAllday.setLayoutParams(getColumnParams(column, 0));
+		int[] types = { 42, 41, 43 };
+		for (int i = 0; i < types.length; i++) {
+			popUpAllday.getChildAt(i).setOnClickListener(new HalfWeeklyAllDayClickListener(types[i], column, day));
+		}
+	}
 
-		LinearLayout linearLayout = new LinearLayout(getApplicationContext());
+	/**
+	 * A popup one column wide over the given column, top px down.
+	 */
+	private LinearLayout.LayoutParams getColumnParams(int column, int top) {
+		int _width = getColumnWidth();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				_width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(_heightPerHour + column * _width, 0, 0, 0);
-		linearLayout.setLayoutParams(params);
-		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundResource(R.drawable.pop_up_add);
-
-		params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		TextView text[] = new TextView[3];
-		for (int i = 0; i < 3; i++) {
-			text[i] = new TextView(getApplicationContext());
-			text[i].setPadding(5, 10, 5, 10);
-			text[i].setTextColor(Color.rgb(0, 161, 233));
-			text[i].setLayoutParams(params);
-			text[i].setGravity(Gravity.CENTER);
-			linearLayout.addView(text[i]);
-		}
-		text[0].setText("Note");
-		text[1].setText("Event");
-		text[2].setText("Todo");
-
-		text[0].setOnClickListener(new HalfWeeklyAllDayClickListener(42, column, day));
-		text[1].setOnClickListener(new HalfWeeklyAllDayClickListener(41, column, day));
-		text[2].setOnClickListener(new HalfWeeklyAllDayClickListener(43, column, day));
-		popUpAllday = linearLayout;
-		all_day_pop_up.addView(popUpAllday);
+		params.setMargins(_heightPerHour + column * _width, top, 0, 0);
+		return params;
 	}
 
-	public boolean removeViewPopUp() {
-		// At most one popup is closed per call; the return value tells whether a tap or key was
-		// used up.
-		return removeViewForAddEvent() || removeViewForAllDayPopUp();
-	}
-
-	public boolean removeViewForAddEvent() {
-		if (popUpView != null) {
-			popup_view.removeView(popUpView);
-			popUpView = null;
-			return true;
-		}
-		return false;
-	}
-
-	public boolean removeViewForAllDayPopUp() {
-		if (popUpAllday != null) {
-			all_day_pop_up.removeView(popUpAllday);
-			popUpAllday = null;
-			return true;
-		}
-		return false;
-	}
-
-	//for Event, Task, Note
+	//for Event, Task, Note: the day view's item, on one line, opening through this screen
 	private View makeAllDayTextView(LinearLayout.LayoutParams params, BaseItem myItem, int type, int column) {
-		float density = getResources().getDisplayMetrics().density;
-		int padding = (int) (2 * density);
-		LinearLayout text_layout = new LinearLayout(getApplicationContext());
-		text_layout.setLayoutParams(params);
-		text_layout.setPadding(padding, padding, padding, padding);
-		TextView text = new TextView(getApplicationContext());
-		text.setLayoutParams(params);
-		text.setText(myItem.getTitle());
-		text.setPadding(padding, padding, padding, padding);
-		text.setSingleLine(true);
-
-		// type must match the item's class (41 Event, 42 Note, 43 Task).
-		switch (type) {
-		case 41:
-			text.setBackgroundColor(((EventItem) myItem).getColor());
-			text.setTextColor(Color.WHITE);
-			break;
-		case 42:
-			text.setBackgroundResource(R.drawable.border_note);
-			text.setTextColor(getResources().getColor(R.color.note_color));
-			if (((NoteItem) myItem).isPastEvent() && Configs.isFadeOut) {
-				text.setAlpha(0.23529412f);
-			}
-			break;
-		case 43:
-			text.setBackgroundResource(R.drawable.border_task);
-			text.setTextColor(getResources().getColor(R.color.todo_color));
-			if (((TaskItem) myItem).isPastEvent() && Configs.isFadeOut)
-				text.setAlpha(0.23529412f);
-			if (((TaskItem) myItem).getStatus().equals("completed")) {
-				text.setText("✓" + text.getText());
-				text.setAlpha(0.3f);
-			}
-			break;
-		}
-		text_layout.addView(text);
+		LinearLayout text_layout = (LinearLayout) makeAllDayTextView(params, myItem, type);
+		((TextView) text_layout.getChildAt(0)).setSingleLine(true);
 		text_layout.setOnClickListener(new HalfWeeklyItemListener(myItem, type));
 		text_layout.setOnLongClickListener(new HalfWeeklyAllDayClickListener(-1, column, curCalendar));
-		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
-				.getDimensionPixelSize(R.dimen.font_size_3));
 		return text_layout;
-	}
-
-	/**
-	 * Reads the half-open range from the start of cal to the same time one day later.
-	 */
-	private List<TaskItem> initTaskItems(Calendar cal) {
-		Calendar end = Calendar.getInstance();
-		end.setTimeInMillis(cal.getTimeInMillis());
-		end.add(Calendar.DATE, 1);
-		return mTaskManagement.readTask(cal.getTimeInMillis(), end.getTimeInMillis());
-	}
-
-	private ArrayList<NoteItem> initNoteItems(Calendar cal) {
-		Calendar end = Calendar.getInstance();
-		end.setTimeInMillis(cal.getTimeInMillis());
-		end.add(Calendar.DATE, 1);
-		return noteManagement.readNoteItem(cal, end);
-	}
-
-	/**
-	 * Index 0 holds the day's all-day events and index 1 its timed events, as in the day view.
-	 */
-	private ArrayList<ArrayList<EventItem>> initEventItems(Context ctx, Calendar cal) throws JSONException {
-		ArrayList<EventItem> myEvent = new ArrayList<EventItem>();
-		ArrayList<EventItem> allDay = new ArrayList<EventItem>();
-		Calendar end = Calendar.getInstance();
-		end.setTimeInMillis(cal.getTimeInMillis());
-		end.add(Calendar.DATE, 1);
-		ArrayList<EventItem> items = CalendarAdaptor.readEventItems(ctx, cal, end);
-		Time time = new Time();
-		time.setToNow();
-		for (EventItem item : items) {
-			if (item.isAllday() == true) {
-				Calendar endCalendar = Calendar.getInstance();
-				endCalendar.setTimeInMillis(item.getEndTimeInLong());
-				// readEventItems moved end back one minute, into the shown day, so an all-day
-				// event is kept if it ends on the shown day or later.
-				if (Time.getJulianDay(endCalendar.getTimeInMillis(), time.gmtoff) >= Time.getJulianDay(end.getTimeInMillis(), time.gmtoff)) {
-					allDay.add(item);
-				}
-			} else {
-				myEvent.add(item);
-			}
-		}
-		ArrayList<ArrayList<EventItem>> result = new ArrayList<ArrayList<EventItem>>();
-		result.add(allDay);
-		result.add(myEvent);
-		return result;
-	}
-
-	private void setToday() {
-		Time time = new Time(Time.getCurrentTimezone());
-		time.setToNow();
-		int year = time.year;
-		int monthOfYear = time.month;
-		int dayOfMonth = time.monthDay;
-		int curMonth = curCalendar.get(Calendar.MONTH);
-		int curYear = curCalendar.get(Calendar.YEAR);
-		int curDate = curCalendar.get(Calendar.DATE);
-		// Does nothing when the page already starts today.
-		if (year != curYear || monthOfYear != curMonth || dayOfMonth != curDate) {
-			leftOrRight = (year > curYear) || (year == curYear && monthOfYear > curMonth) || (year == curYear && monthOfYear == curMonth && dayOfMonth > curDate);
-			setCurrentDate(monthOfYear, year, dayOfMonth);
-			calendar_day.removeAllViews();
-			all_day.removeAllViews();
-			View[] calendar_view = getCalendar(monthOfYear, year, dayOfMonth);
-			calendar_day.addView(calendar_view[1]);
-			all_day.addView(calendar_view[0]);
-			calendarHandler.post(afterAnimation);
-		}
 	}
 }
