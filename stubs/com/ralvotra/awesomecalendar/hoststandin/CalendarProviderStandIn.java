@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the device's calendar provider (CalendarContract, authority com.android.calendar),
+ * a host program that Robolectric does not have. Tests and the start run register it with
+ * Robolectric.setupContentProvider. It keeps calendars, events, reminders, attendees, alerts and
+ * colours in SQLite and answers the URIs, columns, selections and sort orders the app passes:
+ * events/instances/alerts are read through views that join the event's and its calendar's
+ * columns; instances/when/<begin>/<end> expands each event (plain, or RRULE FREQ=DAILY, WEEKLY,
+ * MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL, and BYDAY for WEEKLY) into one row per occurrence;
+ * calendar_alerts rows are scheduled from the reminders at begin - minutes, and an alarm sends
+ * EVENT_REMINDER at the earliest one, as the real provider does.
+ */
 package com.ralvotra.awesomecalendar.hoststandin;
 
 import android.app.AlarmManager;
@@ -27,17 +38,6 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the device's calendar provider (CalendarContract, authority com.android.calendar),
- * a host program that Robolectric does not have. Tests and the start run register it with
- * Robolectric.setupContentProvider. It keeps calendars, events, reminders, attendees, alerts and
- * colours in SQLite and answers the URIs, columns, selections and sort orders the app passes:
- * events/instances/alerts are read through views that join the event's and its calendar's
- * columns; instances/when/<begin>/<end> expands each event (plain, or RRULE FREQ=DAILY, WEEKLY,
- * MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL, and BYDAY for WEEKLY) into one row per occurrence;
- * calendar_alerts rows are scheduled from the reminders at begin - minutes, and an alarm sends
- * EVENT_REMINDER at the earliest one, as the real provider does.
- */
 public class CalendarProviderStandIn extends ContentProvider {
 
 	private static final String[] PATHS = {"calendars", "events", "reminders", "attendees", "calendar_alerts", "colors"};

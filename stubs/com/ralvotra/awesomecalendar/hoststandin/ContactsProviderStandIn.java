@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's contacts provider (ContactsContract, authority com.android.contacts),
+ * a host program that Robolectric does not have. Tests and the start run register it with
+ * Robolectric.setupContentProvider. It keeps only what the app reads: the phone rows of
+ * Phone.CONTENT_URI with a display name and a number, in SQLite; insert on that URI adds a row
+ * (for tests and the start run).
+ */
 package com.ralvotra.awesomecalendar.hoststandin;
 
 import android.content.ContentProvider;
@@ -11,13 +18,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-/**
- * Stand-in for the device's contacts provider (ContactsContract, authority com.android.contacts),
- * a host program that Robolectric does not have. Tests and the start run register it with
- * Robolectric.setupContentProvider. It keeps only what the app reads: the phone rows of
- * Phone.CONTENT_URI with a display name and a number, in SQLite; insert on that URI adds a row
- * (for tests and the start run).
- */
 public class ContactsProviderStandIn extends ContentProvider {
 
 	private static final int PHONES = 1;
