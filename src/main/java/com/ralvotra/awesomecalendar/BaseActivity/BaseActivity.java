@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeResultListener;
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareRegister;
+import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareURL;
 import com.ralvotra.awesomecalendar.AwesomeShare.HttpUtils;
 import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.Component.AsyncQueryService;
@@ -783,8 +784,7 @@ public class BaseActivity extends BaseLockActivity implements
 
 							HttpUtils util = new HttpUtils();
 							util.setAwesomeResultListener(BaseActivity.this);
-							util.sendData(7, dic,
-									"https://calendar-backend.example/received");
+							util.sendData(7, dic, AwesomeShareURL.AWESOME_URL_SEND_RECEIVED);
 						}
 					}).start();
 
