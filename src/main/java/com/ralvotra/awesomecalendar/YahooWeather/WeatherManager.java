@@ -46,6 +46,8 @@ public class WeatherManager {
 	private TextView tempText;
 	private TextView conditionText;
 	private boolean isShort = false;
+	// Only the answer to the latest fetch is shown: an older one may arrive after it.
+	private int fetches = 0;
 
 	/**
 	 * Null until the first WeatherManager is made.
@@ -113,6 +115,7 @@ public class WeatherManager {
 
 	private void showWeather(final String woeid) {
 		final boolean isCelcius = pref.getBooleanPreference("isCelcius");
+		final int fetch = ++fetches;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -123,7 +126,8 @@ public class WeatherManager {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							setWeatherView(temp, text);
+							if (fetch == fetches)
+								setWeatherView(temp, text);
 						}
 					});
 				} catch (IOException e) {
