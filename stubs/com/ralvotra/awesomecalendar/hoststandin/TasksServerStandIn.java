@@ -342,7 +342,8 @@ public class TasksServerStandIn {
 		}
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) throws IOException {
+	/** The request's query parameters, decoded; the weather stand-in reads them the same way. */
+	static Map<String, String> query(HttpExchange exchange) throws IOException {
 		Map<String, String> result = new HashMap<String, String>();
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
@@ -368,7 +369,7 @@ public class TasksServerStandIn {
 		return text.isEmpty() ? new JSONObject() : new JSONObject(text);
 	}
 
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+	static void answer(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

@@ -10,16 +10,16 @@
  */
 package com.ralvotra.awesomecalendar.hoststandin;
 
+import static com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn.answer;
+import static com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn.query;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,27 +90,5 @@ public class WeatherServerStandIn {
 		synchronized (places) {
 			places.put(String.valueOf(woeid), new Object[] { name, region, celsius, conditions });
 		}
-	}
-
-	private static Map<String, String> query(HttpExchange exchange) throws IOException {
-		Map<String, String> result = new HashMap<String, String>();
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					result.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return result;
-	}
-
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }
