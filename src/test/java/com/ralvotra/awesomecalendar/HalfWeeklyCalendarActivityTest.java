@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class HalfWeeklyCalendarActivityTest {
 		HalfWeeklyCalendarActivity activity = Robolectric.buildActivity(HalfWeeklyCalendarActivity.class, intent).setup().get();
 		ViewFlipper allDay = (ViewFlipper) activity.findViewById(R.id.all_day);
 		ViewGroup columns = (ViewGroup) ((ViewGroup) allDay.getCurrentView().findViewById(R.id.layout_daylist_rect)).getChildAt(0);
-		waitFor(columns, 2, "Pay rent");
+		waitFor(() -> find((ViewGroup) columns.getChildAt(2), "Pay rent") != null); // the page's items come from a worker thread
 
 		String[] titles = { "Holiday trip", "Shopping list", "Pay rent" };
 		String[] opened = { EventInfoActivity.class.getName(), NoteSummaryActivity.class.getName(), TaskSummaryActivity.class.getName() };
@@ -86,14 +87,6 @@ public class HalfWeeklyCalendarActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(opened[i], next.getComponent().getClassName());
-		}
-	}
-
-	/** Waits for the worker thread that reads the page's items. */
-	static void waitFor(ViewGroup columns, int column, String title) throws InterruptedException {
-		for (int i = 0; i < 250 && find((ViewGroup) columns.getChildAt(column), title) == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -1,10 +1,9 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,17 +66,9 @@ public class NotificationActivityTodoTest {
 		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		TaskHelper.getInst(screen);
 
-		Button accept = null;
-		for (int i = 0; i < 250 && accept == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			accept = accept(screen.getWindow().getDecorView());
-		}
-		accept.performClick();
-		for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> accept(screen.getWindow().getDecorView()) != null);
+		accept(screen.getWindow().getDecorView()).performClick();
+		waitFor(() -> screen.isFinishing());
 
 		TaskDatabase db = new TaskDatabase(app);
 		Task trip = db.getRootTaskItem("L1").get(0);

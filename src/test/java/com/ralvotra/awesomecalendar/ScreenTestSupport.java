@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CalendarContract;
 
 import com.google.api.client.util.DateTime;
@@ -25,6 +26,7 @@ import com.elrenor.taskhelper.database.TaskListDatabase;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,14 @@ public final class ScreenTestSupport {
 		clear(BaseActivity.class, "mService");
 		CalendarList.item.clear();
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+	}
+
+	/** Runs the main looper until done holds, for at most 5 seconds: work on worker threads ends there. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Whether the app has sent a broadcast with this action. */

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,10 +84,7 @@ public class WeeklyCalendarActivityTest {
 		WeeklyCalendarActivity activity = Robolectric.buildActivity(WeeklyCalendarActivity.class, intent).setup().get();
 		ViewGroup week = (ViewGroup) ((ViewFlipper) activity.findViewById(R.id.calendar_week)).getCurrentView();
 		ListView friday = (ListView) week.getChildAt(4).findViewById(R.id.list_day);
-		for (int i = 0; i < 250 && friday.getCount() == 0; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> friday.getCount() > 0);
 
 		assertEquals(Common.getShortDayOfWeekString(Calendar.MONDAY),
 				((TextView) week.getChildAt(0).findViewById(R.id.day_of_week)).getText().toString());

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.AwesomeShare;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,13 +83,6 @@ public class AwesomeShareTest {
 	public void tearDown() throws Exception {
 		server.stop();
 		System.clearProperty("awesomecalendar.share.url");
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The app runs on this device; number, if given, is the one it registered. */

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.Setting;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -255,13 +255,6 @@ public class HolidaySettingActivityTest {
 
 	private static String calendar(String events) {
 		return "BEGIN:VCALENDAR\r\nPRODID:-//Test//Holidays//EN\r\nVERSION:2.0\r\nCALSCALE:GREGORIAN\r\n" + events + "END:VCALENDAR\r\n";
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/**
