@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
 import com.ralvotra.awesomecalendar.Calendar.CalendarAccount;
@@ -79,7 +78,6 @@ public class EditEventActivity extends BaseActivity {
 	private String timezone;
 	private boolean[] isAlert;
 	private int repeat = 0;
-	private int originalRepeat = 0;
 	private String originalRrule = "";
 	private int eventColor = -1;
 	private int availability = -1;
@@ -199,8 +197,7 @@ public class EditEventActivity extends BaseActivity {
 			}
 
 			originalRrule = event.optString("rrule");
-			originalRepeat = getRepeat(originalRrule);
-			repeat = originalRepeat;
+			repeat = getRepeat(originalRrule);
 		}
 
 		// All-day ends are exclusive; the field shows the last day.
@@ -208,13 +205,7 @@ public class EditEventActivity extends BaseActivity {
 			endCal.add(Calendar.DATE, -1);
 		}
 
-		boolean found = false;
-		for (CalendarAccount cal : calendars) {
-			if (cal._id == calendarId) {
-				found = true;
-			}
-		}
-		if (!found) {
+		if (!CalendarList.isEditable(calendarId)) {
 			calendarId = calendars.get(0)._id;
 		}
 
@@ -363,11 +354,7 @@ public class EditEventActivity extends BaseActivity {
 	}
 
 	private void setCalendarText() {
-		for (CalendarAccount cal : calendars) {
-			if (cal._id == calendarId) {
-				calendar_text.setText(cal.calendar_displayName);
-			}
-		}
+		calendar_text.setText(CalendarList.item.get(calendarId).calendar_displayName);
 	}
 
 	private void setReminderText() {
@@ -417,7 +404,7 @@ public class EditEventActivity extends BaseActivity {
 		case MenuSetting.ID_DONE: {
 			String title = edit_title.getText().toString().trim();
 			if (title.length() == 0) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_title), Toast.LENGTH_SHORT).show();
+				makeToast(getResources().getString(R.string.no_title));
 				return true;
 			}
 			saveEvent(title);
@@ -474,7 +461,7 @@ public class EditEventActivity extends BaseActivity {
 		String location = edit_location.getText().toString();
 		String description = edit_description.getText().toString();
 		// A repeat left as it was keeps the stored rule with its other parts (UNTIL, BYDAY...).
-		String rrule = repeat == originalRepeat ? originalRrule : REPEAT_RULES[repeat];
+		String rrule = repeat == getRepeat(originalRrule) ? originalRrule : REPEAT_RULES[repeat];
 
 		if (eventId == -1) {
 			CalendarAdaptor.addEvent_Above_ICS(this, title, calendarName, location, start, end, start, start,
