@@ -423,11 +423,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 	 * The first day of the week holding cal, at 00:00, from the week-start setting.
 	 */
 	private Calendar getFirstDayOfWeek(Calendar cal) {
-		// Values outside SUNDAY..SATURDAY fall back to SUNDAY, as in the month view.
 		int startDayOfWeek = settings.getWeekStart();
-		if (startDayOfWeek < Calendar.SUNDAY || startDayOfWeek > Calendar.SATURDAY) {
-			startDayOfWeek = Calendar.SUNDAY;
-		}
 		Calendar first = Calendar.getInstance();
 		first.setTimeInMillis(cal.getTimeInMillis());
 		first.set(Calendar.HOUR_OF_DAY, 0);

@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * Preference accessors. Setters of the flags mirrored in Configs also update that field, so the
@@ -212,8 +213,10 @@ public class Settings {
 	public String getPhoneNumber() {
 		return pref.getStringPreference("phonenumber");
 	}
+	/** A Calendar day from SUNDAY to SATURDAY; an unset or invalid value means SUNDAY. */
 	public int getWeekStart() {
-		return pref.getIntPreference("week_start");
+		int day = pref.getIntPreference("week_start");
+		return day < Calendar.SUNDAY || day > Calendar.SATURDAY ? Calendar.SUNDAY : day;
 	}
 	public static boolean isWeekNumber() {
 		return pref.getBooleanPreference("weeknum");

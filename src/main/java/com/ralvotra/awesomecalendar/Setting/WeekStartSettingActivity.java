@@ -52,11 +52,7 @@ public class WeekStartSettingActivity extends BaseActivity {
 		listView.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_single_choice, days));
 
-		// An unset or invalid value means SUNDAY, as the month screen reads it.
-		int weekStart = settings.getWeekStart();
-		if (weekStart < Calendar.SUNDAY || weekStart > Calendar.SATURDAY)
-			weekStart = Calendar.SUNDAY;
-		listView.setItemChecked(weekStart - Calendar.SUNDAY, true);
+		listView.setItemChecked(settings.getWeekStart() - Calendar.SUNDAY, true);
 
 		weekNumber = (CheckBox) findViewById(R.id.check_week_number);
 		weekNumber.setChecked(Configs.isWeekNum);
