@@ -50,7 +50,6 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 	// The HalfWeeklyComponent listeners use these; the day view keeps its own.
 	public static Handler addItemHandler;
 	public static Handler modifyItemHandler;
-	public static int _heightPerHour;
 
 	public static int getViewNumber() {
 		return VIEW_NUMBER;
@@ -118,7 +117,6 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 		DailyCalendarActivity.addItemHandler = dayAddItemHandler;
 		DailyCalendarActivity.modifyItemHandler = dayModifyItemHandler;
 
-		_heightPerHour = (int) getResources().getDimension(R.dimen.daily_hour_height);
 		halfWeeklyListener = new HalfWeeklyListener(this, all_day, calendar_day, curCalendar, this);
 
 		addItemHandler = new Handler() {

@@ -29,8 +29,6 @@ public class DailyCalendarActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ScreenTestSupport.resetApp();
-		// as when the half-week view has not run in this process
-		HalfWeeklyCalendarActivity._heightPerHour = 0;
 	}
 
 	private DailyCalendarActivity open() {
