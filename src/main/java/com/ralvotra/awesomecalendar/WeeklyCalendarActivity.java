@@ -367,7 +367,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 	public void setCurrentDate(int month, int year, int date) {
 		curCalendar.set(year, month, date, 0, 0);
 		Calendar first = getFirstDayOfWeek(curCalendar);
-		Calendar last = getFirstDayOfWeek(curCalendar);
+		Calendar last = (Calendar) first.clone();
 		last.add(Calendar.DATE, 6);
 		String name = Common.getTitleTimeForAwesome(getApplicationContext(), first.getTimeInMillis(), last.getTimeInMillis());
 		if (Configs.isWeekNum) {
@@ -393,7 +393,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 		List<List<BaseItem>> items = new ArrayList<List<BaseItem>>();
 		List<WeeklyAdapter> adapters = new ArrayList<WeeklyAdapter>();
 		for (int i = 0; i < 7; i++) {
-			Calendar day = getFirstDayOfWeek(cal);
+			Calendar day = (Calendar) first.clone();
 			day.add(Calendar.DATE, i);
 			View row = getLayoutInflater().inflate(R.layout.weekly_day, page, false);
 			TextView day_of_week = (TextView) row.findViewById(R.id.day_of_week);
