@@ -152,7 +152,7 @@ public class ListCalendarActivity extends BaseActivity implements SearchView.OnQ
 	@Override
 	public boolean onQueryTextChange(String newText) {
 		eventFragment.setFilter(newText);
-		noteAdapter.refreshNote(newText);
+		noteAdapter.filter = newText; // the notify reloads the notes with it
 		noteAdapter.notifyDataSetChanged();
 		mTaskHelper.setFilter(newText);
 		return true;
