@@ -1,6 +1,6 @@
 /*
  * Stand-in for Urban Airship's UAirship (com.urbanairship, which no package registry serves): takeOff
- * keeps the application and the options; there is no push service to reach.
+ * keeps the application; the options go unused, as there is no push service to reach.
  */
 package com.urbanairship;
 
@@ -11,15 +11,13 @@ public class UAirship {
 	private static UAirship sharedAirship;
 
 	private final Context applicationContext;
-	private final AirshipConfigOptions options;
 
-	private UAirship(Context applicationContext, AirshipConfigOptions options) {
+	private UAirship(Context applicationContext) {
 		this.applicationContext = applicationContext;
-		this.options = options;
 	}
 
 	public static void takeOff(Application application, AirshipConfigOptions options) {
-		sharedAirship = new UAirship(application.getApplicationContext(), options);
+		sharedAirship = new UAirship(application.getApplicationContext());
 	}
 
 	/** Throws IllegalStateException before takeOff. */
@@ -31,9 +29,5 @@ public class UAirship {
 
 	public Context getApplicationContext() {
 		return applicationContext;
-	}
-
-	public AirshipConfigOptions getAirshipConfigOptions() {
-		return options;
 	}
 }

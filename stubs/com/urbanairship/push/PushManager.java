@@ -2,7 +2,8 @@
  * Stand-in for Urban Airship's PushManager (com.urbanairship.push, which no package registry
  * serves). No push arrives here. enablePush registers this install: it makes the APID (the push id
  * the app sends to its share server) once and keeps it in SharedPreferences; getAPID is null until
- * then. The notification builder and the intent-receiver class are kept.
+ * then. With no push to build a notification for or to deliver, the notification builder and the
+ * intent-receiver class the app sets are not kept.
  */
 package com.urbanairship.push;
 
@@ -23,9 +24,6 @@ public class PushManager {
 
 	private static PushManager sharedManager;
 
-	private PushNotificationBuilder notificationBuilder;
-	private Class<? extends BroadcastReceiver> intentReceiver;
-
 	public static PushManager shared() {
 		if (sharedManager == null)
 			sharedManager = new PushManager();
@@ -44,15 +42,9 @@ public class PushManager {
 	}
 
 	public void setNotificationBuilder(PushNotificationBuilder builder) {
-		notificationBuilder = builder;
 	}
 
 	public void setIntentReceiver(Class<? extends BroadcastReceiver> receiver) {
-		intentReceiver = receiver;
-	}
-
-	public Class<? extends BroadcastReceiver> getIntentReceiver() {
-		return intentReceiver;
 	}
 
 	private static SharedPreferences prefs() {

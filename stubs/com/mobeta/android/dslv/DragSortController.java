@@ -18,7 +18,6 @@ import android.widget.ImageView;
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 	private final DragSortListView mDslv;
 	private int mDragHandleId;
-	private boolean mRemoveEnabled;
 
 	public DragSortController(DragSortListView dslv) {
 		mDslv = dslv;
@@ -29,13 +28,12 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	}
 
 	public void setRemoveEnabled(boolean enabled) {
-		mRemoveEnabled = enabled;
 	}
 
 	/** Never consumes the touch, so the list goes on to drag, click or scroll. */
 	@Override
 	public boolean onTouch(View v, MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && mDslv.isDragEnabled()) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
 			int position = mDslv.pointToPosition(x, y);

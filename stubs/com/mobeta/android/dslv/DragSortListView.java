@@ -56,10 +56,6 @@ public class DragSortListView extends ListView {
 		mDragEnabled = enabled;
 	}
 
-	public boolean isDragEnabled() {
-		return mDragEnabled;
-	}
-
 	public void setFloatAlpha(float alpha) {
 		mFloatAlpha = alpha;
 	}

@@ -60,6 +60,8 @@ public class CalendarProviderStandIn extends ContentProvider {
 			+ " rrule, rdate, exrule, exdate, lastDate";
 	private static final String CALENDAR_COLS = "account_name, account_type, calendar_displayName, calendar_color,"
 			+ " calendar_access_level, visible, calendar_timezone, ownerAccount";
+	/** The columns length(c) and occurrences(c, ...) read, at these indexes. */
+	private static final String OCCURRENCE_COLS = "dtstart, dtend, duration, rrule, eventTimezone, allDay";
 	private static final String JOIN = " JOIN Events ON event_id=Events._id JOIN Calendars ON calendar_id=Calendars._id";
 
 	private static final String[] SCHEMA = {
@@ -234,18 +236,17 @@ public class CalendarProviderStandIn extends ContentProvider {
 
 	/** lastDate is the end of the last occurrence; null for a rule that repeats for ever. */
 	private void refreshLastDate(SQLiteDatabase db, long id) {
-		Cursor c = db.query("Events", new String[] {"dtstart", "dtend", "duration", "rrule", "eventTimezone", "allDay"},
-				"_id=?", new String[] {String.valueOf(id)}, null, null, null);
+		Cursor c = db.rawQuery("SELECT " + OCCURRENCE_COLS + " FROM Events WHERE _id=?", new String[] {String.valueOf(id)});
 		if (c.moveToFirst()) {
 			long dtstart = c.getLong(0);
 			long length = length(c);
 			String rrule = c.getString(3);
+			HashMap<String, String> parts = rrule == null ? null : rule(rrule);
 			Long lastDate = null;
 			if (rrule == null) {
 				lastDate = dtstart + length;
-			} else if (rule(rrule).containsKey("COUNT") || rule(rrule).containsKey("UNTIL")) {
-				List<Long> all = occurrences(dtstart, length, rrule, c.getString(4), c.getInt(5) == 1,
-						dtstart, Long.MAX_VALUE, Integer.MAX_VALUE);
+			} else if (parts.containsKey("COUNT") || parts.containsKey("UNTIL")) {
+				List<Long> all = occurrences(c, dtstart, Long.MAX_VALUE, Integer.MAX_VALUE);
 				lastDate = all.isEmpty() ? dtstart + length : all.get(all.size() - 1) + length;
 			}
 			ContentValues values = new ContentValues();
@@ -257,13 +258,12 @@ public class CalendarProviderStandIn extends ContentProvider {
 
 	/** Stores one Instances row per occurrence of every event that overlaps [begin, end]. */
 	private void expandInstances(SQLiteDatabase db, long begin, long end) {
-		Cursor c = db.query("Events", new String[] {"dtstart", "dtend", "duration", "rrule", "eventTimezone", "allDay", "_id"},
-				"dtstart<=? AND (lastDate IS NULL OR lastDate>=?)",
-				new String[] {String.valueOf(end), String.valueOf(begin)}, null, null, null);
+		Cursor c = db.rawQuery("SELECT " + OCCURRENCE_COLS + ", _id FROM Events"
+				+ " WHERE dtstart<=? AND (lastDate IS NULL OR lastDate>=?)",
+				new String[] {String.valueOf(end), String.valueOf(begin)});
 		while (c.moveToNext()) {
 			long length = length(c);
-			for (long b : occurrences(c.getLong(0), length, c.getString(3), c.getString(4), c.getInt(5) == 1,
-					begin, end, Integer.MAX_VALUE)) {
+			for (long b : occurrences(c, begin, end, Integer.MAX_VALUE)) {
 				ContentValues values = new ContentValues();
 				values.put("event_id", c.getLong(6));
 				values.put("begin", b);
@@ -281,13 +281,12 @@ public class CalendarProviderStandIn extends ContentProvider {
 	 */
 	private void scheduleAlerts(SQLiteDatabase db) {
 		long now = System.currentTimeMillis();
-		Cursor c = db.rawQuery("SELECT dtstart, dtend, duration, rrule, eventTimezone, allDay, event_id, minutes"
+		Cursor c = db.rawQuery("SELECT " + OCCURRENCE_COLS + ", event_id, minutes"
 				+ " FROM Reminders JOIN Events ON event_id=Events._id WHERE hasAlarm=1 AND (lastDate IS NULL OR lastDate>=?)",
 				new String[] {String.valueOf(now)});
 		while (c.moveToNext()) {
 			long length = length(c);
-			for (long b : occurrences(c.getLong(0), length, c.getString(3), c.getString(4), c.getInt(5) == 1,
-					now, Long.MAX_VALUE, 2)) {
+			for (long b : occurrences(c, now, Long.MAX_VALUE, 2)) {
 				if (b >= now) {
 					ContentValues values = new ContentValues();
 					values.put("event_id", c.getLong(6));
@@ -317,14 +316,14 @@ public class CalendarProviderStandIn extends ContentProvider {
 	}
 
 	/**
-	 * Length of one occurrence of the row (columns 0, 1, 2: dtstart, dtend, duration): the DURATION
-	 * when set (e.g. P3600S, PT1H, P1D), else dtend - dtstart.
+	 * Length of one occurrence of the row (OCCURRENCE_COLS): the DURATION when set (e.g. P3600S,
+	 * PT1H, P1D), else dtend - dtstart.
 	 */
 	private static long length(Cursor c) {
 		String duration = c.getString(2);
 		if (duration != null) {
 			long millis = 0;
-			Matcher m = Pattern.compile("(\\d+)([WDHMS])").matcher(duration);
+			Matcher m = DURATION_PART.matcher(duration);
 			while (m.find()) {
 				long n = Long.parseLong(m.group(1));
 				millis += n * ("W".equals(m.group(2)) ? 604800000L : "D".equals(m.group(2)) ? 86400000L
@@ -334,6 +333,8 @@ public class CalendarProviderStandIn extends ContentProvider {
 		}
 		return c.isNull(1) ? 0 : c.getLong(1) - c.getLong(0);
 	}
+
+	private static final Pattern DURATION_PART = Pattern.compile("(\\d+)([WDHMS])");
 
 	private static HashMap<String, String> rule(String rrule) {
 		HashMap<String, String> parts = new HashMap<String, String>();
@@ -349,12 +350,16 @@ public class CalendarProviderStandIn extends ContentProvider {
 	private static final List<String> DAYS = Arrays.asList("SU", "MO", "TU", "WE", "TH", "FR", "SA");
 
 	/**
-	 * Begin times of the occurrences that overlap [from, to], at most max of them. Times repeat
-	 * on the wall clock of the event's time zone (UTC for all-day events). COUNT counts from
-	 * dtstart; UNTIL is inclusive.
+	 * Begin times of the occurrences of the row (OCCURRENCE_COLS) that overlap [from, to], at most
+	 * max of them. Times repeat on the wall clock of the event's time zone (UTC for all-day events).
+	 * COUNT counts from dtstart; UNTIL is inclusive.
 	 */
-	static List<Long> occurrences(long dtstart, long length, String rrule, String tz, boolean allDay,
-			long from, long to, int max) {
+	private static List<Long> occurrences(Cursor c, long from, long to, int max) {
+		long dtstart = c.getLong(0);
+		long length = length(c);
+		String rrule = c.getString(3);
+		String tz = c.getString(4);
+		boolean allDay = c.getInt(5) == 1;
 		List<Long> result = new ArrayList<Long>();
 		if (rrule == null || rrule.isEmpty()) {
 			if (dtstart <= to && dtstart + length >= from) {

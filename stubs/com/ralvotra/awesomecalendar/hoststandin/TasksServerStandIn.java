@@ -117,13 +117,8 @@ public class TasksServerStandIn {
 			throw new Failure(404, "Task list not found");
 		if (path.length == 3 && method.equals("GET"))
 			return page(list, query);
-		if (path.length == 3 && method.equals("POST")) {
-			Item item = new Item();
-			item.id = "t" + nextId++;
-			change(item, body, now);
-			place(list, item, query.get("parent"), query.get("previous"), now);
-			return toJson(item);
-		}
+		if (path.length == 3 && method.equals("POST"))
+			return toJson(addTask(list, body, query.get("parent"), query.get("previous"), now));
 		Item item = path.length > 3 ? find(list, path[3]) : null;
 		if (item == null)
 			throw new Failure(404, "Task not found");
@@ -262,6 +257,14 @@ public class TasksServerStandIn {
 		return list;
 	}
 
+	private Item addTask(TaskList list, JSONObject body, String parent, String previous, long now) throws JSONException, Failure {
+		Item item = new Item();
+		item.id = "t" + nextId++;
+		change(item, body, now);
+		place(list, item, parent, previous, now);
+		return item;
+	}
+
 	/** Adds a list as made elsewhere; returns its id. */
 	public synchronized String addList(String title) {
 		return addList(title, System.currentTimeMillis()).id;
@@ -273,16 +276,12 @@ public class TasksServerStandIn {
 	 */
 	public synchronized String addTask(String listId, String parent, String title, String due) throws Exception {
 		TaskList list = lists.get(listId);
-		Item item = new Item();
-		item.id = "t" + nextId++;
-		change(item, new JSONObject().put("title", title).put("due", due), System.currentTimeMillis());
-		List<Item> siblings = new ArrayList<Item>();
-		for (Item i : list.items) {
-			if (same(i.parent, parent))
-				siblings.add(i);
+		String last = null;
+		for (Item sibling : list.items) {
+			if (same(sibling.parent, parent))
+				last = sibling.id;
 		}
-		place(list, item, parent, siblings.isEmpty() ? null : siblings.get(siblings.size() - 1).id, item.updated);
-		return item.id;
+		return addTask(list, new JSONObject().put("title", title).put("due", due), parent, last, System.currentTimeMillis()).id;
 	}
 
 	/** The id of the list with this title, or null. */

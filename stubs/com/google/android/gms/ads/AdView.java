@@ -14,7 +14,6 @@ import android.view.View;
 public class AdView extends View {
 	private static final int BOX_COLOR = Color.rgb(96, 125, 150);
 
-	private String adUnitId;
 	private AdSize adSize;
 	private boolean loaded;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,7 +23,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {

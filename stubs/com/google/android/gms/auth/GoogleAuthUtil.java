@@ -7,26 +7,22 @@
  */
 package com.google.android.gms.auth;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
+
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public final class GoogleAuthUtil {
-	private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
-
 	private GoogleAuthUtil() {
 	}
 
 	public static String getToken(Context context, String accountName, String scope)
 			throws IOException, UserRecoverableAuthException, GoogleAuthException {
-		for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
-			if (account.name.equals(accountName))
-				return UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes("UTF-8")).toString();
-		}
-		throw new GoogleAuthException("BadUsername");
+		if (new GoogleAccountManager(context).getAccountByName(accountName) == null)
+			throw new GoogleAuthException("BadUsername");
+		return UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes("UTF-8")).toString();
 	}
 
 	/** Tokens are made again from the account on every request, so there is no cache to clear. */
