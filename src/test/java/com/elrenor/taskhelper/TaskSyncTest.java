@@ -1,5 +1,6 @@
 package com.elrenor.taskhelper;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitForSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ public class TaskSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		ScreenTestSupport.resetApp();
-		CommonAsyncTask.numAsyncTask = 0;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
 		server = new TasksServerStandIn();
@@ -65,20 +65,9 @@ public class TaskSyncTest {
 		return screen;
 	}
 
-	/** The update-then-load chain runs on AsyncTask threads; waits until it has ended. */
-	static void waitForSync(TaskHelper helper) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; helper.isSyncing() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(helper.isSyncing());
-	}
-
 	/** The titles the current page of the to-do pager shows. */
 	private static List<String> rows(MainActivity screen) {
-		TaskViewPager pager = (TaskViewPager) screen.findViewById(R.id.pager);
-		ListAdapter adapter = ((TaskListView) pager.getChildAt(0)).getAdapter();
+		ListAdapter adapter = page(screen).getAdapter();
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++)
 			titles.add(((Task) adapter.getItem(i)).getTitle());

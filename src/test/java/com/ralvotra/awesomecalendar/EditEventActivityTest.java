@@ -1,5 +1,7 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.at;
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.itemsOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,6 @@ import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
-
-import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,17 +43,6 @@ public class EditEventActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ScreenTestSupport.addCalendar(app, "Work", "me@example.com");
 		home = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
-	}
-
-	static Calendar at(int day, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2030, Calendar.MARCH, day, hour, minute);
-		return c;
-	}
-
-	static ArrayList<EventItem> itemsOn(Application app, int day) throws Exception {
-		return CalendarAdaptor.readEventItems(app, at(day, 0, 0), at(day + 1, 0, 0));
 	}
 
 	/** Opened as the month screen's "+" does: 10:00 to 11:00 on 4 March 2030. */

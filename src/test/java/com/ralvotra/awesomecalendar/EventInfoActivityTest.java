@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShare;
 import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
@@ -48,11 +48,11 @@ public class EventInfoActivityTest {
 		ScreenTestSupport.resetApp();
 		app = RuntimeEnvironment.getApplication();
 		calendarId = ScreenTestSupport.addCalendar(app, "Work", "me@example.com");
-		long start = EditEventActivityTest.at(4, 10, 0).getTimeInMillis();
+		long start = ScreenTestSupport.at(4, 10, 0).getTimeInMillis();
 		CalendarAdaptor.addEvent_Above_ICS(app, "Yoga", "Work", "Gym", start, start + 3600000L, 0, 0, 0,
 				TimeZone.getDefault().getID(), new Integer[] { 10 }, "", "", -1, (int) calendarId, "FREQ=WEEKLY", 1,
 				3600000L, -1);
-		item = EditEventActivityTest.itemsOn(app, 11).get(0);
+		item = ScreenTestSupport.itemsOn(app, 11).get(0);
 	}
 
 	private EventInfoActivity show() {
@@ -62,10 +62,6 @@ public class EventInfoActivityTest {
 				.putExtra("key_end_millis", item.getEndTimeInLong())
 				.putExtra("key_event_color", item.getColor());
 		return Robolectric.buildActivity(EventInfoActivity.class, intent).setup().get();
-	}
-
-	private String text(Activity a, int viewId) {
-		return ((TextView) a.findViewById(viewId)).getText().toString();
 	}
 
 	@Test
@@ -86,8 +82,8 @@ public class EventInfoActivityTest {
 		shadowOf(info).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
 		assertEquals("Pilates", text(info, R.id.event_info_title));
-		assertEquals("Pilates", EditEventActivityTest.itemsOn(app, 4).get(0).getTitle());
-		assertTrue(EditEventActivityTest.itemsOn(app, 11).isEmpty());
+		assertEquals("Pilates", ScreenTestSupport.itemsOn(app, 4).get(0).getTitle());
+		assertTrue(ScreenTestSupport.itemsOn(app, 11).isEmpty());
 		assertEquals("[10]", CalendarAdaptor.readEvent_Above_ICS(app, item.getEventId())
 				.getJSONObject("alarm").getJSONArray("minute").toString());
 	}

@@ -95,8 +95,9 @@ public class HalfWeeklyCalendarActivityTest {
 			View child = group.getChildAt(i);
 			if (child instanceof TextView && ((TextView) child).getText().toString().equals(text))
 				return (TextView) child;
-			if (child instanceof ViewGroup && find((ViewGroup) child, text) != null)
-				return find((ViewGroup) child, text);
+			TextView found = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +53,7 @@ public class NewMonthActivityTest {
 	@Test
 	public void showsTheMonthsItemsOnTheirDaysAndPagesToTheNextMonth() {
 		long calendarId = ScreenTestSupport.addCalendar(ctx, "Home", "me@example.com");
-		addEvent(calendarId, "Dentist", day(20, 10), day(20, 11));
+		ScreenTestSupport.addEvent(ctx, calendarId, "Dentist", day(20, 10), day(20, 11));
 		NoteManagement notes = new NoteManagement(ctx);
 		notes.writeContents(notes.newNote("Shopping list", ScreenTestSupport.utcDay(offset(22))), Arrays.asList(new NoteShareItem(0, "eggs", null)));
 		notes.writeContents(notes.newNote("Next month's note", ScreenTestSupport.utcDay(offset(40))), Arrays.asList(new NoteShareItem(0, "tea", null)));
@@ -66,7 +63,7 @@ public class NewMonthActivityTest {
 		Calendar thursday = firstCellDay();
 		thursday.add(Calendar.DATE, 11);
 		thursday.set(Calendar.HOUR_OF_DAY, 9);
-		addEvent(calendarId, "Trip", thursday.getTimeInMillis(), thursday.getTimeInMillis() + 3 * 86400000L);
+		ScreenTestSupport.addEvent(ctx, calendarId, "Trip", thursday.getTimeInMillis(), thursday.getTimeInMillis() + 3 * 86400000L);
 
 		start();
 		MonthView month = currentMonth();
@@ -225,15 +222,5 @@ public class NewMonthActivityTest {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
-	}
-
-	private void addEvent(long calendarId, String title, long start, long end) {
-		ContentValues v = new ContentValues();
-		v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		v.put(CalendarContract.Events.TITLE, title);
-		v.put(CalendarContract.Events.DTSTART, start);
-		v.put(CalendarContract.Events.DTEND, end);
-		v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
 	}
 }

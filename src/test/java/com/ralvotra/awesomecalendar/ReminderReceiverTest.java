@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
@@ -85,10 +85,6 @@ public class ReminderReceiverTest {
 		MonthlyCalendarActivity screen = Robolectric.buildActivity(MonthlyCalendarActivity.class, month).setup().get();
 		Intent info = shadowOf(screen).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(EventInfoActivity.class, info).setup().get();
-	}
-
-	private String text(EventInfoActivity info, int viewId) {
-		return ((TextView) info.findViewById(viewId)).getText().toString();
 	}
 
 	@Test

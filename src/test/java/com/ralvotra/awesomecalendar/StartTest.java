@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -29,9 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,12 +50,7 @@ public class StartTest {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// No connection of this run may leave the machine: one not to 127.0.0.1 goes to a closed
-		// local port and fails. This stays so after the test, as work the app started may still run.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
+		ScreenTestSupport.keepConnectionsLocal();
 		WeatherServerStandIn weather = new WeatherServerStandIn();
 		TasksServerStandIn tasks = new TasksServerStandIn();
 		ShareServerStandIn share = new ShareServerStandIn();
@@ -71,9 +61,7 @@ public class StartTest {
 			addEvent(app, calendarId, "Team meeting", 0, 10);
 			addEvent(app, calendarId, "Dinner with Sam", 3, 19);
 			shadowOf(AccountManager.get(app)).addAccount(new Account(HostStandIns.ACCOUNT, "com.google"));
-			// the app as installed is signed
-			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-					new Signature[] { new Signature("0123456789abcdef") };
+			ScreenTestSupport.signInstalledApp(app);
 
 			// the stand-in servers, with the app pointed at them
 			System.setProperty("awesomecalendar.weather.url", weather.start());
@@ -125,20 +113,10 @@ public class StartTest {
 		}
 	}
 
+	/** A one-hour event today plus days at the hour. */
 	private static void addEvent(Application app, long calendarId, String title, int days, int hour) {
-		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DATE, days);
-		start.set(Calendar.HOUR_OF_DAY, hour);
-		start.set(Calendar.MINUTE, 0);
-		start.set(Calendar.SECOND, 0);
-		start.set(Calendar.MILLISECOND, 0);
-		ContentValues values = new ContentValues();
-		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		values.put(CalendarContract.Events.TITLE, title);
-		values.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
-		values.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + 3600000L);
-		values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+		long start = ScreenTestSupport.fromToday(days, hour).getTimeInMillis();
+		ScreenTestSupport.addEvent(app, calendarId, title, start, start + 3600000L);
 	}
 
 	/** "year-month-day: titles" for each day of the month grid that holds items. */

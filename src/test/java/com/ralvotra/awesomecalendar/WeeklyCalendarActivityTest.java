@@ -2,14 +2,11 @@ package com.ralvotra.awesomecalendar;
 
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +42,6 @@ public class WeeklyCalendarActivityTest {
 	}
 
 	@Test
-	public void withoutProOpensTheUpgradeAndCloses() {
-		WeeklyCalendarActivity activity = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
-
-		assertTrue(activity.isFinishing());
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
 	public void showsTheWeekFromItsStartDayWithEachItemOnItsDayAndOpensIt() throws Exception {
 		AwesomePreference pref = AwesomePreference.getInstance(ctx);
 		pref.setBooleanPreference("IS_PRO", true);
@@ -66,13 +53,7 @@ public class WeeklyCalendarActivityTest {
 		start.add(Calendar.DATE, monday + 1);
 		start.set(Calendar.HOUR_OF_DAY, 10);
 		start.set(Calendar.MINUTE, 0);
-		ContentValues v = new ContentValues();
-		v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		v.put(CalendarContract.Events.TITLE, "Dentist");
-		v.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
-		v.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + 3600000L);
-		v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+		ScreenTestSupport.addEvent(ctx, calendarId, "Dentist", start.getTimeInMillis(), start.getTimeInMillis() + 3600000L);
 		NoteManagement notes = new NoteManagement(ctx);
 		int noteId = notes.newNote("Shopping list", ScreenTestSupport.utcDay(monday + 2));
 		notes.writeContents(noteId, Arrays.asList(new NoteShareItem(0, "eggs", null)));

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.AwesomeShare;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,13 +21,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract.Events;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.api.services.tasks.model.Task;
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
@@ -110,17 +108,6 @@ public class AwesomeShareTest {
 		return screen;
 	}
 
-	private void addContact(String name, String number) {
-		ContentValues values = new ContentValues();
-		values.put(Phone.DISPLAY_NAME, name);
-		values.put(Phone.NUMBER, number);
-		app.getContentResolver().insert(Phone.CONTENT_URI, values);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the share screen and waits for its contact list. */
 	private AwesomeShare share(Intent intent) throws Exception {
 		AwesomeShare screen = Robolectric.buildActivity(AwesomeShare.class, intent).setup().get();
@@ -197,15 +184,11 @@ public class AwesomeShareTest {
 		register(BEN_DEVICE, "Ben", BEN, plain);
 		register(ANN_DEVICE, "Ann", ANN, plain);
 		// the device's Google account, whose calendar takes accepted events; the task library then
-		// syncs, and no connection may leave the machine: one not to 127.0.0.1 goes to a closed
-		// local port (kept after the test, as work the app started may still run)
+		// syncs, and no connection may leave the machine
 		shadowOf(AccountManager.get(app)).addAccount(new Account(HostStandIns.ACCOUNT, "com.google"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		addContact("Ben", "555-0200");
-		addContact("Carl", "555-0300");
+		ScreenTestSupport.keepConnectionsLocal();
+		HostStandIns.addContact(app, "Ben", "555-0200");
+		HostStandIns.addContact(app, "Carl", "555-0300");
 		NoteManagement notes = new NoteManagement(app);
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xff00aa00);
@@ -326,7 +309,7 @@ public class AwesomeShareTest {
 
 	@Test
 	public void smsShareAfterAFailedSearchGoesToTheContactsNumberAsStored() throws Exception {
-		addContact("Carl", "010-5550-0300");
+		HostStandIns.addContact(app, "Carl", "010-5550-0300");
 		// not registered: the server refuses the search, and the list offers the contacts for SMS
 		long start = System.currentTimeMillis();
 		AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_EVENT_SMS)

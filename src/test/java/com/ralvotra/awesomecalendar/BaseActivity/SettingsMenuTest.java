@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.CalendarContract.Events;
 import android.view.MenuItem;
 
 import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
@@ -29,7 +27,6 @@ import com.elrenor.taskhelper.TaskAlarmReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,16 +70,6 @@ public class SettingsMenuTest {
 		return c.getTimeInMillis();
 	}
 
-	private void addEvent(long calendarId, String title, long start) {
-		ContentValues v = new ContentValues();
-		v.put(Events.CALENDAR_ID, calendarId);
-		v.put(Events.TITLE, title);
-		v.put(Events.DTSTART, start);
-		v.put(Events.DTEND, start + 3600000L);
-		v.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		app.getContentResolver().insert(Events.CONTENT_URI, v);
-	}
-
 	/** Title and alpha of the colour each event from yesterday to tomorrow is drawn in. */
 	private String drawnAlphas() throws Exception {
 		Calendar start = Calendar.getInstance();
@@ -100,8 +87,8 @@ public class SettingsMenuTest {
 		// the device's clock, which android.text.format.Time reads (it starts at 1970 here)
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		long work = ScreenTestSupport.addCalendar(app, "Work", "me@example.com");
-		addEvent(work, "Past", today() - DAY + 9 * 3600000L);
-		addEvent(work, "Coming", today() + DAY + 9 * 3600000L);
+		ScreenTestSupport.addEvent(app, work, "Past", today() - DAY + 9 * 3600000L, today() - DAY + 10 * 3600000L);
+		ScreenTestSupport.addEvent(app, work, "Coming", today() + DAY + 9 * 3600000L, today() + DAY + 10 * 3600000L);
 		openMonth();
 
 		MenuItem item = select(MenuSetting.ID_SETTING_FADEOUT_PASTEVENT);

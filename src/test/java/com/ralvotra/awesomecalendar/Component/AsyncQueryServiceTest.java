@@ -1,9 +1,9 @@
 package com.ralvotra.awesomecalendar.Component;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -74,10 +74,7 @@ public class AsyncQueryServiceTest {
 		int token = service.getNextToken();
 		service.startQuery(token, cookie, Uri.parse("content://echo/items"), null, "visible=1", null, null);
 
-		for (int i = 0; i < 500 && result[0] == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> result[0] != null);
 		assertNotNull("no reply", result[0]);
 		assertEquals(token, result[0]);
 		assertSame(cookie, result[1]);

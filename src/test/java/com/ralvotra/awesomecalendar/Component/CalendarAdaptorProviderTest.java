@@ -1,5 +1,7 @@
 package com.ralvotra.awesomecalendar.Component;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.at;
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.itemsOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +10,6 @@ import android.content.Context;
 import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -32,24 +33,13 @@ public class CalendarAdaptorProviderTest {
 		calendarId = (int) HostStandIns.register(ctx, "Work", 0xff3366cc);
 	}
 
-	private static Calendar at(int day, int hour) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2030, Calendar.MARCH, day, hour, 0);
-		return c;
-	}
-
-	private ArrayList<EventItem> itemsOn(int day) throws Exception {
-		return CalendarAdaptor.readEventItems(ctx, at(day, 0), at(day + 1, 0));
-	}
-
 	@Test
 	public void addedEventIsReadBackWithItsReminder() throws Exception {
-		long start = at(4, 10).getTimeInMillis();
+		long start = at(4, 10, 0).getTimeInMillis();
 		assertTrue(CalendarAdaptor.addEvent_Above_ICS(ctx, "Dentist", null, "Main St", start, start + HOUR, 0, 0, 0,
 				TimeZone.getDefault().getID(), new Integer[] {10}, null, "Check-up", 0, calendarId, null, 1, HOUR, -1));
 
-		ArrayList<EventItem> items = itemsOn(4);
+		ArrayList<EventItem> items = itemsOn(ctx, 4);
 		assertEquals(1, items.size());
 		JSONObject event = CalendarAdaptor.readEvent_Above_ICS(ctx, items.get(0).getEventId());
 		assertEquals("Dentist", event.getString("title"));
@@ -61,16 +51,16 @@ public class CalendarAdaptorProviderTest {
 
 	@Test
 	public void weeklyEventAppearsOnEachWeeksDayUntilItsCount() throws Exception {
-		long start = at(4, 9).getTimeInMillis();
+		long start = at(4, 9, 0).getTimeInMillis();
 		CalendarAdaptor.addEvent_Above_ICS(ctx, "Standup", null, null, start, start + HOUR / 4, 0, 0, 0,
 				TimeZone.getDefault().getID(), null, null, null, 0, calendarId, "FREQ=WEEKLY;COUNT=3", 0, HOUR / 4, -1);
 
 		for (int week = 0; week < 3; week++) {
-			ArrayList<EventItem> items = itemsOn(4 + 7 * week);
+			ArrayList<EventItem> items = itemsOn(ctx, 4 + 7 * week);
 			assertEquals(1, items.size());
-			assertEquals(at(4 + 7 * week, 9).getTimeInMillis(), items.get(0).getStartTimeInLong());
+			assertEquals(at(4 + 7 * week, 9, 0).getTimeInMillis(), items.get(0).getStartTimeInLong());
 		}
-		assertEquals(0, itemsOn(5).size());
-		assertEquals(0, itemsOn(25).size());
+		assertEquals(0, itemsOn(ctx, 5).size());
+		assertEquals(0, itemsOn(ctx, 25).size());
 	}
 }

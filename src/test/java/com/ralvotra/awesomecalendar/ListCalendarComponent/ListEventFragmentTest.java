@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -18,8 +16,6 @@ import com.ralvotra.awesomecalendar.ListCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
-
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +49,7 @@ public class ListEventFragmentTest {
 	}
 
 	private static void add(Application app, long calendarId, String title, long start) {
-		ContentValues v = new ContentValues();
-		v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-		v.put(CalendarContract.Events.TITLE, title);
-		v.put(CalendarContract.Events.DTSTART, start);
-		v.put(CalendarContract.Events.DTEND, start + 3600000L);
-		v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+		ScreenTestSupport.addEvent(app, calendarId, title, start, start + 3600000L);
 	}
 
 	private String title(int position) {

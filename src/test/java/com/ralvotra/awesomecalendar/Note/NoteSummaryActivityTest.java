@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.Note;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareRegister;
 import com.ralvotra.awesomecalendar.R;
@@ -52,10 +52,6 @@ public class NoteSummaryActivityTest {
 	private NoteSummaryActivity show() {
 		return Robolectric.buildActivity(NoteSummaryActivity.class,
 				new Intent(app, NoteSummaryActivity.class).putExtra("id", id)).setup().get();
-	}
-
-	private String text(Activity a, int viewId) {
-		return ((TextView) a.findViewById(viewId)).getText().toString();
 	}
 
 	@Test

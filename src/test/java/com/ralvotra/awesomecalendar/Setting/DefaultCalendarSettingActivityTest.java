@@ -1,7 +1,8 @@
 package com.ralvotra.awesomecalendar.Setting;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitForSync;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultCalendarSettingActivityTest {
@@ -46,7 +45,6 @@ public class DefaultCalendarSettingActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ScreenTestSupport.resetApp();
-		ReflectionHelpers.setStaticField(Class.forName("com.elrenor.taskhelper.CommonAsyncTask"), "numAsyncTask", 0);
 		app = RuntimeEnvironment.getApplication();
 		ScreenTestSupport.addCalendar(app, "Work", "me@example.com");
 		ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
@@ -58,23 +56,13 @@ public class DefaultCalendarSettingActivityTest {
 		server.addList("Errands");
 		// the month screen's first resume takes the first Google account and syncs its to-dos
 		month = Robolectric.buildActivity(MonthlyCalendarActivity.class).setup().get();
-		waitForSync();
+		waitForSync(TaskHelper.getInst(month));
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("awesomecalendar.tasks.url");
 		server.stop();
-	}
-
-	private void waitForSync() throws InterruptedException {
-		TaskHelper helper = TaskHelper.getInst(month);
-		for (int i = 0; i < 500 && helper.isSyncing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(helper.isSyncing());
 	}
 
 	private static void click(ListView list, int position) {
@@ -92,14 +80,11 @@ public class DefaultCalendarSettingActivityTest {
 		assertTrue(list.isItemChecked(1));
 		assertTrue(list.isItemChecked(4));
 
-		waitForSync(); // the account can't change while the screen's own sync runs
+		waitForSync(TaskHelper.getInst(month)); // the account can't change while the screen's own sync runs
 		click(list, 2);
 		click(list, 5);
 		// the list picker follows the "Loading.." dialog when the sync with the new account has ended
-		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("Inbox", "Errands"), Arrays.asList(shadowOf(picker).getItems()));
 		shadowOf(picker).clickOnItem(1);

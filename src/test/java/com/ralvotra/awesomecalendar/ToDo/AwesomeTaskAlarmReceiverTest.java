@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.SplashActivity;
+import com.elrenor.taskhelper.TaskAlarmReceiver;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -43,9 +43,7 @@ public class AwesomeTaskAlarmReceiverTest {
 		Settings.getInstance(app);
 		Settings.setNotiEnable(true); // as the first launch leaves it
 		ScreenTestSupport.addTaskList(app, "L1", "Inbox");
-		// An installed app is signed; the splash screen reads the signatures.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("00") };
+		ScreenTestSupport.signInstalledApp(app);
 	}
 
 	@Test
@@ -68,8 +66,11 @@ public class AwesomeTaskAlarmReceiverTest {
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(TaskAlarmReceiver.class.getName(), fired.getComponent().getClassName());
 
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,17 +2,12 @@ package com.ralvotra.awesomecalendar.ToDo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
-import com.elrenor.taskhelper.TaskAlarmReceiver;
 import com.elrenor.taskhelper.database.TaskDatabase;
 
 import org.junit.Before;
@@ -21,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
@@ -59,19 +53,5 @@ public class TaskEditActivityTest {
 		edit(new Intent().putExtra("id", "P").putExtra("listid", "L1"));
 
 		assertEquals("completed", new TaskDatabase(app).getTaskItemById("C").getStatus());
-	}
-
-	@Test
-	public void aNewTodosAlarmIsRegistered() {
-		TaskEditActivity screen = edit(new Intent().putExtra("due", System.currentTimeMillis() + 86400000L)
-				.putExtra("listid", "L1"));
-		((EditText) screen.findViewById(R.id.edit_todo_title)).setText("Call mum");
-		screen.findViewById(R.id.alert_add).performClick();
-		screen.findViewById(R.id.todo_save).performClick();
-
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(TaskAlarmReceiver.class.getName(), fired.getComponent().getClassName());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.ToDo;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
@@ -82,10 +82,7 @@ public class TaskManagementUploadTest {
 		BaseActivity host = controller.setup().get();
 		AwesomePreference pref = AwesomePreference.getInstance(app);
 		TaskHelper helper = TaskHelper.getInst(host);
-		for (int i = 0; i < 500 && (pref.getBooleanPreference("upload_task_db") || helper.isSyncing()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !pref.getBooleanPreference("upload_task_db") && !helper.isSyncing(), 10);
 
 		String list = server.listId("Awesome's list");
 		assertEquals(Arrays.asList("A", "A1", "B"), server.titles(list));

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.ToDo;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +50,6 @@ public class TaskSummaryActivityTest {
 		TaskHelper.getInst(host).mlistener.onTaskItemClicked("P");
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(TaskSummaryActivity.class, intent).setup().get();
-	}
-
-	private String text(Activity a, int viewId) {
-		return ((TextView) a.findViewById(viewId)).getText().toString();
 	}
 
 	private String status(String id) {

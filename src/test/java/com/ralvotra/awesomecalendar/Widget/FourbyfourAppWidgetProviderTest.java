@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.Widget;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
@@ -56,10 +56,6 @@ public class FourbyfourAppWidgetProviderTest {
 		widget = host.getViewFor(id);
 	}
 
-	private String text(int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
-	}
-
 	/** Blank cells before day 1 in this month's grid (weeks start on Sunday). */
 	private int leading() {
 		Calendar first = (Calendar) today.clone();
@@ -88,8 +84,8 @@ public class FourbyfourAppWidgetProviderTest {
 
 	@Test
 	public void anEventSavedInTheAppIsDrawnOnItsDay() throws Exception {
-		assertEquals(today.get(Calendar.YEAR) + "", text(R.id.year));
-		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(R.id.month));
+		assertEquals(today.get(Calendar.YEAR) + "", text(widget, R.id.year));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(widget, R.id.month));
 		assertEquals(0, ink(today.get(Calendar.DATE)));
 
 		WidgetHost.addEvent("Dentist", 0, 10);
@@ -109,9 +105,9 @@ public class FourbyfourAppWidgetProviderTest {
 		Calendar next = (Calendar) today.clone();
 		next.add(Calendar.MONTH, 1);
 		WidgetHost.tap(widget.findViewById(R.id.right_arrow));
-		assertEquals(DateFormatSymbols.getInstance().getMonths()[next.get(Calendar.MONTH)], text(R.id.month));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[next.get(Calendar.MONTH)], text(widget, R.id.month));
 		WidgetHost.tap(widget.findViewById(R.id.left_arrow));
-		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(R.id.month));
+		assertEquals(DateFormatSymbols.getInstance().getMonths()[today.get(Calendar.MONTH)], text(widget, R.id.month));
 
 		int date = today.get(Calendar.DATE) == 15 ? 16 : 15;
 		assertNull(WidgetHost.tap(cell(date)));

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.Widget;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.EventInfoActivity;
@@ -47,28 +47,24 @@ public class FourbyoneAppWidgetProviderTest {
 		widget = host.getViewFor(id);
 	}
 
-	private String text(int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
-	}
-
 	private static String day(int days) {
-		return WidgetHost.at(days, 0).get(Calendar.DATE) + "";
+		return ScreenTestSupport.fromToday(days, 0).get(Calendar.DATE) + "";
 	}
 
 	@Test
 	public void anEventSavedInTheAppShowsAndATapFocusesItThenOpensIt() throws Exception {
-		assertEquals("No Event", text(R.id.event_title));
+		assertEquals("No Event", text(widget, R.id.event_title));
 		WidgetHost.addEvent("Dentist", 0, 10);
 		WidgetHost.addEvent("Lunch", 0, 12);
-		assertEquals(day(0), text(R.id.day));
-		assertEquals("Dentist", text(R.id.event_title));
+		assertEquals(day(0), text(widget, R.id.day));
+		assertEquals("Dentist", text(widget, R.id.event_title));
 
 		assertNull(WidgetHost.tap(widget.findViewById(R.id.event_item2)));
-		assertEquals("Lunch", text(R.id.event_title));
+		assertEquals("Lunch", text(widget, R.id.event_title));
 		Intent open = WidgetHost.tap(widget.findViewById(R.id.event_item2));
 		assertEquals(MonthlyCalendarActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(66, open.getIntExtra("widget", -1));
-		assertEquals(WidgetHost.at(0, 12).getTimeInMillis(), open.getLongExtra("dtstart", 0));
+		assertEquals(ScreenTestSupport.fromToday(0, 12).getTimeInMillis(), open.getLongExtra("dtstart", 0));
 
 		MonthlyCalendarActivity month = Robolectric.buildActivity(MonthlyCalendarActivity.class, open).setup().get();
 		Intent info = shadowOf(month).getNextStartedActivity();
@@ -82,27 +78,27 @@ public class FourbyoneAppWidgetProviderTest {
 			ScreenTestSupport.addEventToday(app, calendarId, "E" + hour, hour);
 		Common.refershWidget(app);
 		WidgetHost.settle();
-		assertEquals("E8", text(R.id.event_title));
+		assertEquals("E8", text(widget, R.id.event_title));
 		assertNotNull(widget.findViewById(R.id.event_item5));
 
 		WidgetHost.tap(widget.findViewById(R.id.arrow_right));
-		assertEquals("E13", text(R.id.event_title));
+		assertEquals("E13", text(widget, R.id.event_title));
 		assertNull(widget.findViewById(R.id.event_item2));
 		WidgetHost.tap(widget.findViewById(R.id.arrow_right));
-		assertEquals(day(1), text(R.id.day));
-		assertEquals("No Event", text(R.id.event_title));
+		assertEquals(day(1), text(widget, R.id.day));
+		assertEquals("No Event", text(widget, R.id.event_title));
 
 		Intent plus = WidgetHost.tap(widget.findViewById(R.id.event_item_plus));
 		assertEquals(65, plus.getIntExtra("widget", -1));
-		assertEquals(WidgetHost.at(1, 0).get(Calendar.DATE), plus.getIntExtra("day", -1));
+		assertEquals(ScreenTestSupport.fromToday(1, 0).get(Calendar.DATE), plus.getIntExtra("day", -1));
 		Intent title = WidgetHost.tap(widget.findViewById(R.id.day));
 		assertEquals(MonthlyCalendarActivity.class.getName(), title.getComponent().getClassName());
 		assertEquals(64, title.getIntExtra("widget", -1));
-		assertEquals(WidgetHost.at(1, 0).get(Calendar.DATE), title.getIntExtra("date", -1));
+		assertEquals(ScreenTestSupport.fromToday(1, 0).get(Calendar.DATE), title.getIntExtra("date", -1));
 
 		WidgetHost.tap(widget.findViewById(R.id.arrow_left));
-		assertEquals(day(0), text(R.id.day));
-		assertEquals("E13", text(R.id.event_title));
+		assertEquals(day(0), text(widget, R.id.day));
+		assertEquals("E13", text(widget, R.id.event_title));
 	}
 
 	@Test
@@ -110,12 +106,12 @@ public class FourbyoneAppWidgetProviderTest {
 		WidgetHost.addEvent("Call", -1, 9);
 		ScreenTestSupport.addEventToday(app, calendarId, "Standup", 9);
 		WidgetHost.tap(widget.findViewById(R.id.arrow_left));
-		assertEquals(day(-1), text(R.id.day));
-		assertEquals("Call", text(R.id.event_title));
+		assertEquals(day(-1), text(widget, R.id.day));
+		assertEquals("Call", text(widget, R.id.event_title));
 
 		Common.refershWidget(app);
 		WidgetHost.settle();
-		assertEquals(day(0), text(R.id.day));
-		assertEquals("Standup", text(R.id.event_title));
+		assertEquals(day(0), text(widget, R.id.day));
+		assertEquals("Standup", text(widget, R.id.event_title));
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvotra.awesomecalendar.Widget;
 
+import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
@@ -49,12 +49,8 @@ public class FourbytwoAppWidgetProviderTest {
 		return host.getViewFor(id).findViewById(viewId);
 	}
 
-	private static String text(View view, int viewId) {
-		return ((TextView) view.findViewById(viewId)).getText().toString();
-	}
-
 	private static int date(int days) {
-		return WidgetHost.at(days, 0).get(Calendar.DATE);
+		return ScreenTestSupport.fromToday(days, 0).get(Calendar.DATE);
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class FourbytwoAppWidgetProviderTest {
 		Intent open = WidgetHost.tapRow(list, rows.get(0), 0);
 		assertEquals(MonthlyCalendarActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(66, open.getIntExtra("widget", -1));
-		assertEquals(WidgetHost.at(0, 10).getTimeInMillis(), open.getLongExtra("dtstart", 0));
+		assertEquals(ScreenTestSupport.fromToday(0, 10).getTimeInMillis(), open.getLongExtra("dtstart", 0));
 		assertEquals(date(0), open.getIntExtra("date", -1));
 	}
 

@@ -18,10 +18,10 @@ import android.widget.RemoteViewsService;
 
 import com.ralvotra.awesomecalendar.EditEventActivity;
 import com.ralvotra.awesomecalendar.R;
+import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -109,20 +109,9 @@ final class WidgetHost {
 		return rows;
 	}
 
-	/** Today plus days at the hour. */
-	static Calendar at(int days, int hour) {
-		Calendar time = Calendar.getInstance();
-		time.add(Calendar.DATE, days);
-		time.set(Calendar.HOUR_OF_DAY, hour);
-		time.set(Calendar.MINUTE, 0);
-		time.set(Calendar.SECOND, 0);
-		time.set(Calendar.MILLISECOND, 0);
-		return time;
-	}
-
 	/** Saves a one-hour event in the app's event editor, opened as the month screen's "+" does. */
 	static void addEvent(String title, int days, int hour) throws Exception {
-		long start = at(days, hour).getTimeInMillis();
+		long start = ScreenTestSupport.fromToday(days, hour).getTimeInMillis();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditEventActivity.class)
 				.putExtra("beginTime", start)
 				.putExtra("endTime", start + 3600000L)

@@ -22,7 +22,6 @@ import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.WeatherServerStandIn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +43,6 @@ public class WeatherManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		ScreenTestSupport.resetApp();
-		Field instance = WeatherManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		server = new WeatherServerStandIn();
 		System.setProperty("awesomecalendar.weather.url", server.start());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +26,14 @@ public class HostStandIns {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 		return addCalendar(context, displayName, ACCOUNT, color);
+	}
+
+	/** Adds a contact with this phone number to the contacts provider stand-in. */
+	public static void addContact(Context context, String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put(Phone.DISPLAY_NAME, name);
+		values.put(Phone.NUMBER, number);
+		context.getContentResolver().insert(Phone.CONTENT_URI, values);
 	}
 
 	/** Adds a visible calendar owned by account (type com.google); returns its id. */
