@@ -85,9 +85,7 @@ public class MonthlyCalendarActivityTest {
 	public void theWiseSayingButtonShowsTheBannerWhoseTapBuysPro() {
 		MonthlyCalendarActivity month = open();
 		ViewFlipper upper = (ViewFlipper) month.findViewById(R.id.layout_upper_ad);
-		// the activity shows child 2 of the two left; a device's ViewFlipper wraps that to 0,
-		// Robolectric's does not
-		upper.setDisplayedChild(0);
+		// the activity shows child 2 of the two left, which wraps to the wise saying
 		assertEquals(R.id.sub_wise, upper.getCurrentView().getId());
 
 		month.findViewById(R.id.btn_wise_info).performClick();

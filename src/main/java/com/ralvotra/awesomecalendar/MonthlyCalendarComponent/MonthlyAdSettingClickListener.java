@@ -38,22 +38,22 @@ public class MonthlyAdSettingClickListener implements View.OnClickListener {
 			//명언
 			sub_wise.getTag();
 			// The tag must already hold a View when sub_wise is showing.
-			layout_upper_ad.addView((View) sub_wise.getTag(),idx+1);
+			layout_upper_ad.addView((View) sub_wise.getTag(),idx);
 			layout_upper_ad.setInAnimation(CalendarAnimation.inFromRightAnimation());
 			layout_upper_ad.setOutAnimation(CalendarAnimation.outToLeftAnimation());
-			// The replacement is inserted right after the current child, shown, and then the old
-			// child is removed, so the child count stays the same.
-			layout_upper_ad.showNext();
+			// The replacement is inserted right before the current child, shown, and then the old
+			// child after it is removed, so the shown index and the child count stay right.
+			layout_upper_ad.showPrevious();
 			layout_upper_ad.removeView(sub_wise);
 		}
 		else{
 			//광고
 			if(sub_wise.getTag() == null)return;
 			if(curView == (View)sub_wise.getTag()){
-				layout_upper_ad.addView(sub_wise,idx+1);
+				layout_upper_ad.addView(sub_wise,idx);
 				layout_upper_ad.setInAnimation(CalendarAnimation.inFromRightAnimation());
 				layout_upper_ad.setOutAnimation(CalendarAnimation.outToLeftAnimation());
-				layout_upper_ad.showNext();
+				layout_upper_ad.showPrevious();
 				layout_upper_ad.removeView((View) sub_wise.getTag());
 			}
 		}

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.AsyncQueryHandler;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -24,44 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ColorSettingActivityTest.DeviceAsyncQueryHandler.class)
 public class ColorSettingActivityTest {
-
-	/**
-	 * The device's AsyncQueryHandler catches an exception of the provider's query and completes it
-	 * with no cursor; Robolectric's lets it through. The theme colour screen asks the calendar
-	 * provider for the colours of no account, which the provider refuses, and shows its own palette.
-	 */
-	@Implements(AsyncQueryHandler.class)
-	public static class DeviceAsyncQueryHandler extends ShadowAsyncQueryHandler {
-		@RealObject
-		private AsyncQueryHandler handler;
-
-		@Implementation
-		protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
-				String[] selectionArgs, String orderBy) {
-			Cursor cursor;
-			try {
-				cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, projection, selection,
-						selectionArgs, orderBy);
-			} catch (Exception e) {
-				cursor = null;
-			}
-			ReflectionHelpers.callInstanceMethod(handler, "onQueryComplete", ClassParameter.from(int.class, token),
-					ClassParameter.from(Object.class, cookie), ClassParameter.from(Cursor.class, cursor));
-		}
-	}
 
 	private static final int ORANGE = Color.rgb(245, 169, 28);
 
