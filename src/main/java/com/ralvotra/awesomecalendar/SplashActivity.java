@@ -65,6 +65,7 @@ public class SplashActivity extends Activity {
 				intent1.putExtra("fromMain", true);
 				startActivity(intent1);
 				finish();
+				return;
 			}
 
 			

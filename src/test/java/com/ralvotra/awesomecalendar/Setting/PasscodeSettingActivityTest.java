@@ -21,6 +21,8 @@ import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.SplashActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +149,18 @@ public class PasscodeSettingActivityTest {
 		assertNotNull(lock);
 		type(lock.get(), "1234");
 		assertTrue(lock.get().isFinishing());
+	}
+
+	@Test
+	public void aStartWithACodeSetShowsOnlyTheLock() {
+		setCode("1234");
+		ScreenTestSupport.signInstalledApp(RuntimeEnvironment.getApplication());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 20; i++) // the splash screen's fade and forward take about 800 ms
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+
+		assertEquals(PasscodeSettingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity()); // not the month screen over it
 	}
 
 	@Test
