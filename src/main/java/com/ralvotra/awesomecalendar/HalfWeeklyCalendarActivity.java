@@ -68,8 +68,9 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
+		// Not the day view's: it would build the menu a second time.
 		this.menu = MenuSetting.settingMenu(getResources(), menu, 102);
-		return super.onCreateOptionsMenu(this.menu);
+		return true;
 	}
 
 	@Override

@@ -11,14 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ralvotra.awesomecalendar.Note.NoteManagement;
 import com.ralvotra.awesomecalendar.Note.NoteShareItem;
 import com.ralvotra.awesomecalendar.Note.NoteSummaryActivity;
+import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.ToDo.TaskSummaryActivity;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
@@ -77,6 +80,12 @@ public class HalfWeeklyCalendarActivityTest {
 		ViewFlipper allDay = (ViewFlipper) activity.findViewById(R.id.all_day);
 		ViewGroup columns = (ViewGroup) ((ViewGroup) allDay.getCurrentView().findViewById(R.id.layout_daylist_rect)).getChildAt(0);
 		waitFor(() -> find((ViewGroup) columns.getChildAt(2), "Pay rent") != null); // the page's items come from a worker thread
+		Menu menu = new PopupMenu(activity, columns).getMenu(); // the options menu is built once: one Today
+		activity.onCreateOptionsMenu(menu);
+		int todays = 0;
+		for (int i = 0; i < menu.size(); i++)
+			todays += menu.getItem(i).getItemId() == MenuSetting.ID_TODAY ? 1 : 0;
+		assertEquals(1, todays);
 
 		String[] titles = { "Holiday trip", "Shopping list", "Pay rent" };
 		String[] opened = { EventInfoActivity.class.getName(), NoteSummaryActivity.class.getName(), TaskSummaryActivity.class.getName() };
