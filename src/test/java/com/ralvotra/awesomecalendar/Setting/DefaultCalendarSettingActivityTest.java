@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.Setting;
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitForSync;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,10 @@ public class DefaultCalendarSettingActivityTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
+	private static int rowColor(ListView list, int position) {
+		return ((ColorDrawable) list.getChildAt(position).getBackground().getCurrent()).getColor();
+	}
+
 	@Test
 	public void theChosenCalendarAndToDoAccountAndListTakeNewEventsAndToDos() throws Exception {
 		shadowOf(month).clickMenuItem(MenuSetting.ID_SETTING_DEFAULT_CALENADR);
@@ -79,6 +85,9 @@ public class DefaultCalendarSettingActivityTest {
 		assertEquals(6, list.getAdapter().getCount());
 		assertTrue(list.isItemChecked(1));
 		assertTrue(list.isItemChecked(4));
+		// a checked row is marked: its background differs from an unchecked row's
+		assertNotEquals(rowColor(list, 1), rowColor(list, 2));
+		assertNotEquals(rowColor(list, 4), rowColor(list, 5));
 
 		waitForSync(TaskHelper.getInst(month)); // the account can't change while the screen's own sync runs
 		click(list, 2);
