@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.ralvotra.awesomecalendar.Component.CalendarAdaptor;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
+import com.ralvotra.awesomecalendar.TimeZone.AwesomeTimeZone;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class EditEventActivityTest {
 	}
 
 	@Test
-	public void emptyTitleGivesNoTitleToastAndStays() throws Exception {
+	public void emptyTitleGivesNoTitleToastAndAPickedTimeZoneIsStored() throws Exception {
 		EditEventActivity screen = openNew();
 		((EditText) screen.findViewById(R.id.edit_event_title)).setText("  ");
 		shadowOf(screen).clickMenuItem(MenuSetting.ID_DONE);
@@ -95,5 +96,12 @@ public class EditEventActivityTest {
 		assertEquals(app.getString(R.string.no_title), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertTrue(itemsOn(app, 4).isEmpty());
+
+		// the time zone picked from the list is the one stored
+		((EditText) screen.findViewById(R.id.edit_event_title)).setText("Nap");
+		screen.findViewById(R.id.event_timezone).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AwesomeTimeZone.getSelectedTimeZone("Asia/Seoul"));
+		shadowOf(screen).clickMenuItem(MenuSetting.ID_DONE);
+		assertEquals("Asia/Seoul", CalendarAdaptor.readEvent_Above_ICS(app, itemsOn(app, 4).get(0).getEventId()).getString("timezone"));
 	}
 }

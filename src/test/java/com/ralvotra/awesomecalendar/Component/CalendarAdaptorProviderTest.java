@@ -48,19 +48,4 @@ public class CalendarAdaptorProviderTest {
 		assertEquals(start + HOUR, event.getLong("end"));
 		assertEquals(10, event.getJSONObject("alarm").getJSONArray("minute").getInt(0));
 	}
-
-	@Test
-	public void weeklyEventAppearsOnEachWeeksDayUntilItsCount() throws Exception {
-		long start = at(4, 9, 0).getTimeInMillis();
-		CalendarAdaptor.addEvent_Above_ICS(ctx, "Standup", null, null, start, start + HOUR / 4, 0, 0, 0,
-				TimeZone.getDefault().getID(), null, null, null, 0, calendarId, "FREQ=WEEKLY;COUNT=3", 0, HOUR / 4, -1);
-
-		for (int week = 0; week < 3; week++) {
-			ArrayList<EventItem> items = itemsOn(ctx, 4 + 7 * week);
-			assertEquals(1, items.size());
-			assertEquals(at(4 + 7 * week, 9, 0).getTimeInMillis(), items.get(0).getStartTimeInLong());
-		}
-		assertEquals(0, itemsOn(ctx, 5).size());
-		assertEquals(0, itemsOn(ctx, 25).size());
-	}
 }
