@@ -12,15 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
 import com.ralvotra.awesomecalendar.Component.NoteItem;
 import com.ralvotra.awesomecalendar.ListCalendarComponent.ListEventFragment;
 import com.ralvotra.awesomecalendar.ListCalendarComponent.ListNoteAdapter;
 import com.ralvotra.awesomecalendar.Note.NoteSummaryActivity;
-import com.ralvotra.awesomecalendar.Setting.Configs;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 
 import java.util.Calendar;
@@ -42,7 +38,6 @@ public class ListCalendarActivity extends BaseActivity implements SearchView.OnQ
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar_list);
-		addAdView();
 
 		// The date of the view this one was opened from, handed on when switching to another view.
 		curCalendar = Calendar.getInstance();
@@ -91,22 +86,6 @@ public class ListCalendarActivity extends BaseActivity implements SearchView.OnQ
 			});
 		}
 		showList(0);
-	}
-
-	private void addAdView() {
-		LinearLayout layout_ad = (LinearLayout) findViewById(R.id.layout_ad);
-		if (!Configs.isPro) {
-			if (!(Configs.isAmazon)) {
-				AdView adView = new AdView(this);
-				adView.setAdUnitId("YOUR_AD_UNIT_ID");
-				adView.setAdSize(AdSize.BANNER);
-				layout_ad.addView(adView);
-				AdRequest adRequest = new AdRequest.Builder().build();
-				adView.loadAd(adRequest);
-			}
-		} else {
-			layout_ad.setVisibility(View.GONE);
-		}
 	}
 
 	/**
