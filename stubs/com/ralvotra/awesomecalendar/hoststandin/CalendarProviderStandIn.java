@@ -5,7 +5,7 @@
  * colours in SQLite and answers the URIs, columns, selections and sort orders the app passes:
  * events/instances/alerts are read through views that join the event's and its calendar's
  * columns; instances/when/<begin>/<end> expands each event (plain, or RRULE FREQ=DAILY, WEEKLY,
- * MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL, and BYDAY for WEEKLY) into one row per occurrence;
+ * MONTHLY, YEARLY with INTERVAL, COUNT and UNTIL) into one row per occurrence;
  * calendar_alerts rows are scheduled from the reminders at begin - minutes, and an alarm sends
  * EVENT_REMINDER at the earliest one, as the real provider does.
  */
@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -347,8 +346,6 @@ public class CalendarProviderStandIn extends ContentProvider {
 		return parts;
 	}
 
-	private static final List<String> DAYS = Arrays.asList("SU", "MO", "TU", "WE", "TH", "FR", "SA");
-
 	/**
 	 * Begin times of the occurrences of the row (OCCURRENCE_COLS) that overlap [from, to], at most
 	 * max of them. Times repeat on the wall clock of the event's time zone (UTC for all-day events).
@@ -378,51 +375,26 @@ public class CalendarProviderStandIn extends ContentProvider {
 		int interval = parts.containsKey("INTERVAL") ? Integer.parseInt(parts.get("INTERVAL")) : 1;
 		int count = parts.containsKey("COUNT") ? Integer.parseInt(parts.get("COUNT")) : Integer.MAX_VALUE;
 		long until = parts.containsKey("UNTIL") ? until(parts.get("UNTIL"), zone) : Long.MAX_VALUE;
-		int weekStart = parts.containsKey("WKST") ? DAYS.indexOf(parts.get("WKST")) + 1 : Calendar.MONDAY;
-		// the weekdays of a weekly rule, as day offsets from the week's start
-		List<Integer> offsets = new ArrayList<Integer>();
-		if (Calendar.WEEK_OF_YEAR == field && parts.containsKey("BYDAY")) {
-			for (String day : parts.get("BYDAY").split(",")) {
-				offsets.add((DAYS.indexOf(day) + 1 - weekStart + 7) % 7);
-			}
-			Collections.sort(offsets);
-		}
 		Calendar start = Calendar.getInstance(zone);
 		start.setTimeInMillis(dtstart);
 		int n = 0;
 		for (int period = 0; ; period++) {
 			Calendar p = (Calendar) start.clone();
 			p.add(field, period * interval);
-			List<Calendar> candidates = new ArrayList<Calendar>();
-			if (offsets.isEmpty()) {
-				// a monthly or yearly 31st (or 29th of February) does not happen in a shorter month
-				boolean clamped = (field == Calendar.MONTH || field == Calendar.YEAR)
-						&& p.get(Calendar.DAY_OF_MONTH) != start.get(Calendar.DAY_OF_MONTH);
-				if (!clamped) {
-					candidates.add(p);
-				}
-			} else {
-				int pOffset = (p.get(Calendar.DAY_OF_WEEK) - weekStart + 7) % 7;
-				for (int offset : offsets) {
-					Calendar q = (Calendar) p.clone();
-					q.add(Calendar.DAY_OF_MONTH, offset - pOffset);
-					candidates.add(q);
-				}
+			// a monthly or yearly 31st (or 29th of February) does not happen in a shorter month
+			if ((field == Calendar.MONTH || field == Calendar.YEAR)
+					&& p.get(Calendar.DAY_OF_MONTH) != start.get(Calendar.DAY_OF_MONTH)) {
+				continue;
 			}
-			for (Calendar candidate : candidates) {
-				long b = candidate.getTimeInMillis();
-				if (b < dtstart) {
-					continue;
-				}
-				if (b > until || n >= count || b > to) {
+			long b = p.getTimeInMillis();
+			if (b > until || n >= count || b > to) {
+				return result;
+			}
+			n++;
+			if (b + length >= from) {
+				result.add(b);
+				if (result.size() >= max) {
 					return result;
-				}
-				n++;
-				if (b + length >= from) {
-					result.add(b);
-					if (result.size() >= max) {
-						return result;
-					}
 				}
 			}
 		}
