@@ -69,6 +69,7 @@ public class EventInfoActivityTest {
 		EventInfoActivity info = show();
 		assertEquals("Yoga", text(info, R.id.event_info_title));
 		assertEquals("Gym", text(info, R.id.event_info_location));
+		assertTrue(text(info, R.id.event_info_time), text(info, R.id.event_info_time).contains("Mar 11")); // its date too
 
 		shadowOf(info).clickMenuItem(MenuSetting.ID_EVENT_EDIT);
 		ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
