@@ -301,7 +301,7 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
                             focusedItems.getStartTimeInLong(), focusedItems.getEndTimeInLong(),
                             focusedItems.isAllday());
                     views.setTextViewText(R.id.event_title, focusedItems.getTitle());
-                    views.setTextViewText(R.id.event_location, time + " \n" + focusedItems.getLocation());
+                    views.setTextViewText(R.id.event_location, time + " \n" + (focusedItems.getLocation() == null ? "" : focusedItems.getLocation()));
                 } else {
                     views.setTextViewText(R.id.event_title, "No Event");
                     views.setTextViewText(R.id.event_location, "");

@@ -2,6 +2,7 @@ package com.ralvotra.awesomecalendar.Widget;
 
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +114,6 @@ public class FourbyoneAppWidgetProviderTest {
 		WidgetHost.settle();
 		assertEquals(day(0), text(widget, R.id.day));
 		assertEquals("Standup", text(widget, R.id.event_title));
+		assertFalse(text(widget, R.id.event_location), text(widget, R.id.event_location).contains("null")); // it has no location
 	}
 }
