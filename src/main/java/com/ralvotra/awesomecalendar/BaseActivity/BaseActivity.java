@@ -240,7 +240,6 @@ public class BaseActivity extends BaseLockActivity implements
 		if (mTaskManagement == null) {
 			mTaskManagement = TaskManagement.getInstance(this);
 			mTaskManagement.registerAllAlaram();
-			mTaskManagement.uploadExitTask(mTaskHelper);
 		}
 
 		noteManagement = NoteManagement.getInstance();
@@ -291,6 +290,8 @@ public class BaseActivity extends BaseLockActivity implements
 
 		if (mTaskHelper != null) {
 			mTaskHelper.onResume();
+			// after the task library has picked its account
+			mTaskManagement.uploadExitTask(mTaskHelper);
 		}
 
 		if (updateReceiver != null && !isRegistered) {

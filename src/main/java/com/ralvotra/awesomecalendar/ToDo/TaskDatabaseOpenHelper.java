@@ -810,7 +810,8 @@ public class TaskDatabaseOpenHelper {
                 task.setCompleted(new DateTime(taskItem.getCompleted()));
             }
 
-            task.setDue(new DateTime(taskItem.getDue()));
+            if(taskItem.getDue() != -1) // -1: no due date
+                task.setDue(new DateTime(taskItem.getDue()));
 
             task.setTitle(taskItem.getTitle());
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagementUploadTest {
@@ -66,7 +64,7 @@ public class TaskManagementUploadTest {
 				+ "values (?, 1, 'Local', ?, ?, ?, ?, ?, ?, 0)";
 		long due = ScreenTestSupport.utcDay(2);
 		db.execSQL(insert, new Object[] { 1, "A", -1, -1, "needsAction", due, -1 });
-		db.execSQL(insert, new Object[] { 2, "B", -1, 1, "completed", due, due });
+		db.execSQL(insert, new Object[] { 2, "B", -1, 1, "completed", -1, due }); // no due date
 		db.execSQL(insert, new Object[] { 3, "A1", 1, -1, "needsAction", due, -1 });
 		db.setVersion(1);
 		db.close();
@@ -75,11 +73,8 @@ public class TaskManagementUploadTest {
 	@Test
 	public void theOldLocalListIsUploadedOnceAsAwesomesList() throws Exception {
 		oldTaskDatabase();
-		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
-		// the Google account the to-dos synced with before
-		controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("accountNameTask", ACCOUNT).commit();
-
-		BaseActivity host = controller.setup().get();
+		// the first screen after the update: the task library picks the device's Google account on resume
+		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		AwesomePreference pref = AwesomePreference.getInstance(app);
 		TaskHelper helper = TaskHelper.getInst(host);
 		waitFor(() -> !pref.getBooleanPreference("upload_task_db") && !helper.isSyncing(), 10);
@@ -88,6 +83,7 @@ public class TaskManagementUploadTest {
 		assertEquals(Arrays.asList("A", "A1", "B"), server.titles(list));
 		assertEquals(server.task("A").getString("id"), server.task("A1").getString("parent"));
 		assertEquals("completed", server.task("B").getString("status"));
+		assertFalse(server.task("B").has("due"));
 		assertFalse(pref.getBooleanPreference("upload_task_db"));
 	}
 }
