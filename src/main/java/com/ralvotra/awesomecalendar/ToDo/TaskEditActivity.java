@@ -416,9 +416,10 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
             checkedBox.setImageResource(R.drawable.check_box_checked);
             checkedText.setTextColor(0xff98908c);
             mTaskItem.setStatus("completed");
-            if (isEdit) {
-                DateTime now = new DateTime(System.currentTimeMillis());
+            DateTime now = new DateTime(System.currentTimeMillis());
+            if (isEdit || originalItem == null) // a tick, not the stored state being shown
                 mTaskItem.setCompleted(now);
+            if (isEdit) {
                 // set all its children to checked
                 mTaskHelper.setCheckedChild(mTaskItem, now);
             }

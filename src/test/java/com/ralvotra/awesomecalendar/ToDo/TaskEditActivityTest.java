@@ -2,10 +2,13 @@ package com.ralvotra.awesomecalendar.ToDo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.google.api.services.tasks.model.Task;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.elrenor.taskhelper.database.TaskDatabase;
@@ -43,6 +46,19 @@ public class TaskEditActivityTest {
 		screen.findViewById(R.id.todo_save).performClick();
 
 		assertNull(new TaskDatabase(app).getTaskItemById("T1").getDue());
+	}
+
+	@Test
+	public void aNewTodoTickedCompletedIsSavedWithItsCompletionTime() {
+		long before = System.currentTimeMillis();
+		TaskEditActivity screen = edit(new Intent().putExtra("listid", "L1"));
+		((EditText) screen.findViewById(R.id.edit_todo_title)).setText("Post letter");
+		screen.findViewById(R.id.check).performClick();
+		screen.findViewById(R.id.todo_save).performClick();
+
+		Task saved = new TaskDatabase(app).getRootTaskItem("L1").get(0);
+		assertEquals("completed", saved.getStatus());
+		assertTrue(saved.getCompleted().getValue() >= before);
 	}
 
 	@Test
