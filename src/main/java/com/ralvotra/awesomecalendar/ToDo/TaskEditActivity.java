@@ -181,8 +181,8 @@ public class TaskEditActivity extends BaseActivity implements TaskSetTimeInterfa
                 time.hour = 0;
                 time.normalize(false);
                 due = Utils.convertAlldayLocalToUTC(null, time.toMillis(false), Time.getCurrentTimezone());
+                mTaskItem.setDue(new DateTime(due));
             }
-            mTaskItem.setDue(new DateTime(due));
 
         } else { // edit todo
             String id = getIntent().getStringExtra("id");

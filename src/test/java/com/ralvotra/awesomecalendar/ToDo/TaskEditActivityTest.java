@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.api.services.tasks.model.Task;
@@ -59,6 +60,16 @@ public class TaskEditActivityTest {
 		Task saved = new TaskDatabase(app).getRootTaskItem("L1").get(0);
 		assertEquals("completed", saved.getStatus());
 		assertTrue(saved.getCompleted().getValue() >= before);
+	}
+
+	@Test
+	public void aNewTodoWithoutADueDateIsSavedWithoutOne() {
+		TaskEditActivity screen = edit(new Intent().putExtra("listid", "L1"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.due_add).getVisibility());
+		((EditText) screen.findViewById(R.id.edit_todo_title)).setText("Call Bob");
+		screen.findViewById(R.id.todo_save).performClick();
+
+		assertNull(new TaskDatabase(app).getRootTaskItem("L1").get(0).getDue());
 	}
 
 	@Test
