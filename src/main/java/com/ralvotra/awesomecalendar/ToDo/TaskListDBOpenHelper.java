@@ -14,7 +14,7 @@ public class TaskListDBOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "list.db";
-    public static SQLiteDatabase db;
+    public SQLiteDatabase db;
 
     private final Context context;
     private DatabaseHelper dbHelper;
