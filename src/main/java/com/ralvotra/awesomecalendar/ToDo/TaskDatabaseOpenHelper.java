@@ -715,6 +715,8 @@ public class TaskDatabaseOpenHelper {
             {
                 backUp = getTask(backUp.getParent());
             }
+            if(backUp != null)
+                mMap.put(backUp.getIdInteger(), backUp);
         }
 
         List<TaskItem> target = new ArrayList<TaskItem>();

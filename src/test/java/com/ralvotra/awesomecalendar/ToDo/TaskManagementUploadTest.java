@@ -11,13 +11,16 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralvotra.awesomecalendar.BaseActivity.BaseActivity;
+import com.ralvotra.awesomecalendar.Component.TaskItem;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn;
 import com.elrenor.taskhelper.TaskHelper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +88,31 @@ public class TaskManagementUploadTest {
 		assertEquals("completed", server.task("B").getString("status"));
 		assertFalse(server.task("B").has("due"));
 		assertFalse(pref.getBooleanPreference("upload_task_db"));
+	}
+
+	/** A to-do of the local list, saved through TaskManagement; returns its local id. */
+	private long addLocalTask(TaskManagement tasks, String title, long parent, long previous, String status) {
+		TaskItem item = new TaskItem();
+		item.setAccountName(TaskManagement.ACCOUNT_LOCAL);
+		item.setList(tasks.getAllListIdInteger().get(0));
+		item.setIdString("local-" + title);
+		item.setTitle(title);
+		item.setParent(parent);
+		item.setPrevious(previous);
+		item.setStatus(status);
+		return tasks.addTask(item);
+	}
+
+	@Test
+	public void searchShowsTheTopTaskOfAMatchingSubtask() {
+		TaskManagement tasks = TaskManagement.getInstance(app);
+		long trip = addLocalTask(tasks, "Trip", -1, -1, "needsAction");
+		addLocalTask(tasks, "Buy stamps", trip, -1, "needsAction");
+		addLocalTask(tasks, "Pay rent", -1, trip, "needsAction");
+
+		List<String> found = new ArrayList<String>();
+		for (TaskItem item : tasks.searchTasks("stamps"))
+			found.add(item.getTitle());
+		assertEquals(Arrays.asList("Trip", "Buy stamps"), found);
 	}
 }
