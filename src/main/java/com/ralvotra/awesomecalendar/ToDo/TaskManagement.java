@@ -253,6 +253,7 @@ public class TaskManagement {
 			parent.setStatus(STRING_TASK_CHECKED);
 			break;
 		}
+		addTask(parent);
 		changeStatusToUpper(typeUpdate, parent);
 	}
 
@@ -275,6 +276,7 @@ public class TaskManagement {
 				child.setStatus(STRING_TASK_CHECKED);
 				break;
 			}
+			addTask(child);
 			chageStatusToLower(typeUpdate, child);
 		}
 	}
