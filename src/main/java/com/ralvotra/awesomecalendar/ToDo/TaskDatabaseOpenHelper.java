@@ -30,16 +30,15 @@ import java.util.TreeMap;
 
 /**
  * Wraps the SQLite file task.db with two tables: "task" and "list". open() must run before any
- * other method, because every query goes through the static mDataBase.
+ * other method, because every query goes through mDataBase.
  */
 public class TaskDatabaseOpenHelper {
 
     private DatabaseHelper mDatabaseHelper;
     /**
-     * Static, so every instance shares whichever database was opened last. Calling close() on one
-     * instance closes it for all of them.
+     * Each instance's own database, so close() on one instance leaves the others open.
      */
-    public static SQLiteDatabase mDataBase; 
+    public SQLiteDatabase mDataBase; 
     private final Context mContext; 
 
     private static final String DATABASE_NAME = "task.db";

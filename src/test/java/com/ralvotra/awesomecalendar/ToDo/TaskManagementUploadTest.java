@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.ToDo;
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -140,5 +141,14 @@ public class TaskManagementUploadTest {
 
 		assertEquals("needsAction", tasks.getTask(pack).getStatus());
 		assertEquals("needsAction", tasks.getTask(trip).getStatus());
+	}
+
+	@Test
+	public void closingOneTaskDatabaseLeavesAnotherOpen() {
+		TaskDatabaseOpenHelper first = new TaskDatabaseOpenHelper(app).open();
+		TaskDatabaseOpenHelper second = new TaskDatabaseOpenHelper(app).open();
+		first.close();
+
+		assertTrue(second.getAllTaskListIdInteger(TaskManagement.ACCOUNT_LOCAL).isEmpty());
 	}
 }
