@@ -12,14 +12,14 @@ public final class NoteDataBase {
         public static final String _TABLENAME = "note";
         public static final String NAME = "name";
         public static final String CONTENT = "content";
-        public static final String ORDER = "order";
+        public static final String ORDER = "\"order\"";
         public static final String _CREATE =
             "create table "
             + _TABLENAME + "("
             + _ID + " integer primary key autoincrement, "
             + NAME + " integer , "
             + CONTENT + " text not null, "
-            + ORDER + "integer "
+            + ORDER + " integer "
             + ");";
     }
 }
