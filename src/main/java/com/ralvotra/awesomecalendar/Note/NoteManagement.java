@@ -299,9 +299,8 @@ public class NoteManagement extends SQLiteOpenHelper {
 					nis.add(noteItem);
 
 				} else {
-					// Returns null, dropping the items already collected, as soon as a note in
-					// range has no content row.
-					return null;
+					// A note in range without a content row is skipped.
+					content.close();
 				}
 
 			} while (cs.moveToNext());

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareRegister;
+import com.ralvotra.awesomecalendar.Component.NoteItem;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -118,6 +120,14 @@ public class NoteSummaryActivityTest {
 		assertEquals(String.valueOf(moved.getTimeInMillis()),
 				notes.searchList(String.valueOf(id), NoteManagement.SEARCH_ID).get(0)[2]);
 		assertEquals("milk and bread", notes.readContents(id).toString());
+	}
+
+	@Test
+	public void aDaysNotesSkipANoteWithoutContentsYet() {
+		notes.newNote("Just made", ScreenTestSupport.utcDay(0)); // its contents are not written yet
+		ArrayList<NoteItem> items = notes.readNoteItem(ScreenTestSupport.fromToday(0, 0), ScreenTestSupport.fromToday(1, 0));
+		assertEquals(1, items.size());
+		assertEquals("Shopping", items.get(0).getTitle());
 	}
 
 	@Test
