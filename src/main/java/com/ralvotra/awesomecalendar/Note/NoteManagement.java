@@ -382,8 +382,8 @@ public class NoteManagement extends SQLiteOpenHelper {
 		Log.e("TAG", "Contents " + context);
 		List<NoteShareItem> noteShareItems=new ArrayList<NoteShareItem>();
 		// For example, "a[img=5]b[img=6]c" gives pieces a, b and c, where b carries image 5 and c
-		// carries image 6.
-		String[] items=context.split("\\[img=[0-9]+\\]");
+		// carries image 6; a trailing marker gives an empty last piece that carries its image.
+		String[] items=context.split("\\[img=[0-9]+\\]", -1);
 		for(int i=0; i<items.length; i++){
 			NoteShareItem noteShareItem=null;
 			if(items[i]!=null && !items[i].equals("")){

@@ -193,7 +193,8 @@ public class AwesomeShareTest {
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xff00aa00);
 		notes.insertNoteShareItem("Trip plan", new Date(ScreenTestSupport.utcDay(2)), Arrays.asList(
-				new NoteShareItem(1000, "Packing list", null), new NoteShareItem(1001, "tent", picture)));
+				new NoteShareItem(1000, "Packing list", null), new NoteShareItem(1001, "tent", picture),
+				new NoteShareItem(1002, null, picture)));
 		int noteId = Integer.parseInt(notes.searchList("Trip plan", NoteManagement.SEARCH_TITLE_TEXT).get(0)[0]);
 		long due = ScreenTestSupport.utcDay(1);
 		ScreenTestSupport.addTaskList(app, "L1", "Inbox");
@@ -243,6 +244,9 @@ public class AwesomeShareTest {
 		assertEquals("Packing list", paragraphs.get(0).getContents());
 		assertEquals("tent", paragraphs.get(1).getContents());
 		assertTrue(paragraphs.get(1).getImageString() != null);
+		// the closing picture has no text after it
+		assertEquals(3, paragraphs.size());
+		assertTrue(paragraphs.get(2).getImageString() != null);
 
 		TaskDatabase tasks = new TaskDatabase(app);
 		List<String> roots = new ArrayList<String>();
