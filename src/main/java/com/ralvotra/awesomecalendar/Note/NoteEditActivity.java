@@ -114,6 +114,7 @@ public class NoteEditActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		
 		setContentView(R.layout.note_edit);
 		getActionBar().hide();
@@ -129,6 +130,13 @@ public class NoteEditActivity extends BaseActivity {
 		// isCamera is true only between starting the crop and receiving its result; during that
 		// window needsLock is cleared on every resume.
 		if(isCamera) needsLock = false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera, crop or picker result is read back from this temp file after a recreation.
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	/***************************************************************
