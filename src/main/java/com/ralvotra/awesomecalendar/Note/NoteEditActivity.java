@@ -377,9 +377,10 @@ public class NoteEditActivity extends BaseActivity {
 	}
 	private boolean hasCamera()
 	{
-		// Only a front camera counts, so a device with just a rear camera reports no camera.
-		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)){
-			// this device has a front camera
+		// A rear or a front camera counts.
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+				|| getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)){
+			// this device has a camera
 		return true;}
 		else{
 		return false;}
