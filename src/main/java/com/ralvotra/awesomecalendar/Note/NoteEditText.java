@@ -21,8 +21,8 @@ public class NoteEditText extends EditText
 
 	/**
 	 * Keeps the cursor out of [...] image tags. If the last bracket before selStart is '[', the
-	 * cursor moves just past the next ']'. A cursor at the end is never moved, and selEnd is left
-	 * unchanged.
+	 * cursor moves just past the next ']', which collapses the selection there. A cursor at the end
+	 * is never moved.
 	 */
 	@Override
 	protected void onSelectionChanged(int selStart, int selEnd) {
@@ -52,6 +52,7 @@ public class NoteEditText extends EditText
 						setSelection(i + 1);
 						
 						selStart = i + 1;
+						selEnd = i + 1;
 						break;
 					}
 				}
