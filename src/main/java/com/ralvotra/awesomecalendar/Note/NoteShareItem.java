@@ -33,8 +33,8 @@ public class NoteShareItem {
 		return imageBitmap;
 	}
 	/**
-	 * Also stores the image as a Base64 PNG string for getImageString; a bitmap passed only to the
-	 * constructor leaves that string null.
+	 * Also stores the image as a Base64 PNG string for getImageString, or null for a null image; a
+	 * bitmap passed only to the constructor leaves that string null.
 	 */
 	public void setImageBitmap(Bitmap imageBitmap) {
 		this.imageBitmap = imageBitmap;
@@ -43,6 +43,8 @@ public class NoteShareItem {
 			this.imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byte_arr = stream.toByteArray();
 			bitmap = Base64.encodeToString(byte_arr, 0);		
+		}else{
+			bitmap = null;
 		}
 	}
 	public String getImageString(){
