@@ -305,7 +305,7 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 									if (myItem == null) continue;
 									allDay_lists[i].addView(makeAllDayTextView(params, myItem, 41, i));
 								}
-								// readNoteItem gives null when a note of the day has no content.
+								// readNoteItem skips a note of the day without content; the null check is only a guard.
 								if (myNotes.get(i) != null) {
 									for (NoteItem myItem : myNotes.get(i)) {
 										allDay_lists[i].addView(makeAllDayTextView(params, myItem, 42, i));

@@ -458,7 +458,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 						ArrayList<EventItem> events = CalendarAdaptor.readEventItems(getApplicationContext(), start, end);
 						List<BaseItem> dayItems = new ArrayList<BaseItem>();
 						dayItems.addAll(events);
-						// readNoteItem gives null when a note of the day has no content.
+						// readNoteItem skips a note of the day without content; the null check is only a guard.
 						if (notes != null) {
 							dayItems.addAll(notes);
 						}
