@@ -90,6 +90,7 @@ public class WeeklyAdapter extends BaseAdapter{
             }else{
                 holder.circle.setBackgroundDrawable(_circle);
             }
+            holder.circle.setAlpha(1f);
         }else if(holder.item instanceof TaskItem) {
             holder.time.setVisibility(View.GONE);
             holder.title.setText(holder.item.getTitle());

@@ -44,6 +44,7 @@ public class WeeklyAdapterTest {
 
 			assertEquals(1f, row.findViewById(R.id.title).getAlpha(), 0f);
 			assertEquals(1f, row.findViewById(R.id.time).getAlpha(), 0f);
+			assertEquals(1f, row.findViewById(R.id.circle).getAlpha(), 0f);
 		} finally {
 			Configs.isFadeOut = false;
 		}
