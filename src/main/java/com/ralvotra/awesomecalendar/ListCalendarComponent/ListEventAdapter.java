@@ -90,12 +90,12 @@ public class ListEventAdapter extends BaseAdapter {
 	
 	public void refresh() {
 		try {
-			items = initEventItems(context, startPos, endPos, filter);
+			items = initEventItems(context, startPos, endPos, "");
 			findTodayPosition();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		notifyDataSetChanged();
+		setFilter(filter);
 	}
 	
 	@Override

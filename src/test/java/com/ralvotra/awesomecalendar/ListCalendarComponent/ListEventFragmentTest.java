@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListEventFragmentTest {
 
+	private ActivityController<ListCalendarActivity> controller;
 	private ListCalendarActivity screen;
 	private ListView events;
 
@@ -43,7 +45,8 @@ public class ListEventFragmentTest {
 			add(app, calendarId, "After " + day, now + day * 86400000L);
 		}
 		Intent intent = new Intent(app, ListCalendarActivity.class).putExtra("calendar_view_change", now);
-		screen = Robolectric.buildActivity(ListCalendarActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ListCalendarActivity.class, intent).setup();
+		screen = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		events = ((ListEventFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list_events)).getListView();
 	}
@@ -83,5 +86,18 @@ public class ListEventFragmentTest {
 		// between the "load previous" and "load after" rows
 		assertEquals(3, events.getCount());
 		assertEquals("Now", title(1));
+	}
+
+	@Test
+	public void clearingASearchAfterTheScreenReturnsShowsAllEvents() {
+		SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(MenuSetting.ID_SEARCH).getActionView();
+		search.setQuery("Now", true);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		search.setQuery("", true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// 21 events between the "load previous" and "load after" rows
+		assertEquals(23, events.getCount());
 	}
 }
