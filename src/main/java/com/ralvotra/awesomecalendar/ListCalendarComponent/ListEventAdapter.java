@@ -316,7 +316,7 @@ public class ListEventAdapter extends BaseAdapter {
 	
 	/**
 	 * Marks row 0 wherever the month or year differs from the previous event. Sets
-	 * currentMonthPosition to the first event after the current month begins, if not already set.
+	 * currentMonthPosition to the first event after the current month begins.
 	 * Sets todayPosition to the start time nearest now. Index 0 is skipped, so a single-item list
 	 * keeps the old todayPosition.
 	 */
@@ -336,6 +336,8 @@ public class ListEventAdapter extends BaseAdapter {
 		
     	
     	befo.setTimeInMillis(items.get(0).getStartTimeInLong());
+    	// Set again over the whole list, as its indexes move when a month is added.
+    	currentMonthPosition = befo.getTimeInMillis() > currentTime ? 0 : -1;
 
 		long now = Calendar.getInstance().getTimeInMillis();
 		long min = Long.MAX_VALUE;

@@ -17,6 +17,8 @@ import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +33,14 @@ public class ListEventFragmentTest {
 	private ActivityController<ListCalendarActivity> controller;
 	private ListCalendarActivity screen;
 	private ListView events;
+	private long calendarId;
 
 	/** "Now" starts in a minute, with ten events on the days before and ten on the days after. */
 	@Before
 	public void setUp() throws Exception {
 		ScreenTestSupport.resetApp();
 		Application app = RuntimeEnvironment.getApplication();
-		long calendarId = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
+		calendarId = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
 		long now = System.currentTimeMillis();
 		add(app, calendarId, "Now", now + 60000L);
 		for (int day = 1; day <= 10; day++) {
@@ -99,5 +102,31 @@ public class ListEventFragmentTest {
 
 		// 21 events between the "load previous" and "load after" rows
 		assertEquals(23, events.getCount());
+	}
+
+	@Test
+	public void theCurrentMonthPositionFollowsTheLoadedMonths() {
+		Application app = RuntimeEnvironment.getApplication();
+		ListEventAdapter shown = ((ListEventFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list_events)).adapter;
+		// one event in the first listed month, one in the month before the list, one in the month after it
+		add(app, calendarId, "Two months back", shown.startPos.getTimeInMillis() + 10 * 86400000L);
+		add(app, calendarId, "Three months back", shown.startPos.getTimeInMillis() - 10 * 86400000L);
+		add(app, calendarId, "Two months on", shown.endPos.getTimeInMillis() + 10 * 86400000L);
+		ListEventAdapter adapter = new ListEventAdapter(app, Calendar.getInstance(), 2);
+		assertAtTheCurrentMonth(adapter);
+
+		adapter.loadMoreData(false);
+		assertAtTheCurrentMonth(adapter);
+		adapter.loadMoreData(true);
+		assertAtTheCurrentMonth(adapter);
+	}
+
+	/** The position is the first event of this month: it starts in it, the event before it earlier. */
+	private static void assertAtTheCurrentMonth(ListEventAdapter adapter) {
+		Calendar month = Calendar.getInstance();
+		month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+		int at = adapter.getCurrentMonthPosition();
+		assertTrue(adapter.getItem(at).getStartTimeInLong() >= month.getTimeInMillis());
+		assertTrue(adapter.getItem(at - 1).getStartTimeInLong() < month.getTimeInMillis());
 	}
 }
