@@ -317,7 +317,7 @@ public class DailyCalendarActivity extends BaseActivity {
 		calendar_day.removeAllViews();
 		setCurrentDate(month, year, date);
 		View[] calendarView = getCalendar(month, year, date);
-		// The timed grid is added hidden.
+		// The timed grid is set hidden; the flipper makes it visible as its only child.
 		calendarView[1].setVisibility(View.INVISIBLE);
 		all_day.addView(calendarView[0]);
 		calendar_day.addView(calendarView[1]);
