@@ -709,7 +709,8 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
             sendNote(shareList);
         } else if (command == COMMAND_SEND_TODO_SMS) {
             smsBody = makeToDoBody();
-            sendSMS(smsList, smsBody);
+            if (smsBody != null)
+                sendSMS(smsList, smsBody);
         } else if (command == COMMAND_SEND_TODO_AWESOMESHARE) {
             sendToDo(shareList);
         }
@@ -736,6 +737,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
 
         if (taskid == null) {
             finish();
+            return null;
         }
 
         Task mTaskItem = mTaskHelper.getTaskItemById(taskid);

@@ -326,4 +326,15 @@ public class AwesomeShareTest {
 		assertEquals("smsto:01055500300", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("[Lunch]\n"));
 	}
+
+	@Test
+	public void aToDoShareWithoutItsTaskClosesAndSendsNothing() throws Exception {
+		HostStandIns.addContact(app, "Ben", "555-0200");
+		// as an SMS: the search fails (not registered) and the contacts are offered
+		AwesomeShare sms = share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_TODO_SMS));
+		send(sms, 0);
+		assertTrue(sms.isFinishing());
+		assertNull(shadowOf(sms).getNextStartedActivity());
+
+	}
 }
