@@ -875,6 +875,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
 
         if (taskid == null) {
             finish();
+            return;
         }
         String[] receiver = new String[list.size()];
         list.toArray(receiver);

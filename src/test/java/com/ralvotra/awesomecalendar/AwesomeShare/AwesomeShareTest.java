@@ -336,5 +336,12 @@ public class AwesomeShareTest {
 		assertTrue(sms.isFinishing());
 		assertNull(shadowOf(sms).getNextStartedActivity());
 
+		Intent plain = new Intent(app, AwesomeShareRegister.class);
+		register(BEN_DEVICE, "Ben", BEN, plain);
+		register(ANN_DEVICE, "Ann", ANN, plain);
+		AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_TODO_AWESOMESHARE));
+		assertEquals(Arrays.asList("Ben Awesome Share"), rows(share));
+		send(share, 0);
+		assertTrue(share.isFinishing());
 	}
 }
