@@ -248,8 +248,9 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                         getResources()
                                 .getString(R.string.awesomeshare_wait));
             } else if (msg.what == 1) {
-                // In the share modes only contacts known to use Awesome Share are listed, and
-                // awesomeList itself is replaced by that subset. The SMS modes list every contact.
+                // In the share modes only contacts known to use Awesome Share are listed, while
+                // awesomeList keeps every contact for the searches of later batches. The SMS modes
+                // list every contact.
                 if (command == COMMAND_SEND_NOTE
                         || command == COMMAND_SEND_EVENT_AWESOMESHARE
                         || command == COMMAND_SEND_TODO_AWESOMESHARE) {
@@ -263,12 +264,11 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                             tmpContact.put(key, awesomeList.get(key));
                         }
                     }
-                    awesomeList = tmpContact;
                     // The adapter constructor also sets isShowAwesomeshare, which sendData later
                     // reads to pick share or SMS recipients.
                     contactAdaptor = new ContactAdaptor(
                             AwesomeShare.this.getApplicationContext(),
-                            awesomeList, true);
+                            tmpContact, true);
                 } else {
                     contactAdaptor = new ContactAdaptor(
                             AwesomeShare.this.getApplicationContext(),

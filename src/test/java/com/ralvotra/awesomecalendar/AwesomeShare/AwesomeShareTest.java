@@ -344,4 +344,27 @@ public class AwesomeShareTest {
 		send(share, 0);
 		assertTrue(share.isFinishing());
 	}
+
+	@Test
+	public void aRefreshSearchesTheNextContactsAndTheListKeepsTheUsersOfEveryBatch() throws Exception {
+		Intent plain = new Intent(app, AwesomeShareRegister.class);
+		register(BEN_DEVICE, "Ben", BEN, plain);
+		register("350000000000004", "Dan", "5550400", plain);
+		register(ANN_DEVICE, "Ann", ANN, plain);
+		// a search takes 250 contacts at a time: Ben is in the first, Dan in the second
+		HostStandIns.addContact(app, "Ben", "555-0200");
+		for (int i = 0; i < 250; i++)
+			HostStandIns.addContact(app, "Zed " + i, String.valueOf(5560000 + i));
+		HostStandIns.addContact(app, "Dan", "555-0400");
+		Intent event = new Intent(app, AwesomeShare.class).putExtra("command", 3)
+				.putExtra("event_bundle", lunch(System.currentTimeMillis()));
+		AwesomeShare share = share(event);
+		assertEquals(Arrays.asList("Ben Awesome Share"), rows(share));
+
+		final ListView list = (ListView) share.findViewById(R.id.list_awesomeshare);
+		final Object first = list.getAdapter();
+		shadowOf(share).clickMenuItem(131);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter() != first);
+		assertEquals(Arrays.asList("Ben Awesome Share", "Dan Awesome Share"), rows(share));
+	}
 }
