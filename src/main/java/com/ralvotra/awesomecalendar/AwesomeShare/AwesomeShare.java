@@ -605,11 +605,13 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                         mHandler.sendMessage(msg);
                     }
                     if (dicResponse != null) {
-                        // Each successful search replaces the stored list, so it holds only the
-                        // numbers returned for the latest batch. Every returned number is stored,
-                        // even ones with no matching contact.
-                        settings.setAwesomeList("");
-                        jArr = new JSONArray();
+                        // The search of the first batch replaces the stored list, and each later
+                        // batch adds its numbers to it. Every returned number is stored, even
+                        // ones with no matching contact.
+                        if (cnt == 1) {
+                            settings.setAwesomeList("");
+                            jArr = new JSONArray();
+                        }
                         NSArray array = (NSArray) dicResponse.get("contacts");
 
                         for (int i = 0; i < array.count(); i++) {

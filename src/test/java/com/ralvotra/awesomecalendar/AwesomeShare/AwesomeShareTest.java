@@ -366,5 +366,8 @@ public class AwesomeShareTest {
 		shadowOf(share).clickMenuItem(131);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter() != first);
 		assertEquals(Arrays.asList("Ben Awesome Share", "Dan Awesome Share"), rows(share));
+
+		// the next share lists both from what the searches kept
+		assertEquals(Arrays.asList("Ben Awesome Share", "Dan Awesome Share"), rows(share(event)));
 	}
 }
