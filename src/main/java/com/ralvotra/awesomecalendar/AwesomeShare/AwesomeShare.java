@@ -630,6 +630,8 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                         settings.setAwesomeList(jArr.toString());
                         mHandler.sendEmptyMessage(1);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(1);
                 }
             } else if (command == COMMAND_SEND_EVENT_AWESOMESHARE
                     || command == COMMAND_SEND_NOTE

@@ -39,7 +39,10 @@ import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
 import com.ralvotra.awesomecalendar.hoststandin.ShareServerStandIn;
 import com.elrenor.taskhelper.database.TaskDatabase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -369,5 +372,26 @@ public class AwesomeShareTest {
 
 		// the next share lists both from what the searches kept
 		assertEquals(Arrays.asList("Ben Awesome Share", "Dan Awesome Share"), rows(share(event)));
+	}
+
+	@Test
+	public void aSearchAnsweredWithNoBodyShowsTheListAndClosesTheProgress() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("awesomecalendar.share.url", "http://127.0.0.1:" + empty.getAddress().getPort());
+		try {
+			HostStandIns.addContact(app, "Ben", "555-0200");
+			AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", 3)
+					.putExtra("event_bundle", lunch(System.currentTimeMillis())));
+			assertEquals(Collections.emptyList(), rows(share));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }
