@@ -5,6 +5,8 @@ import com.dd.plist.NSDictionary;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.Charset;
 
 import org.apache.http.Header;
@@ -107,12 +109,15 @@ public class HttpUtils {
 							break;
 						}
 					}
-					byte[] b = new byte[1024];
+					// The answer is read as UTF-8 text, so a character split between two reads stays
+					// whole.
+					Reader reader = new InputStreamReader(is, "UTF-8");
+					char[] b = new char[1024];
 
 					while (true) {
-						int n = is.read(b);
+						int n = reader.read(b);
 						if (n == -1) break;
-						builder.append(new String(b, 0, n));
+						builder.append(b, 0, n);
 					}
 					is.close();
 					listener.onAwesomeResult(command, RESULT_SUCCESS, Integer.valueOf(code), builder.toString());

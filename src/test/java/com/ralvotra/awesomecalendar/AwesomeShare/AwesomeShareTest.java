@@ -39,6 +39,7 @@ import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
 import com.ralvotra.awesomecalendar.hoststandin.ShareServerStandIn;
 import com.elrenor.taskhelper.database.TaskDatabase;
+import com.dd.plist.NSDictionary;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -393,5 +394,27 @@ public class AwesomeShareTest {
 		} finally {
 			empty.stop(0);
 		}
+	}
+
+	@Test
+	public void textBeyondAsciiComesBackWhole() throws Exception {
+		Intent plain = new Intent(app, AwesomeShareRegister.class);
+		register(BEN_DEVICE, "Ben", BEN, plain);
+		register(ANN_DEVICE, "Ann", ANN, plain);
+		HostStandIns.addContact(app, "Ben", "555-0200");
+		// three bytes a character, over several 1024-byte reads
+		String title = String.join("", Collections.nCopies(2000, "\u65e5"));
+		Bundle event = lunch(System.currentTimeMillis());
+		event.putString("title", title);
+		send(share(new Intent(app, AwesomeShare.class).putExtra("command", 3).putExtra("event_bundle", event)), 0);
+
+		final String[] answer = new String[1];
+		HttpUtils utils = new HttpUtils();
+		utils.setAwesomeResultListener((command, result, code, text) -> answer[0] = text);
+		NSDictionary check = new NSDictionary();
+		check.put("phonenumber", "1" + BEN);
+		check.put("deviceid", BEN_DEVICE);
+		utils.sendData(AwesomeShare.COMMAND_CHECK_UPDATE, check, AwesomeShareURL.AWESOME_URL_SEND_UPDATE);
+		assertTrue(answer[0].contains(title));
 	}
 }
