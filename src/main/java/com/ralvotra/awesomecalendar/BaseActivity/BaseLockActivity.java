@@ -39,8 +39,10 @@ public class BaseLockActivity extends FragmentActivity {
 		}
 		
 		// A widget launch does not lock on this resume. It arms needsLock so that the next outside
-		// resume does.
+		// resume does; the extra is dropped so that later resumes of this screen are not taken
+		// for widget launches.
 		if (this.getIntent().getIntExtra("widget", -1) != -1) {
+			this.getIntent().removeExtra("widget");
 			isRunning = true;
 			needsLock = true;
 			PasscodeSettingActivity.isShowing = false;

@@ -131,6 +131,21 @@ public class PasscodeSettingActivityTest {
 	}
 
 	@Test
+	public void aScreenOpenedFromTheWidgetAsksOnALaterReturn() {
+		setCode("1234");
+		home();
+		// a day tapped on the 4x2 widget opens the month screen, which opens that day
+		Intent fromWidget = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("widget", 64);
+		month = Robolectric.buildActivity(MonthlyCalendarActivity.class, fromWidget).setup();
+		shadowOf(month.get()).getNextStartedActivity();
+		assertNull(started());
+
+		home();
+		back();
+		assertNotNull(started());
+	}
+
+	@Test
 	public void aWrongCodeIsRefusedAndHomeOnTheLockAsksAgain() {
 		setCode("1234");
 		home();
