@@ -338,10 +338,11 @@ public class NotificationActivity extends Activity{
 		NSDictionary info = (NSDictionary)dicNote.get(key);
 		String title = info.get("title").toString();
 	
-		Date d = new Date(((NSDate)info.get("note_date")).getDate().getTime());
+		// A note sent without a date takes today, as its row in addView shows.
+		Date d = info.get("note_date") != null ? new Date(((NSDate)info.get("note_date")).getDate().getTime()) : new Date();
 		Log.e("TAG", "Note Date " + DateUtils.formatDateTime(getApplicationContext(), d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
 	
-		d = new Date(Utils.convertAlldayLocalToUTC(null, ((NSDate)info.get("note_date")).getDate().getTime(), Time.getCurrentTimezone()));
+		d = new Date(Utils.convertAlldayLocalToUTC(null, d.getTime(), Time.getCurrentTimezone()));
 		Log.e("TAG", "Note Date " + DateUtils.formatDateTime(getApplicationContext(), d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
 	
 		NSArray paraArray = ((NSArray)info.get("paragraphs"));

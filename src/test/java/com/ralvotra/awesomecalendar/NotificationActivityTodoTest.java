@@ -13,6 +13,7 @@ import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
 import com.google.api.services.tasks.model.Task;
+import com.ralvotra.awesomecalendar.Note.NoteManagement;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.elrenor.taskhelper.TaskHelper;
 import com.elrenor.taskhelper.database.TaskDatabase;
@@ -77,5 +78,31 @@ public class NotificationActivityTodoTest {
 		for (Task task : db.getTaskItemListByParent(trip.getId()))
 			items.add(task.getTitle());
 		assertEquals(Arrays.asList("Passport", "Visa"), items);
+	}
+
+	@Test
+	public void acceptingASharedNoteWithoutADateKeepsIt() throws Exception {
+		NSDictionary paragraph = new NSDictionary();
+		paragraph.put("order", 1.0f);
+		paragraph.put("contents", "Agenda");
+		NSDictionary note = new NSDictionary();
+		note.put("title", "Minutes");
+		note.put("sender", "5550100");
+		note.put("sendername", "Ann");
+		note.put("post_date", new NSDate(new Date()));
+		note.put("paragraphs", new NSArray(paragraph));
+		NSDictionary received = new NSDictionary();
+		received.put("k2", note);
+		Settings.getInstance(app).setReceivedNoteList(received.toXMLPropertyList());
+		NoteManagement notes = new NoteManagement(app); // as the month screen opens it
+		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+
+		waitFor(() -> accept(screen.getWindow().getDecorView()) != null);
+		accept(screen.getWindow().getDecorView()).performClick();
+		waitFor(() -> screen.isFinishing());
+
+		List<String[]> kept = notes.searchList("Minutes", NoteManagement.SEARCH_TITLE_TEXT);
+		assertEquals(1, kept.size());
+		assertEquals(String.valueOf(ScreenTestSupport.utcDay(0)), kept.get(0)[2]); // today, as its row showed
 	}
 }
