@@ -368,7 +368,9 @@ public class HolidaySettingActivity extends BaseActivity {
                 return "done";
             } catch (Exception e) {
 
-                // Any exception reports an empty result, which the handler treats as failure.
+                // Any exception reports an empty result, which the handler treats as failure. A
+                // file begun before the failure is removed, so the list shows as not downloaded.
+                new File(sUrl[1]).delete();
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = "";

@@ -68,6 +68,7 @@ public class HolidaySettingActivityTest {
 	private HttpServer server;
 	private String savedUrl;
 	private int status = 200;
+	private boolean cut;
 	private String ics;
 	private int year, month, today;
 
@@ -83,6 +84,12 @@ public class HolidaySettingActivityTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/us.ics", (HttpExchange exchange) -> {
 			byte[] body = ics.getBytes("UTF-8");
+			if (cut) { // the connection drops halfway through the file
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(body, 0, body.length / 2);
+				exchange.getResponseBody().flush();
+				throw new java.io.IOException("connection lost");
+			}
 			exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
 			if (status == 200) {
 				OutputStream out = exchange.getResponseBody();
@@ -200,6 +207,16 @@ public class HolidaySettingActivityTest {
 		assertFalse(file().exists());
 		HolidaySettingActivity again = Robolectric.buildActivity(HolidaySettingActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, row(again).findViewById(R.id.holiday_btn_2).getVisibility());
+
+		// a download broken off halfway leaves no file either
+		status = 200;
+		cut = true;
+		row(again).findViewById(R.id.holiday_btn_1).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Failed to download... Please try later...", ShadowToast.getTextOfLatestToast());
+		assertFalse(file().exists());
+		assertEquals(View.INVISIBLE, row(Robolectric.buildActivity(HolidaySettingActivity.class).setup().get())
+				.findViewById(R.id.holiday_btn_2).getVisibility());
 	}
 
 	@Test
