@@ -290,8 +290,10 @@ public class HolidayEditActivity extends BaseActivity {
         // Item ids not listed fall through and still return true.
         switch (item.getItemId()) {
 
-        // to save
+        // to save, once, and only after the rows are loaded
             case 131:
+                if (!loadingDone || th_write.getState() != Thread.State.NEW)
+                    break;
                 mHandler.sendEmptyMessage(1); // to start progress
                 th_write.start();
 

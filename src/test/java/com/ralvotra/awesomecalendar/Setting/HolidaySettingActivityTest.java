@@ -164,6 +164,7 @@ public class HolidaySettingActivityTest {
 		assertEquals(3, rows.getChildCount());
 		((EditText) rows.getChildAt(2).findViewById(R.id.holiday_edit_text)).setText("Picnic");
 		shadowOf(editor).clickMenuItem(MenuSetting.ID_DONE);
+		shadowOf(editor).clickMenuItem(MenuSetting.ID_DONE); // a second tap before it closes
 		waitFor(() -> editor.isFinishing());
 
 		// the moved holiday keeps its one-day length
@@ -177,6 +178,25 @@ public class HolidaySettingActivityTest {
 		expected.put(day(20), "Harvest Fest");
 		expected.put(today, "Picnic");
 		assertEquals(expected, shown(monthScreen.get()));
+	}
+
+	@Test
+	public void saveTappedWhileTheEditorStillReadsLosesNoHoliday() throws Exception {
+		// the file comes through a pipe that is filled only after the tap, so the editor is still reading
+		assertEquals(0, new ProcessBuilder("mkfifo", file().getPath()).start().waitFor());
+		Intent intent = new Intent(ctx, HolidayEditActivity.class).putExtra("name", "US Holidays");
+		final HolidayEditActivity editor = Robolectric.buildActivity(HolidayEditActivity.class, intent).setup().get();
+		final ViewGroup rows = (ViewGroup) editor.findViewById(R.id.layout_setting_holiday);
+		shadowOf(editor).clickMenuItem(MenuSetting.ID_DONE);
+		waitFor(() -> editor.isFinishing(), 1); // a save taken now would write before the holidays are read
+		write(ics);
+
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals(2, rows.getChildCount());
+		shadowOf(editor).clickMenuItem(MenuSetting.ID_DONE);
+		waitFor(() -> editor.isFinishing());
+		String written = new String(Files.readAllBytes(file().toPath()), "UTF-8");
+		assertTrue(written, written.contains("SUMMARY:Founders Day") && written.contains("SUMMARY:Harvest Fest"));
 	}
 
 	@Test
