@@ -87,7 +87,8 @@ public class ColorSettingActivity extends BaseActivity{
 	private ArrayList<Integer> myColor = new ArrayList<Integer>();
 	
 	/**
-	 * Packed color of the last tapped swatch, read back from that swatch's view id.
+	 * Packed color of the last tapped or pre-marked swatch, read back from its view id; 0 once
+	 * its mark is tapped off.
 	 */
 	private int _color = 0;
 	/**
@@ -235,6 +236,7 @@ public class ColorSettingActivity extends BaseActivity{
 			{
 				befo.setBackgroundDrawable(null);
 				befo = null;
+				_color = 0;
 			}
 			else if(befo != null)
 			{
@@ -417,6 +419,7 @@ public class ColorSettingActivity extends BaseActivity{
 					{
 						checkItem.setBackgroundResource(R.drawable.checked_mark);
 						befo = checkItem;
+						_color = color;
 						isApply = true;
 					}
 						

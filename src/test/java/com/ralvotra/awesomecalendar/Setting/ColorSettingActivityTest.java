@@ -82,9 +82,19 @@ public class ColorSettingActivityTest {
 
 	@Test
 	public void doneWithoutAChoiceKeepsTheColour() {
-		done(open());
+		ColorSettingActivity screen = open();
+		done(screen);
+		assertEquals(ORANGE, shadowOf(screen).getResultIntent().getIntExtra("color", 0)); // the swatch shown marked
 		assertEquals(ORANGE, actionBarColor(month));
 		assertEquals(ORANGE, Settings.getInstance(month).getThemeColor());
+
+		// a swatch tapped twice is unmarked again: nothing chosen
+		int red = Color.rgb(227, 28, 36);
+		screen = open();
+		tap(screen, red);
+		tap(screen, red);
+		done(screen);
+		assertEquals(ORANGE, actionBarColor(month));
 	}
 
 	@Test
