@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.Calendar;
 import java.util.Calendar;
 
 import net.fortuna.ical4j.model.Date;
+import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.PropertyList;
 import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.property.DtStart;
@@ -44,8 +45,18 @@ public class VVEvent extends VEvent {
      */
     public void writeCalendar() {
     	endCal.setTimeInMillis(endCal.getTimeInMillis() + startCal.getTimeInMillis() - getStartDate().getDate().getTime());
-    	getStartDate().setDate(new Date(startCal.getTimeInMillis()));
-    	getEndDate().setDate(new Date(endCal.getTimeInMillis()));
+    	getStartDate().setDate(copy(getStartDate().getDate(), startCal));
+    	getEndDate().setDate(copy(getEndDate().getDate(), endCal));
+    }
+
+    /**
+     * A new date of d's kind at c's time: a date-time keeps its time of day and zone, a date
+     * stays a day.
+     */
+    private static Date copy(Date d, Calendar c) {
+    	Date copy = d instanceof DateTime ? new DateTime(d) : new Date(d);
+    	copy.setTime(c.getTimeInMillis());
+    	return copy;
     }
         
     /**

@@ -200,6 +200,22 @@ public class HolidaySettingActivityTest {
 	}
 
 	@Test
+	public void savingInTheEditorKeepsAHolidaysTimeOfDay() throws Exception {
+		String times = "DTSTART:" + ymd(day(3)) + "T093000\r\nDTEND:" + ymd(day(3)) + "T103000";
+		write(calendar("BEGIN:VEVENT\r\nDTSTAMP:20240101T000000Z\r\nUID:Parade@example.com\r\n" + times
+				+ "\r\nSUMMARY:Parade\r\nEND:VEVENT\r\n"));
+		Intent intent = new Intent(ctx, HolidayEditActivity.class).putExtra("name", "US Holidays");
+		final HolidayEditActivity editor = Robolectric.buildActivity(HolidayEditActivity.class, intent).setup().get();
+		final ViewGroup rows = (ViewGroup) editor.findViewById(R.id.layout_setting_holiday);
+		waitFor(() -> rows.getChildCount() == 1);
+		shadowOf(editor).clickMenuItem(MenuSetting.ID_DONE);
+		waitFor(() -> editor.isFinishing());
+
+		String written = new String(Files.readAllBytes(file().toPath()), "UTF-8");
+		assertTrue(written, written.contains(times));
+	}
+
+	@Test
 	public void deletingAsksFirstThenRemovesTheCalendar() throws Exception {
 		write(ics);
 		HolidaySettingActivity settings = Robolectric.buildActivity(HolidaySettingActivity.class).setup().get();
