@@ -6,6 +6,7 @@ import net.fortuna.ical4j.model.Date;
 import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.PropertyList;
 import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.property.DtEnd;
 import net.fortuna.ical4j.model.property.DtStart;
 
 public class VVEvent extends VEvent {
@@ -68,19 +69,19 @@ public class VVEvent extends VEvent {
     	
     	PropertyList prop = getProperties();
     	
-    	Date d = new Date(c.getTimeInMillis());
+    	Date d = copy(getStartDate().getDate(), c);
     	DtStart start = new DtStart(d);
     	
-    	prop.add(prop.indexOf("DTSTART"), start);
+    	prop.set(prop.indexOf(getStartDate()), start);
     }
     
     public void setEndCal(Calendar c) {
     	endCal = c;
     	
     	PropertyList prop = getProperties();
-    	Date d = new Date(c.getTimeInMillis());
-    	DtStart end = new DtStart(d);
+    	Date d = copy(getEndDate().getDate(), c);
+    	DtEnd end = new DtEnd(d);
     	
-    	prop.add(prop.indexOf("DTSTART"), end);
+    	prop.set(prop.indexOf(getEndDate()), end);
     }
 }
