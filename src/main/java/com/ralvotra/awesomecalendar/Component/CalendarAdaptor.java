@@ -414,7 +414,7 @@ public class CalendarAdaptor {
 						JSONArray events = new JSONArray();
 
     					JSONObject calendar = new JSONObject();
-						calendar.put("displayName", eventCursor.getString(INSTANCE_INDEX_VISIBLE));
+						calendar.put("displayName", eventCursor.getString(INSTANCE_INDEX_CALENDARDISPLAYNAME));
 	    				calendar.put("count", eventCursor.getCount());
 	    				calendar.put("visible", true);
     					calendar.put("color", eventCursor.getInt(INSTANCE_INDEX_CALENDAR_COLOR));
@@ -440,7 +440,7 @@ public class CalendarAdaptor {
 							event.put("calendar_id", eventCursor.getInt(INSTANCE_INDEX_CALENDARID));
 							if (!eventCursor.getString(INSTANCE_INDEX_HASALARM).equals("0"))
 							{
-								JSONObject alarm = getAlarm(ctx, eventCursor.getLong(INSTANCE_INDEX_ID));
+								JSONObject alarm = getAlarm(ctx, eventCursor.getLong(INSTANCE_INDEX_EVENTID));
 								event.put("alarm", alarm);
 							}
 							

@@ -48,4 +48,22 @@ public class CalendarAdaptorProviderTest {
 		assertEquals(start + HOUR, event.getLong("end"));
 		assertEquals(10, event.getJSONObject("alarm").getJSONArray("minute").getInt(0));
 	}
+
+	@Test
+	public void exportedInstancesCarryTheirCalendarsNameAndTheirEventsReminders() throws Exception {
+		long gym = at(5, 10, 0).getTimeInMillis();
+		long dentist = at(4, 10, 0).getTimeInMillis();
+		assertTrue(CalendarAdaptor.addEvent_Above_ICS(ctx, "Gym", null, "", gym, gym + HOUR, 0, 0, 0,
+				TimeZone.getDefault().getID(), new Integer[] {30}, null, "", 0, calendarId, null, 1, HOUR, -1));
+		assertTrue(CalendarAdaptor.addEvent_Above_ICS(ctx, "Dentist", null, "", dentist, dentist + HOUR, 0, 0, 0,
+				TimeZone.getDefault().getID(), new Integer[] {10}, null, "", 0, calendarId, null, 1, HOUR, -1));
+
+		// the day holds only the dentist's instance, so its row id differs from its event's id
+		JSONObject calendar = CalendarAdaptor.readCalendar(ctx, at(4, 0, 0), at(5, 0, 0)).getJSONObject(0)
+				.getJSONArray("calendars").getJSONObject(0);
+		assertEquals("Work", calendar.getString("displayName"));
+		JSONObject event = calendar.getJSONArray("events").getJSONObject(0);
+		assertEquals("Dentist", event.getString("title"));
+		assertEquals(10, event.getJSONObject("alarm").getJSONArray("minute").getInt(0));
+	}
 }
