@@ -30,12 +30,13 @@ public class EventItem extends BaseItem {
 	private int row;
 
 	/**
-	 * Only the base fields are copied. This class's own fields keep Java defaults, so row is 0
-	 * here, not -1.
+	 * Copies the event e, its row and added mark included.
 	 */
 	public EventItem(EventItem e) {
-		super(e.getAccountName(), e.description, e.title, e.start, e.end,
-				e.isAllday(), e.color);
+		this(e.accountName, e.displayName, e.isAllday(), e.color, e.description, e.duration,
+				e.title, e.start, e.end, e.rrule, e._id, e.event_id, e.location, e.hasAlarm, e.calendar_id);
+		row = e.row;
+		isAdded = e.isAdded;
 	}
 
 	public EventItem(String _accountName, String _displayName,
