@@ -136,6 +136,8 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
             result = initEventItems(context, cal);
         } catch (JSONException e) {
             result = new ArrayList<ArrayList<EventItem>>();
+            result.add(new ArrayList<EventItem>());
+            result.add(new ArrayList<EventItem>());
             e.printStackTrace();
         }
         ArrayList<EventItem> alldayItems = result.get(0);
