@@ -216,6 +216,8 @@ public class FourbytwoAppWidgetProvider extends AppWidgetProvider {
 					} catch (JSONException e) {
 
 						items = new ArrayList<ArrayList<EventItem>>();
+						items.add(new ArrayList<EventItem>());
+						items.add(new ArrayList<EventItem>());
 						e.printStackTrace();
 					}
 
