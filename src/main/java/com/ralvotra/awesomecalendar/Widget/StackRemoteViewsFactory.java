@@ -162,6 +162,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		} catch (JSONException e) {
 
 			items = new ArrayList<ArrayList<EventItem>>();
+			items.add(new ArrayList<EventItem>());
+			items.add(new ArrayList<EventItem>());
 			e.printStackTrace();
 		}
 
