@@ -44,6 +44,8 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
 	 * tap within the shown month is the only place that clears it.
 	 */
 	private static boolean		prevMonth = true;
+	/** The last grid bitmap drawn, put again into views that skip drawing it. */
+	private static Bitmap		grid;
 	
     @Override
     public void onEnabled(Context context) {
@@ -471,7 +473,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
                 }
                 
                 //7X(6,5,4) grid bitmap
-                if(prevMonth){
+                if(prevMonth || grid == null){
                 	
                 	Log.e("TAG", "Widget refresh " + cal.get(Calendar.MONTH));
                 	
@@ -507,10 +509,11 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
                 	monthlyView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 	monthlyView.buildDrawingCache(true);
                 	
-                	Bitmap bitmap = monthlyView.getDrawingCache();
-	                
-	                views.setImageViewBitmap(R.id.rect_days, bitmap);
+                	grid = monthlyView.getDrawingCache();
                 }
+                // updateAppWidget replaces the views the host keeps, so they carry the grid even
+                // when it was not redrawn.
+                views.setImageViewBitmap(R.id.rect_days, grid);
 
                 // Reset after each widget, so a date tap skips the bitmap only for the first
                 // widget of the pass. Every later render redraws it.

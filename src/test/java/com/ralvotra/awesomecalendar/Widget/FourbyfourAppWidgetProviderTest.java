@@ -40,6 +40,7 @@ public class FourbyfourAppWidgetProviderTest {
 
 	private Application app;
 	private long calendarId;
+	private int id;
 	private View widget;
 	private final Calendar today = Calendar.getInstance();
 
@@ -49,7 +50,7 @@ public class FourbyfourAppWidgetProviderTest {
 		app = RuntimeEnvironment.getApplication();
 		calendarId = ScreenTestSupport.addCalendar(app, "Home", "me@example.com");
 		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-		int id = host.createWidget(FourbyfourAppWidgetProvider.class, R.layout.widget_4by4);
+		id = host.createWidget(FourbyfourAppWidgetProvider.class, R.layout.widget_4by4);
 		// the shown month and the focus are static: the clock's TIME_SET puts them back to now
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		WidgetHost.settle();
@@ -121,5 +122,15 @@ public class FourbyfourAppWidgetProviderTest {
 		Intent plus = WidgetHost.tap(widget.findViewById(R.id.plus));
 		assertEquals(65, plus.getIntExtra("widget", -1));
 		assertEquals(date, plus.getIntExtra("day", -1));
+	}
+
+	@Test
+	public void aTappedDateKeepsTheGridWhenTheHomeScreenBuildsTheWidgetAgain() throws Exception {
+		WidgetHost.addEvent("Dentist", 0, 10);
+		WidgetHost.tap(cell(today.get(Calendar.DATE) == 15 ? 16 : 15));
+		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+		host.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		widget = host.getViewFor(id);
+		assertTrue(ink(today.get(Calendar.DATE)) > 0);
 	}
 }
