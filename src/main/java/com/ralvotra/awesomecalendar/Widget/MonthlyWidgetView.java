@@ -652,7 +652,8 @@ public class MonthlyWidgetView extends View {
 					addRect(i+_row*7,rowCount,1,_task.get(0));
 					_task.remove(0);
 				}else if(_event.size()>0){
-					addRect(i+_row*7,rowCount,_event.get(0).getRow(),_event.get(0));
+					// The bar, and a "+n" in its place, reach no further than this week's last day.
+					addRect(i+_row*7,rowCount,Math.min(_event.get(0).getRow(),7-i),_event.get(0));
 					i+=_event.get(0).getRow()-1;
 					_event.remove(0);
 					while(_event.size()!=0 && _event.get(0).getRow()<0){

@@ -83,6 +83,22 @@ public class FourbyfourAppWidgetProviderTest {
 		return n;
 	}
 
+	/** Pixels in the grey of a "+n" count in the top right of a day's cell of the drawn grid. */
+	private int more(int date) {
+		Bitmap grid = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.rect_days)).getDrawable()).getBitmap();
+		int rows = (leading() + today.getActualMaximum(Calendar.DATE) + 6) / 7;
+		int index = leading() + date - 1;
+		int w = grid.getWidth() / 7, h = grid.getHeight() / rows;
+		int n = 0;
+		for (int x = index % 7 * w + w / 2; x < (index % 7 + 1) * w - 2; x++)
+			for (int y = index / 7 * h + 2; y < index / 7 * h + h / 3; y++) {
+				int p = grid.getPixel(x, y);
+				if (Color.alpha(p) > 0 && Math.abs(Color.red(p) - 0x66) <= 8 && Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p))
+					n++;
+			}
+		return n;
+	}
+
 	@Test
 	public void anEventSavedInTheAppIsDrawnOnItsDay() throws Exception {
 		assertEquals(today.get(Calendar.YEAR) + "", text(widget, R.id.year));
@@ -132,5 +148,23 @@ public class FourbyfourAppWidgetProviderTest {
 		host.reconstructWidgetViewAsIfPhoneWasRotated(id);
 		widget = host.getViewFor(id);
 		assertTrue(ink(today.get(Calendar.DATE)) > 0);
+	}
+
+	@Test
+	public void aCountForATripRunningIntoTheNextWeekStaysInItsOwnWeek() throws Exception {
+		// the Wednesday of the second row, too full for a trip from its evening to next Tuesday
+		int wednesday = 11 - leading();
+		Calendar day = (Calendar) today.clone();
+		day.set(Calendar.DATE, wednesday);
+		day.set(Calendar.HOUR_OF_DAY, 9);
+		day.set(Calendar.MINUTE, 0);
+		long nine = day.getTimeInMillis(), hour = 3600000L;
+		ScreenTestSupport.addEvent(app, calendarId, "Call", nine, nine + hour);
+		ScreenTestSupport.addEvent(app, calendarId, "Lunch", nine + 3 * hour, nine + 4 * hour);
+		ScreenTestSupport.addEvent(app, calendarId, "Trip", nine + 14 * hour, nine + 136 * hour);
+		WidgetHost.tap(widget.findViewById(R.id.refresh));
+
+		assertTrue(more(wednesday) > 0);
+		assertEquals(0, more(wednesday + 5));
 	}
 }
