@@ -38,7 +38,8 @@ public class AsyncListUploadTask extends CommonAsyncTask {
 	protected void doInBackground() throws IOException {
 		// Only one upload runs. A second queued instance, or any instance after one has begun,
 		// returns without uploading.
-		if (numAsyncUpdateList > 1 || isAlreadyStart) {
+		if (isAlreadyStart) {
+			numAsyncUpdateList--;
 			return;
 		}
 		isAlreadyStart = true;

@@ -3,29 +3,49 @@ package com.elrenor.taskhelper;
 import static com.ralvotra.awesomecalendar.ScreenTestSupport.waitForSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.model.Task;
+import com.google.api.services.tasks.model.TaskList;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.ToDo.TaskManagement;
 import com.ralvotra.awesomecalendar.hoststandin.TasksServerStandIn;
+import com.elrenor.taskhelper.database.TaskDatabase;
+import com.elrenor.taskhelper.database.TaskListDatabase;
 import com.elrenor.taskhelper.ui.TaskListView;
 import com.elrenor.taskhelper.ui.TaskViewPager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskSyncTest {
@@ -50,12 +71,16 @@ public class TaskSyncTest {
 		server = new TasksServerStandIn();
 		System.setProperty("awesomecalendar.tasks.url", server.start());
 		inbox = server.addList("Inbox");
+		AsyncListUploadTask.numAsyncUpdateList = 0;
+		AsyncListUploadTask.isAlreadyStart = false;
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("awesomecalendar.tasks.url");
 		server.stop();
+		AsyncListUploadTask.numAsyncUpdateList = 0;
+		AsyncListUploadTask.isAlreadyStart = false;
 	}
 
 	/** Starts the library's screen; its first resume takes the device's Google account and syncs. */
@@ -249,5 +274,44 @@ public class TaskSyncTest {
 
 		assertEquals("completed", server.task("Call Bob").getString("status"));
 		assertEquals("completed", screen.helper.getTaskItemById(server.task("Call Bob").getString("id")).getStatus());
+	}
+
+	/** The old store's to-dos as uploadExistList takes them: "Milk" at the top, "Skimmed" under it. */
+	private static LinkedHashMap<Long, List<Pair<Long, Task>>> oldStore() {
+		LinkedHashMap<Long, List<Pair<Long, Task>>> map = new LinkedHashMap<Long, List<Pair<Long, Task>>>();
+		map.put(-1L, new ArrayList<Pair<Long, Task>>(Arrays.asList(new Pair<Long, Task>(1L, new Task().setTitle("Milk")))));
+		map.put(1L, new ArrayList<Pair<Long, Task>>(Arrays.asList(new Pair<Long, Task>(2L, new Task().setTitle("Skimmed")))));
+		return map;
+	}
+
+	private static Handler collect(final List<Integer> results) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				results.add(msg.what);
+			}
+		};
+	}
+
+	@Test
+	public void twoOldStoreUploadsStartedTogetherPutItsTodosUpOnce() throws Exception {
+		MainActivity screen = start();
+		List<Integer> results = new ArrayList<Integer>();
+
+		CountDownLatch busy = new CountDownLatch(1); // both are queued before either runs
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		screen.helper.uploadExistList(oldStore(), collect(results));
+		screen.helper.uploadExistList(oldStore(), collect(results));
+		busy.countDown();
+		ScreenTestSupport.waitFor(() -> results.size() == 2, 10);
+
+		assertNotNull(server.listId("Awesome's list"));
+		assertEquals(Arrays.asList("Milk", "Skimmed"), server.titles(server.listId("Awesome's list")));
+		assertEquals(0, AsyncListUploadTask.numAsyncUpdateList);
 	}
 }
