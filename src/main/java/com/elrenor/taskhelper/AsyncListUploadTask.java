@@ -73,8 +73,9 @@ public class AsyncListUploadTask extends CommonAsyncTask {
 				} catch (IOException e) {
 					System.out.println("Error upload list item " + e.getMessage());
 					e.printStackTrace();
+					throw e;
 				}
-				// If the insert failed, the local task's id is recorded instead of a server id.
+				// Only a task the server took gets here, so keyMap holds server ids alone.
 				keyMap.put(myId, task.getId());
 			}
 		}

@@ -314,4 +314,24 @@ public class TaskSyncTest {
 		assertEquals(Arrays.asList("Milk", "Skimmed"), server.titles(server.listId("Awesome's list")));
 		assertEquals(0, AsyncListUploadTask.numAsyncUpdateList);
 	}
+
+	@Test
+	public void anOldStoreUploadCutOffAtItsFirstTodoIsNotReportedDone() throws Exception {
+		MainActivity screen = start();
+		final AtomicInteger inserts = new AtomicInteger();
+		Tasks client = new Tasks.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), request -> {
+			request.getHeaders().setAuthorization("Bearer token");
+			request.setInterceptor(r -> {
+				if (r.getUrl().getRawPath().endsWith("/tasks") && inserts.incrementAndGet() == 1)
+					throw new IOException("Connection reset");
+			});
+		}).setRootUrl(System.getProperty("awesomecalendar.tasks.url")).build();
+		List<Integer> results = new ArrayList<Integer>();
+
+		new AsyncListUploadTask(screen.helper, client, oldStore(), collect(results)).execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(results.contains(1));
+		assertNull(server.task("Skimmed"));
+	}
 }
