@@ -49,7 +49,6 @@ abstract class CommonAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			Utils.logAndShow(mTaskHelper.mActivity, MainActivity.TAG, availabilityException);
 			numAsyncTask = 0;
 			success = false;
-			onFinished(success);
 		} catch (UserRecoverableAuthIOException userRecoverableException) {
 			AsyncListUploadTask.isAlreadyStart = false;
 			AsyncListUploadTask.numAsyncUpdateList--;
@@ -57,14 +56,12 @@ abstract class CommonAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			Utils.logAndShow(mTaskHelper.mActivity, MainActivity.TAG, userRecoverableException);
 			numAsyncTask = 0;
 			success = false;
-			onFinished(success);
 		} catch (IOException e) {
 			AsyncListUploadTask.isAlreadyStart = false;
 			AsyncListUploadTask.numAsyncUpdateList--;
 			Utils.logAndShow(mTaskHelper.mActivity, MainActivity.TAG, e);
 			numAsyncTask = 0;
 			success = false;
-			onFinished(success);
 		}
 		return success;
 	}

@@ -334,4 +334,18 @@ public class TaskSyncTest {
 		assertFalse(results.contains(1));
 		assertNull(server.task("Skimmed"));
 	}
+
+	@Test
+	public void aFailedSyncTellsItsListenerOnceOnTheMainThread() throws Exception {
+		MainActivity screen = start();
+		final List<Boolean> onMain = new ArrayList<Boolean>();
+		screen.helper.mTaskLoadingListener = success -> onMain.add(Looper.myLooper() == Looper.getMainLooper());
+
+		server.stop();
+		screen.onEdit(null);
+		screen.onEdit(null);
+		ScreenTestSupport.waitFor(() -> onMain.contains(true), 10);
+
+		assertEquals(Arrays.asList(true), onMain);
+	}
 }
