@@ -348,4 +348,23 @@ public class TaskSyncTest {
 
 		assertEquals(Arrays.asList(true), onMain);
 	}
+
+	@Test
+	public void aRootTodoMovedAsTheDatabaseGivesItStaysAtTheTopLevel() throws Exception {
+		server.addTask(inbox, null, "A", null);
+		server.addTask(inbox, null, "B", null);
+		server.addTask(inbox, null, "C", null);
+		MainActivity screen = start();
+		TaskDatabase db = screen.helper.getTaskDataBase();
+
+		List<Task> roots = db.getRootTaskItem(inbox);
+		db.moveTask(roots.get(2).setPosition(String.valueOf(Long.valueOf(roots.get(0).getPosition()) - 1)));
+		List<String> titles = new ArrayList<String>();
+		for (Task task : db.getRootTaskItem(inbox))
+			titles.add(task.getTitle());
+		assertEquals(Arrays.asList("C", "A", "B"), titles);
+		sync(screen);
+
+		assertEquals(Arrays.asList("C", "A", "B"), server.titles(inbox));
+	}
 }

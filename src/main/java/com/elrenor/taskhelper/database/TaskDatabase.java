@@ -770,7 +770,8 @@ public class TaskDatabase {
 	}
 	
 	public boolean moveTask(Task item){
-		String parent = item.getParent();
+		// A root task may come with no parent; it is stored as '' like every root task.
+		String parent = item.getParent() == null ? "" : item.getParent();
 		long currentPos = Long.valueOf(item.getPosition());
 		
 		// Every sibling under the same parent at or above the target slot shifts down by one, the
@@ -788,7 +789,7 @@ public class TaskDatabase {
 		mTaskDb.execSQL(orederQuery, new Object[]{parent});
 		
 		ContentValues initValues = new ContentValues();
-		initValues.put(PARENT, item.getParent());
+		initValues.put(PARENT, parent);
 		initValues.put(POSITION, item.getPosition());
 		// The move gets the next move sequence number, so getMoveDirtiedTasks returns moves in the
 		// order they were made.
