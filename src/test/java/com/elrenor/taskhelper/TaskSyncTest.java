@@ -367,4 +367,17 @@ public class TaskSyncTest {
 
 		assertEquals(Arrays.asList("C", "A", "B"), server.titles(inbox));
 	}
+
+	@Test
+	public void aTodoNeverCompletedOrReopenedHasNoCompletionTime() throws Exception {
+		MainActivity screen = start();
+		add(screen.helper, "TASK_1", "Call Bob");
+		assertNull(screen.helper.getTaskItemById("TASK_1").getCompleted());
+
+		row(screen, 0).findViewById(R.id.checked).performClick();
+		row(screen, 0).findViewById(R.id.checked).performClick();
+
+		assertEquals("needsAction", screen.helper.getTaskItemById("TASK_1").getStatus());
+		assertNull(screen.helper.getTaskItemById("TASK_1").getCompleted());
+	}
 }

@@ -117,12 +117,12 @@ public class TaskDatabase {
 				
 				initValues.put(LIST_ID, listID);
 				
-				if(item.getCompleted() != null){
+				if(item.getCompleted() != null && !Data.isNull(item.getCompleted())){
 					putStringValue(initValues, COMPLETED, item.getCompleted().toStringRfc3339());
 				}else{
-					// An absent completion time is stored as the library's null-date string, so
-					// this column is never NULL after an insert.
-					initValues.put(COMPLETED, Data.NULL_DATE_TIME.toStringRfc3339());
+					// An absent completion time, or the library's null date, is stored as NULL,
+					// which the getters read as no completion time.
+					initValues.putNull(COMPLETED);
 				}
 				if(item.getDeleted() != null){
 					initValues.put(DELETED, item.getDeleted() ? 1 : 0);
@@ -814,7 +814,9 @@ public class TaskDatabase {
 	public boolean updateTaskItem(Task item){
 		ContentValues initValues = new ContentValues();
 		
-		if(item.getCompleted() != null){
+		if(Data.isNull(item.getCompleted())){
+			initValues.putNull(COMPLETED);
+		}else if(item.getCompleted() != null){
 			putStringValue(initValues, COMPLETED, item.getCompleted().toStringRfc3339());
 		}
 		if(item.getDeleted() != null){
