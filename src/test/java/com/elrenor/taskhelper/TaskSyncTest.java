@@ -380,4 +380,16 @@ public class TaskSyncTest {
 		assertEquals("needsAction", screen.helper.getTaskItemById("TASK_1").getStatus());
 		assertNull(screen.helper.getTaskItemById("TASK_1").getCompleted());
 	}
+
+	@Test
+	public void anAlarmGivenAsANumberStringIsSavedAndGoesWithTheDueTime() throws Exception {
+		String trip = server.addTask(inbox, null, "Trip", new DateTime(false, ScreenTestSupport.utcDay(3), 0).toStringRfc3339());
+		MainActivity screen = start();
+		long alarm = ScreenTestSupport.utcDay(2);
+
+		Task task = screen.helper.getTaskItemById(trip);
+		task.getUnknownKeys().put("ALARM", String.valueOf(alarm));
+		assertTrue(screen.helper.updateTaskItem(task));
+		assertEquals(alarm, screen.helper.getTaskItemById(trip).getUnknownKeys().get("ALARM"));
+	}
 }

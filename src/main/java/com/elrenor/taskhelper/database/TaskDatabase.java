@@ -844,7 +844,7 @@ public class TaskDatabase {
 				// The value is parsed from its string form, so either a Long or a numeric string
 				// is accepted.
 				initValues.put(ALARM, Long.valueOf((item.getUnknownKeys().get(ALARM)).toString()));
-				System.out.println("alarm time : "+(Long)item.getUnknownKeys().get(ALARM) + " : " + item.getDue().getValue());
+				System.out.println("alarm time : "+item.getUnknownKeys().get(ALARM) + " : " + item.getDue().getValue());
 			}else{
 				initValues.put(ALARM, 0);
 			}
