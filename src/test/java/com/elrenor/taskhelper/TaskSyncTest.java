@@ -386,10 +386,16 @@ public class TaskSyncTest {
 		String trip = server.addTask(inbox, null, "Trip", new DateTime(false, ScreenTestSupport.utcDay(3), 0).toStringRfc3339());
 		MainActivity screen = start();
 		long alarm = ScreenTestSupport.utcDay(2);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
 		Task task = screen.helper.getTaskItemById(trip);
 		task.getUnknownKeys().put("ALARM", String.valueOf(alarm));
 		assertTrue(screen.helper.updateTaskItem(task));
 		assertEquals(alarm, screen.helper.getTaskItemById(trip).getUnknownKeys().get("ALARM"));
+
+		Task shown = screen.helper.getTaskDataBase().getRootTaskItem(inbox).get(0);
+		screen.helper.updateTaskItem(shown.setDue(null));
+		screen.helper.registerTaskAlarm();
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
 }

@@ -837,7 +837,8 @@ public class TaskDatabase {
 		putStringValue(initValues, TITLE, item.getTitle());
 		initValues.put(DIRTY_CHANGED, getLastUpdatedId() + 1);
 		
-		if(item.getUnknownKeys().containsKey(ALARM)){
+		// A task without a due time keeps no alarm, whether or not the edit names one.
+		if(item.getUnknownKeys().containsKey(ALARM) || item.getDue() == null){
 			if(item.getDue() != null){
 				Date d = new Date(item.getDue().getValue());
 				System.out.println(d.toString());
