@@ -398,4 +398,17 @@ public class TaskSyncTest {
 		screen.helper.registerTaskAlarm();
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
+
+	@Test
+	public void aListGoneFromTheServerTakesItsPageWithIt() throws Exception {
+		TaskListDatabase lists = new TaskListDatabase(app);
+		lists.insertListItem(new TaskList().setId("gone").setTitle("Gone"));
+		lists.close();
+		server.addTask(inbox, null, "Trip", null);
+
+		MainActivity screen = start();
+
+		assertEquals("Inbox", ((TaskViewPager) screen.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+		assertEquals(Arrays.asList("Trip"), rows(screen));
+	}
 }

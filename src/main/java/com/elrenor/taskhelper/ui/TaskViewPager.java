@@ -106,6 +106,7 @@ public class TaskViewPager extends ViewPager {
 			String strTlId = mTaskList.get(position).getId();
 			System.out.println("INSTANTIATE TASK PRINT : "+strTlId);
 			TaskListView v = new TaskListView(mContext, strTlId, listener);
+			v.setTag(strTlId);
 			// New pages copy the current edit and filter state, because setEdit and setFilter only
 			// reach pages that already exist.
 			v.setEdit(isEdit);
@@ -113,6 +114,16 @@ public class TaskViewPager extends ViewPager {
 			
 			((ViewPager)pager).addView(v, 0);
 			return v;
+		}
+
+		@Override
+		public int getItemPosition(Object obj) {
+			// A page stays only while its list is still there; it moves to where that list now is.
+			for(int i=0;i<mTaskList.size();i++){
+				if(mTaskList.get(i).getId().equals(((View)obj).getTag()))
+					return i;
+			}
+			return POSITION_NONE;
 		}
 
 		@Override
