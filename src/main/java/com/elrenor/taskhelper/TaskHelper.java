@@ -46,7 +46,7 @@ public class TaskHelper {
 	public static int count = 0;
 	private static TaskHelper instance = null;
 	
-	public final Activity mActivity;
+	public Activity mActivity;
 	public TaskItemClickListener mlistener;
 	public TaskLoadingListener mTaskLoadingListener;
 
@@ -71,12 +71,14 @@ public class TaskHelper {
 	private Tasks service;
 	
 	/**
-	 * The first call creates the single instance; later calls return it and ignore the activity
-	 * passed in.
+	 * The first call creates the single instance; later calls return it, and it takes the activity
+	 * passed in when the one it had is finishing or being made again.
 	 */
 	public static TaskHelper getInst(Activity activity){
 		if(instance == null){
 			instance = new TaskHelper(activity);
+		}else if(instance.mActivity.isFinishing() || instance.mActivity.isChangingConfigurations()){
+			instance.mActivity = activity;
 		}
 		return instance;
 	}
@@ -87,6 +89,8 @@ public class TaskHelper {
 	public static TaskHelper getInst(Activity activity, TaskItemClickListener listener){
 		if(instance == null){
 			instance = new TaskHelper(activity, listener);
+		}else if(instance.mActivity.isFinishing() || instance.mActivity.isChangingConfigurations()){
+			instance.mActivity = activity;
 		}
 		return instance;
 	}

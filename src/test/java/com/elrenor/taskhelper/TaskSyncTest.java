@@ -411,4 +411,16 @@ public class TaskSyncTest {
 		assertEquals("Inbox", ((TaskViewPager) screen.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
 		assertEquals(Arrays.asList("Trip"), rows(screen));
 	}
+
+	@Test
+	public void aScreenMadeAgainGetsTheHelperForItself() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		TaskHelper helper = TaskHelper.getInst(first.get());
+		first.get().finish();
+		first.pause().stop().destroy();
+		Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+
+		assertSame(helper, TaskHelper.getInst(again));
+		assertSame(again, helper.mActivity);
+	}
 }
