@@ -266,12 +266,13 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         else if (intent.getIntExtra("task", -1) == 43)
         {
             String id = intent.getStringExtra("id");
-            if (id == null)
-                return;
-            intent = new Intent(this, TaskSummaryActivity.class);
-            intent.putExtra("id", id);
-            intent.putExtra("NOTI", true);
-            startActivityForResult(intent, 50);
+            if (id != null)
+            {
+                intent = new Intent(this, TaskSummaryActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("NOTI", true);
+                startActivityForResult(intent, 50);
+            }
         }
         else if (intent.getLongExtra("key_event_id", -1) != -1)
         { // 알림창으로부터 이벤트 받아오기

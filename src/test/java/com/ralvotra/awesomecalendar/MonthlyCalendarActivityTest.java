@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyCalendarActivityTest {
@@ -96,5 +98,14 @@ public class MonthlyCalendarActivityTest {
 		Intent next = shadowOf(month).getNextStartedActivity();
 		assertEquals(PurchaseActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("BUY", false));
+	}
+
+	@Test
+	public void aTaskNotificationWithoutAnIdOpensTheMonthThatClosesCleanly() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("task", 43);
+		ActivityController<MonthlyCalendarActivity> controller = Robolectric.buildActivity(MonthlyCalendarActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.pause().stop().destroy();
 	}
 }
