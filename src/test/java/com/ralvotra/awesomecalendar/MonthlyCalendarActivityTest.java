@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.ralvotra.awesomecalendar.Component.BaseItem;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthlyView;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -107,5 +110,42 @@ public class MonthlyCalendarActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void multiDayBarsKeepToTheirWeekRows() throws Exception {
+		long calendarId = ScreenTestSupport.addCalendar(RuntimeEnvironment.getApplication(), "Home", "me@example.com");
+		// Thursday 6 to Tuesday 11 June, and Friday 14 to Tuesday 18 June 2024
+		ScreenTestSupport.addEvent(RuntimeEnvironment.getApplication(), calendarId, "Trip", june(6, 10), june(11, 10));
+		ScreenTestSupport.addEvent(RuntimeEnvironment.getApplication(), calendarId, "Fair", june(14, 10), june(18, 10));
+		final MonthlyView view = june(open());
+		final boolean[] loaded = new boolean[1];
+		view.setOnLoadingListener(() -> loaded[0] = true);
+		ScreenTestSupport.waitFor(() -> loaded[0]);
+
+		// the third week row runs from Sunday 9 June (index 14); Trip ends on its Tuesday
+		assertTrue(view.getDataByDaysIndex(16).stream().anyMatch(item -> "Trip".equals(item.getTitle())));
+		Field rects = MonthlyView.class.getDeclaredField("itemRect");
+		rects.setAccessible(true);
+		Field date = MonthlyView.MyRectangle.class.getDeclaredField("dateNumber");
+		Field weight = MonthlyView.MyRectangle.class.getDeclaredField("weight");
+		Field item = MonthlyView.MyRectangle.class.getDeclaredField("item");
+		date.setAccessible(true);
+		weight.setAccessible(true);
+		item.setAccessible(true);
+		int fair = 0;
+		for (Object rect : (List<?>) rects.get(view)) {
+			assertTrue(date.getInt(rect) % 7 + weight.getInt(rect) <= 7);
+			if ("Fair".equals(((BaseItem) item.get(rect)).getTitle()))
+				fair++;
+		}
+		assertEquals(2, fair);
+	}
+
+	private static long june(int date, int hour) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2024, Calendar.JUNE, date, hour, 0);
+		return cal.getTimeInMillis();
 	}
 }

@@ -653,10 +653,15 @@ public class MonthlyView extends View {
                 start = (int) (millisStart / millisInADay);
                 // Event began before this row: it is put in column 0 and spans from the row start
                 // to its end day, limited to 1..7. An all-day event whose end falls on the row's
-                // first day is skipped; a timed one still takes one cell.
+                // first day is skipped; a timed one still takes one cell. A timed event also takes
+                // its end day, unless it ends at exactly 00:00.
                 if (millisStart < 0) {
                     int eventRow = Time.getJulianDay(eItem.getEndTimeInLong(), startTime.gmtoff)
                             - Time.getJulianDay(startMillis, startTime.gmtoff);
+                    midnightCheck.set(eItem.getEndTimeInLong());
+                    if (!eItem.isAllday() && (midnightCheck.hour != 0 || midnightCheck.minute != 0)) {
+                        eventRow++;
+                    }
                     if (eventRow == 0 && eItem.isAllday()) {
                         continue;
                     } else if (eventRow == 0) {
@@ -752,7 +757,7 @@ public class MonthlyView extends View {
                     addRect(i + _row * 7, rowCount, 1, _task.get(0));
                     _task.remove(0);
                 } else if (_event.size() > 0) {
-                    addRect(i + _row * 7, rowCount, _event.get(0).getRow(), _event.get(0));
+                    addRect(i + _row * 7, rowCount, Math.min(_event.get(0).getRow(), 7 - i), _event.get(0));
                     // Skips the columns this event spans; with the loop's i++ an event at column 2
                     // spanning 3 resumes at column 5. Items waiting in the skipped columns move to
                     // later passes.
