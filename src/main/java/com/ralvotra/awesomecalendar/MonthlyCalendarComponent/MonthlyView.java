@@ -34,6 +34,7 @@ import com.ralvotra.awesomecalendar.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class MonthlyView extends View {
     private NoteManagement noteManagement;
     private TaskManagement taskManagement;
     private float textSize;
-    private ArrayList<MyRectangle> itemRect; // 紀錄item的所在位置
+    private List<MyRectangle> itemRect; // 紀錄item的所在位置
     private Handler handler = new Handler();
     private Context ctx;
     public OnLoadingListener listener; // 通知一些耗時動作已經完成
@@ -152,7 +153,8 @@ public class MonthlyView extends View {
 
         days = new int[weekOfMonth * 7][4];
         itemData = new SparseArray<List<BaseItem>>();
-        itemRect = new ArrayList<MyRectangle>();
+        // The loader thread adds bars while onDraw reads them on the UI thread.
+        itemRect = Collections.synchronizedList(new ArrayList<MyRectangle>());
 
         Calendar current = Calendar.getInstance();
         Calendar before = Calendar.getInstance();
