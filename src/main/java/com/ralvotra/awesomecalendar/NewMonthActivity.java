@@ -333,6 +333,7 @@ public class NewMonthActivity extends BaseActivity
 			
 		case 211:
 			
+			pref.setBooleanPreference( "isCelcius", !pref.getBooleanPreference( "isCelcius" ) );
 			menu.findItem( 211 ).setTitle(
 				getString( R.string.temperature_unit ) + " \u00b0"
 					+ ( pref.getBooleanPreference( "isCelcius" ) ? "C" : "F" ) );

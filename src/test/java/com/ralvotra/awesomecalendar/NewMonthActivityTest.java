@@ -24,6 +24,7 @@ import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthViewPagerAdapt
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.StickerView;
 import com.ralvotra.awesomecalendar.Note.NoteManagement;
 import com.ralvotra.awesomecalendar.Note.NoteShareItem;
+import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,19 @@ public class NewMonthActivityTest {
 		restart();
 		assertEquals(0, currentMonth().stickerLayout.getChildCount());
 		assertTrue(stickerResources().isEmpty());
+	}
+
+	@Test
+	public void theTemperatureUnitItemSwitchesTheUnit() {
+		start();
+		AwesomePreference pref = AwesomePreference.getInstance(ctx);
+		boolean celsius = pref.getBooleanPreference("isCelcius");
+
+		shadowOf(controller.get()).clickMenuItem(211);
+
+		assertEquals(!celsius, pref.getBooleanPreference("isCelcius"));
+		String title = shadowOf(controller.get()).getOptionsMenu().findItem(211).getTitle().toString();
+		assertTrue(title.endsWith(celsius ? "F" : "C"));
 	}
 
 	private void start() {
