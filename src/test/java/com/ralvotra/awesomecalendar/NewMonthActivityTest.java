@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,38 @@ public class NewMonthActivityTest {
 	}
 
 	@Test
+	public void aroundTheClockChangesItemsStayOnTheirDays() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try {
+			long calendarId = ScreenTestSupport.addCalendar(ctx, "Home", "me@example.com");
+			NoteManagement notes = new NoteManagement(ctx);
+			// clocks went forward on Sunday 31 March 2024, the first day of April's grid
+			ScreenTestSupport.addEvent(ctx, calendarId, "Lunch", local(2024, Calendar.APRIL, 2, 12), local(2024, Calendar.APRIL, 2, 13));
+			ScreenTestSupport.addTaskList(ctx, "list1", "Mine");
+			ScreenTestSupport.addTask(ctx, "list1", "task1", null, "Pay rent", "needsAction", utc(2024, Calendar.APRIL, 5), 0);
+			notes.writeContents(notes.newNote("Spring note", utc(2024, Calendar.APRIL, 6)), Arrays.asList(new NoteShareItem(0, "a", null)));
+			// and back on Sunday 27 October 2024, the first day of November's grid
+			notes.writeContents(notes.newNote("Autumn note", utc(2024, Calendar.NOVEMBER, 2)), Arrays.asList(new NoteShareItem(0, "b", null)));
+			notes.writeContents(notes.newNote("Later note", utc(2024, Calendar.NOVEMBER, 12)), Arrays.asList(new NoteShareItem(0, "c", null)));
+			ScreenTestSupport.addTask(ctx, "list1", "task2", null, "Pay bills", "needsAction", utc(2024, Calendar.NOVEMBER, 2), 0);
+
+			start();
+			showMonth(2024, Calendar.NOVEMBER);
+			assertEquals("Autumn note", cell(currentMonth(), 2).itemList.get(0).getTitle());
+			assertEquals("Pay bills", cell(currentMonth(), 2).itemList.get(1).getTitle());
+			assertTrue(cell(currentMonth(), 3).itemList.isEmpty());
+			assertEquals("Later note", cell(currentMonth(), 12).itemList.get(0).getTitle());
+			showMonth(2024, Calendar.APRIL);
+			assertEquals("Lunch", cell(currentMonth(), 2).itemList.get(0).getTitle());
+			assertEquals("Pay rent", cell(currentMonth(), 5).itemList.get(0).getTitle());
+			assertEquals("Spring note", cell(currentMonth(), 6).itemList.get(0).getTitle());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void theTemperatureUnitItemSwitchesTheUnit() {
 		start();
 		AwesomePreference pref = AwesomePreference.getInstance(ctx);
@@ -138,6 +171,29 @@ public class NewMonthActivityTest {
 		assertEquals(!celsius, pref.getBooleanPreference("isCelcius"));
 		String title = shadowOf(controller.get()).getOptionsMenu().findItem(211).getTitle().toString();
 		assertTrue(title.endsWith(celsius ? "F" : "C"));
+	}
+
+	/** Pages there a month at a time, as a user swipes. */
+	private void showMonth(int year, int month) {
+		int target = ((MonthViewPagerAdapter) pager().getAdapter()).getPosition(year, month);
+		while (pager().getCurrentItem() != target) {
+			pager().setCurrentItem(pager().getCurrentItem() + (target > pager().getCurrentItem() ? 1 : -1), false);
+			idle();
+		}
+	}
+
+	private static long local(int year, int month, int date, int hour) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(year, month, date, hour, 0);
+		return cal.getTimeInMillis();
+	}
+
+	private static long utc(int year, int month, int date) {
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		cal.clear();
+		cal.set(year, month, date);
+		return cal.getTimeInMillis();
 	}
 
 	private void start() {

@@ -371,24 +371,21 @@ public class MonthView extends RelativeLayout {
 						try {
 							// Read Data about this week to set row of item on
 							// MonthdayView
-							cal = Calendar.getInstance();
-							// The week start is startCal plus whole 7-day spans in milliseconds.
-							cal.setTimeInMillis(startCal.getTimeInMillis()
-									+ 1000L * 60 * 60 * 24 * 7 * weekNum);
+							cal = (Calendar) startCal.clone();
+							// The week start is startCal plus 7 calendar days per row, so it stays
+							// at midnight across a daylight-saving change.
+							cal.add(Calendar.DATE, 7 * weekNum);
 							ArrayList<NoteItem> myNote = initNoteItems(cal, 7);
 							ArrayList<TaskItem> myTask = initTaskItems(cal, 7);
 							ArrayList<EventItem> myEvent = initEventItems(
-									mContext, startCal.getTimeInMillis()
-											+ 1000L * 60 * 60 * 24 * 7 * weekNum,
+									mContext, cal.getTimeInMillis(),
 									7);
 							Calendar startDate = Calendar.getInstance();
 							Calendar endDate = Calendar.getInstance();
 							// Setting timestamp of start day of this week
 							_time1 = new Time(Time.getCurrentTimezone());
 							Calendar setWeekCalendar = Calendar.getInstance();
-							setWeekCalendar.setTimeInMillis(startCal
-									.getTimeInMillis() + 1000L * 60 * 60 * 24
-									* 7 * weekNum);
+							setWeekCalendar.setTimeInMillis(cal.getTimeInMillis());
 							// Midnight local time of the week's first day; the day offsets below
 							// are counted from it.
 							_time1.set(0, 0, 0,
@@ -406,12 +403,11 @@ public class MonthView extends RelativeLayout {
 									// Convert to a Julian day
 									long l = startDate.getTimeInMillis()
 											- _time1.toMillis(true);
-									// Column offset is the Julian day of the note's end minus that
-									// of the week start, both at the week start's UTC offset.
-									int start = Time.getJulianDay(tmp,
-											_time1.gmtoff)
-											- Time.getJulianDay(_time1.toMillis(true),
-													_time1.gmtoff);
+									// Column offset is the whole days from the week start's local
+									// midnight to that of the note's end, rounded, as a day across a
+									// daylight-saving change is an hour shorter or longer.
+									int start = (int) Math.round((tmp
+											- _time1.toMillis(true)) / 86400000d);
 									// A note always occupies one cell.
 									nItem.setRow(1);
 									dayViews.get(weekNum * 7 + start).itemList.add(nItem);
@@ -428,13 +424,9 @@ public class MonthView extends RelativeLayout {
 									Time startTime = new Time(
 											Time.getCurrentTimezone());
 									startTime.set(tmp);
-									// Convert to a Julian day
-									int start = Time.getJulianDay(
-											startTime.toMillis(true),
-											_time1.gmtoff)
-											- Time.getJulianDay(
-													_time1.toMillis(true),
-													_time1.gmtoff);
+									// Whole days between the local midnights, rounded as for notes
+									int start = (int) Math.round((startTime.toMillis(true)
+											- _time1.toMillis(true)) / 86400000d);
 									// A task due before this week is shown in the first cell.
 									if (start < 0)
 										start = 0;
@@ -471,9 +463,9 @@ public class MonthView extends RelativeLayout {
 								// Calculate the duration, in days
 								dates = startTime.toMillis(true) - startMillis;
 								// Whole days from the week start to the event's local start,
-								// truncated; an event starting before the week gives a negative
-								// value and is skipped below.
-								int start = (int) (dates / 86400000l);
+								// rounded as for notes; an event starting before the week gives a
+								// negative value and is skipped below.
+								int start = (int) Math.round(dates / 86400000d);
 								if (dates < 0) {
 									Log.d(TAG, "dates < 0 " + eItem.getTitle());
 								} else if (start > 7) {
