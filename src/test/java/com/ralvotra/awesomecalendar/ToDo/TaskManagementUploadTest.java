@@ -118,27 +118,17 @@ public class TaskManagementUploadTest {
 	}
 
 	@Test
-	public void checkingATaskStoresItsSubtasksChecked() {
+	public void checkingATaskStoresItsSubtasksCheckedAndUncheckingOneStoresItsParentsUnchecked() {
 		TaskManagement tasks = TaskManagement.getInstance(app);
-		long trip = addLocalTask(tasks, "Trip", -1, -1, "needsAction");
+		long trip = addLocalTask(tasks, "Trip", -1, -1, "completed");
 		long pack = addLocalTask(tasks, "Pack", trip, -1, "needsAction");
 		long socks = addLocalTask(tasks, "Socks", pack, -1, "needsAction");
 
 		tasks.changeStatusOfRelatedTask(TaskManagement.INTEGER_TASK_CHECKED, tasks.getTask(trip));
-
 		assertEquals("completed", tasks.getTask(pack).getStatus());
 		assertEquals("completed", tasks.getTask(socks).getStatus());
-	}
-
-	@Test
-	public void uncheckingASubtaskStoresItsParentsUnchecked() {
-		TaskManagement tasks = TaskManagement.getInstance(app);
-		long trip = addLocalTask(tasks, "Trip", -1, -1, "completed");
-		long pack = addLocalTask(tasks, "Pack", trip, -1, "completed");
-		long socks = addLocalTask(tasks, "Socks", pack, -1, "completed");
 
 		tasks.changeStatusOfRelatedTask(TaskManagement.INTEGER_TASK_UNCHECKED, tasks.getTask(socks));
-
 		assertEquals("needsAction", tasks.getTask(pack).getStatus());
 		assertEquals("needsAction", tasks.getTask(trip).getStatus());
 	}
