@@ -22,6 +22,7 @@ import com.ralvotra.awesomecalendar.ScreenTestSupport;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
+import java.util.function.IntPredicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,31 +72,32 @@ public class FourbyfourAppWidgetProviderTest {
 
 	/** Pixels in the calendar's colour inside a day's cell of the drawn grid. */
 	private int ink(int date) {
-		Bitmap grid = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.rect_days)).getDrawable()).getBitmap();
-		int rows = (leading() + today.getActualMaximum(Calendar.DATE) + 6) / 7;
-		int index = leading() + date - 1;
-		int w = grid.getWidth() / 7, h = grid.getHeight() / rows;
-		int n = 0;
-		for (int x = index % 7 * w; x < (index % 7 + 1) * w; x++)
-			for (int y = index / 7 * h; y < (index / 7 + 1) * h; y++)
-				if (Color.alpha(grid.getPixel(x, y)) > 0 && (grid.getPixel(x, y) & 0xFFFFFF) == CALENDAR_COLOR)
-					n++;
-		return n;
+		return pixels(date, false, p -> (p & 0xFFFFFF) == CALENDAR_COLOR);
 	}
 
 	/** Pixels in the grey of a "+n" count in the top right of a day's cell of the drawn grid. */
 	private int more(int date) {
+		return pixels(date, true, p -> Math.abs(Color.red(p) - 0x66) <= 8 && Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p));
+	}
+
+	/** Visible pixels that match, in a day's cell of the drawn grid or only in its top right. */
+	private int pixels(int date, boolean topRight, IntPredicate match) {
 		Bitmap grid = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.rect_days)).getDrawable()).getBitmap();
 		int rows = (leading() + today.getActualMaximum(Calendar.DATE) + 6) / 7;
 		int index = leading() + date - 1;
 		int w = grid.getWidth() / 7, h = grid.getHeight() / rows;
+		int left = index % 7 * w, top = index / 7 * h;
+		if (topRight) {
+			left += w / 2;
+			w = w - w / 2 - 2;
+			top += 2;
+			h = h / 3 - 2;
+		}
 		int n = 0;
-		for (int x = index % 7 * w + w / 2; x < (index % 7 + 1) * w - 2; x++)
-			for (int y = index / 7 * h + 2; y < index / 7 * h + h / 3; y++) {
-				int p = grid.getPixel(x, y);
-				if (Color.alpha(p) > 0 && Math.abs(Color.red(p) - 0x66) <= 8 && Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p))
+		for (int x = left; x < left + w; x++)
+			for (int y = top; y < top + h; y++)
+				if (Color.alpha(grid.getPixel(x, y)) > 0 && match.test(grid.getPixel(x, y)))
 					n++;
-			}
 		return n;
 	}
 
