@@ -39,6 +39,7 @@ import com.ralvotra.awesomecalendar.Setting.Configs;
 import com.ralvotra.awesomecalendar.Setting.DefaultAlertSettingActivity;
 import com.ralvotra.awesomecalendar.Setting.DefaultCalendarSettingActivity;
 import com.ralvotra.awesomecalendar.Setting.HolidaySettingActivity;
+import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Setting.PasscodeSettingActivity;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.Setting.VisibleCalendarSettingActivity;
@@ -94,7 +95,7 @@ public class BaseActivity extends BaseLockActivity implements
 					mDialog.dismiss();
 				}
 
-				BaseActivity.this.menu.findItem(204)
+				BaseActivity.this.menu.findItem(MenuSetting.ID_SETTING_AWESOMESHARE)
 						.setChecked(false);
 
 			} else if (msg.what == 2) {
@@ -359,46 +360,46 @@ public class BaseActivity extends BaseLockActivity implements
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 106:
+        case MenuSetting.ID_TODAY:
             return false;
-        case 200:
+        case MenuSetting.ID_SETTING_VISIBLE_CALENDAR:
             Intent intent = new Intent(BaseActivity.this,
                     VisibleCalendarSettingActivity.class);
             startActivity(intent);
             
             return false;
-        case 201:
+        case MenuSetting.ID_SETTING_HOLIDAYS:
             Intent i = new Intent(BaseActivity.this,
                     HolidaySettingActivity.class);
             startActivity(i);
             return false;
-        case 214:
+        case MenuSetting.ID_SETTING_DEFAULT_CALENADR:
             Intent i2 = new Intent(BaseActivity.this,
                     DefaultCalendarSettingActivity.class);
             startActivity(i2);
             return false;
-        case 215:
+        case MenuSetting.ID_SETTING_DEFAULT_ALERT:
             Intent i3 = new Intent(BaseActivity.this,
                     DefaultAlertSettingActivity.class);
             startActivity(i3);
             return false;
-        case 205:
+        case MenuSetting.ID_SETTING_WEEKSTART:
             Intent i4 = new Intent(BaseActivity.this,
                     WeekStartSettingActivity.class);
             startActivity(i4);
             return false;
-        case 202:
+        case MenuSetting.ID_SETTING_BADGE:
             Intent i5 = new Intent(BaseActivity.this,
                     BadgeSettingActivity.class);
             startActivity(i5);
             return false;
-        case 206:
+        case MenuSetting.ID_SETTING_THEMECOLOR:
             Intent colorIntent = new Intent(BaseActivity.this,
                     ColorSettingActivity.class);
             colorIntent.putExtra("default", settings.getThemeColor());
             startActivityForResult(colorIntent, REQUEST_THEME_COLOR);
             return false;
-        case 210:
+        case MenuSetting.ID_SETTING_RATEAPP:
         	if (Configs.isAmazon){
         		Intent goToAppstore = new Intent(
         				Intent.ACTION_VIEW,
@@ -412,21 +413,21 @@ public class BaseActivity extends BaseLockActivity implements
         		startActivity(goToMarket);	        		
         	}            
             return false;
-        case 208:
+        case MenuSetting.ID_SETTING_SUGGESTIONS:
             Uri uri_suggestion = Uri
                     .parse("http://support.example/forums/212485");
             Intent intent1 = new Intent(Intent.ACTION_VIEW,
                     uri_suggestion);
             startActivity(intent1); 
             return false;
-        case 209:
+        case MenuSetting.ID_SETTING_HELPDESK:
             Uri uri_help = Uri
             .parse("http://support.example/knowledgebase/topics/36981");
             Intent intent2 = new Intent(Intent.ACTION_VIEW,
                     uri_help);
             startActivity(intent2);
             return false;
-        case 203: {
+        case MenuSetting.ID_SETTING_PASSCODE: {
 
             if (item.isChecked()) {
                 settings.setPassCodeLock(false);
@@ -444,7 +445,7 @@ public class BaseActivity extends BaseLockActivity implements
             return false;
         }
 
-        case 204:
+        case MenuSetting.ID_SETTING_AWESOMESHARE:
 
             if (item.isChecked()) {
 
@@ -507,7 +508,7 @@ public class BaseActivity extends BaseLockActivity implements
             }
             return false;
 
-        case 207:
+        case MenuSetting.ID_SETTING_FADEOUT_PASTEVENT:
 
             if (item.isChecked()) {
                 item.setChecked(false);
@@ -523,7 +524,7 @@ public class BaseActivity extends BaseLockActivity implements
             needsLock = false;
             onResume();
             return false;
-        case 217:
+        case MenuSetting.ID_SETTING_NOTIFICATION:
 
             if (item.isChecked()) {
                 item.setChecked(false);
@@ -534,7 +535,7 @@ public class BaseActivity extends BaseLockActivity implements
             }
             return false;
 
-        case 216:
+        case MenuSetting.ID_SETTING_COMPLETETASK:
             if (item.isChecked()) {
                 item.setChecked(false);
                 Settings.setInvisibleCompletedTodo(true);
