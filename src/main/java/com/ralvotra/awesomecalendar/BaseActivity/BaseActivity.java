@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeResultListener;
+import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShare;
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareRegister;
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareURL;
 import com.ralvotra.awesomecalendar.AwesomeShare.HttpUtils;
@@ -337,7 +338,7 @@ public class BaseActivity extends BaseLockActivity implements
 						HttpUtils util = new HttpUtils();
 						util.setAwesomeResultListener(BaseActivity.this);
 
-						util.sendData(6, dic,
+						util.sendData(AwesomeShare.COMMAND_CHECK_UPDATE, dic,
 								"https://calendar-backend.example/checkupdate");
 					}
 				});
@@ -487,7 +488,7 @@ public class BaseActivity extends BaseLockActivity implements
 
                                                         HttpUtils util = new HttpUtils();
                                                         util.setAwesomeResultListener(BaseActivity.this);
-                                                        util.sendData(5, dic,
+                                                        util.sendData(AwesomeShare.COMMAND_DELETE_ACCOUNT, dic,
                                                                 "https://calendar-backend.example/deleteaccount");
                                                     }
                                                 });
@@ -628,8 +629,8 @@ public class BaseActivity extends BaseLockActivity implements
 				+ " responseCode " + responseCode + " responseStr "
 				+ responseStr);
 
-		if (resultCode == 0 && responseCode == 0) {
-			if (command == 5) {
+		if (resultCode == HttpUtils.RESULT_SUCCESS && responseCode == 0) {
+			if (command == AwesomeShare.COMMAND_DELETE_ACCOUNT) {
 
 				this.settings.setAwesomeShareActive(false);
 
@@ -642,7 +643,7 @@ public class BaseActivity extends BaseLockActivity implements
 
 			}
 
-			if (command == 6) {
+			if (command == AwesomeShare.COMMAND_CHECK_UPDATE) {
 
 				if (responseStr != null && !responseStr.isEmpty()) {
 
@@ -786,7 +787,7 @@ public class BaseActivity extends BaseLockActivity implements
 
 							HttpUtils util = new HttpUtils();
 							util.setAwesomeResultListener(BaseActivity.this);
-							util.sendData(7, dic, AwesomeShareURL.AWESOME_URL_SEND_RECEIVED);
+							util.sendData(AwesomeShare.COMMAND_RECEIVED, dic, AwesomeShareURL.AWESOME_URL_SEND_RECEIVED);
 						}
 					}).start();
 
