@@ -564,8 +564,8 @@ public class BaseActivity extends BaseLockActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if ((1 == requestCode
-				|| 0 == requestCode || 2 == requestCode)
+		if ((TaskHelper.REQUEST_AUTHORIZATION == requestCode
+				|| TaskHelper.REQUEST_GOOGLE_PLAY_SERVICES == requestCode || TaskHelper.REQUEST_ACCOUNT_PICKER == requestCode)
 				&& resultCode == RESULT_OK) {
 			
 		    Log.e("LIST_UPLOAD", "upload list");
