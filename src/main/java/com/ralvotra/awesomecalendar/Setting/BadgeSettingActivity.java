@@ -47,7 +47,7 @@ public class BadgeSettingActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 131:
+		case MenuSetting.ID_DONE:
 			pref.setBooleanPreference("badge", badge.isChecked());
 			sendBroadcast(new Intent("android.badge.action.UPDATE"));
 			break;

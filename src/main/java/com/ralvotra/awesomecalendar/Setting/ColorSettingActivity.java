@@ -164,13 +164,13 @@ public class ColorSettingActivity extends BaseActivity{
 			saveMyColor();
 			switch(item.getItemId())
 			{
-			case 130:
+			case MenuSetting.ID_CANCEL:
 				Intent intent = new Intent();
 				intent.putExtra("color", -1);
 				finishActivity(0);
 				finish();
 				break;
-			case 131:
+			case MenuSetting.ID_DONE:
 				intent = new Intent();
 				intent.putExtra("color", _color);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -187,7 +187,7 @@ public class ColorSettingActivity extends BaseActivity{
 			ArrayList<Integer> c = new ArrayList<Integer>();
 			switch(item.getItemId())
 			{
-			case 131:
+			case MenuSetting.ID_DONE:
 				// The channel values are copied into a new list, so later slider moves do not
 				// change the stored entry.
 				for(int i = 0 ; i < 3 ; i++)

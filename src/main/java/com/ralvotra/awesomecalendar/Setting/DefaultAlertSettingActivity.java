@@ -124,7 +124,7 @@ public class DefaultAlertSettingActivity extends BaseActivity {
 		switch(item.getItemId()){
 			// Only item 131 saves the selection. Every item then finishes the screen, so any other
 			// item discards changes.
-			case 131:
+			case MenuSetting.ID_DONE:
 				JSONArray jArr = new JSONArray();
 				for(int i=0;i<isChecked.length;i++){
 					if(isChecked[i])

@@ -305,7 +305,7 @@ public class DefaultCalendarSettingActivity extends BaseActivity {
 		// Every item closes the screen. Only item 131 saves the calendar choice and sets
 		// FIRST_LAUNCH.
 		switch(item.getItemId()){
-		case 131 : {
+		case MenuSetting.ID_DONE : {
 			pref.setBooleanPreference("FIRST_LAUNCH", true);
 			AccountData cal = (AccountData)mAdapter.getItem(calPosition);
 			if ( cal != null ) {

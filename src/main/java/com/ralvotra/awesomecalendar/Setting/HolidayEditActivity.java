@@ -291,7 +291,7 @@ public class HolidayEditActivity extends BaseActivity {
         switch (item.getItemId()) {
 
         // to save, once, and only after the rows are loaded
-            case 131:
+            case MenuSetting.ID_DONE:
                 if (!loadingDone || th_write.getState() != Thread.State.NEW)
                     break;
                 mHandler.sendEmptyMessage(1); // to start progress
@@ -299,7 +299,7 @@ public class HolidayEditActivity extends BaseActivity {
 
                 break;
 
-            case 130:
+            case MenuSetting.ID_CANCEL:
                 finish();
                 break;
         }

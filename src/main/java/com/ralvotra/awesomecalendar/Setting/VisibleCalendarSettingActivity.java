@@ -115,7 +115,7 @@ public class VisibleCalendarSettingActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Done (131) saves; every item closes the screen, so Cancel leaves the choice as it was.
 		switch (item.getItemId()) {
-		case 131:
+		case MenuSetting.ID_DONE:
 			for (int i = 0; i < calendars.size(); i++) {
 				Settings.setCalendarVisibility(calendars.get(i).calendar_displayName, isChecked[i]);
 				// The accounts are the ones in CalendarList.item, so the views see the choice

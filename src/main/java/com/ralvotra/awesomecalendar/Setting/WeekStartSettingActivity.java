@@ -67,7 +67,7 @@ public class WeekStartSettingActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 131:
+		case MenuSetting.ID_DONE:
 			settings.setWeekStart(Calendar.SUNDAY + listView.getCheckedItemPosition());
 			Settings.setWeekNum(weekNumber.isChecked());
 			sendBroadcast(new Intent("UPDATE_VIEW"));
