@@ -81,7 +81,7 @@ public class MenuSetting
 	public static Menu settingMenu(Resources res, Menu menu, int view) {
 		SubMenu viewType = menu.addSubMenu(res.getString(R.string.view));
 		if(view != ID_DAY)
-			viewType.add(100, ID_DAY, 1, res.getString(R.string.day));
+			viewType.add(ID_VIEW_TYPE, ID_DAY, 1, res.getString(R.string.day));
 		
 		if(view != ID_HALF_WEEK) {
 			String halfWeek = res.getString(R.string.half_week);
@@ -90,7 +90,7 @@ public class MenuSetting
 			if(!Configs.isPro)
 				halfWeek += " (Unlock)";
 			
-			viewType.add(100, ID_HALF_WEEK, 2, halfWeek);
+			viewType.add(ID_VIEW_TYPE, ID_HALF_WEEK, 2, halfWeek);
 		}
 		if(view != ID_AGENDA) {
 			String agenda = res.getString(R.string.agenda);
@@ -98,21 +98,21 @@ public class MenuSetting
 			if(!Configs.isPro)
 				agenda += " (Unlock)";
 			
-			viewType.add(100, ID_AGENDA, 3, agenda);
+			viewType.add(ID_VIEW_TYPE, ID_AGENDA, 3, agenda);
 		}
 		if(view != ID_MONTH)
-			viewType.add(100, ID_MONTH, 4, res.getString(R.string.month));
+			viewType.add(ID_VIEW_TYPE, ID_MONTH, 4, res.getString(R.string.month));
 		if(view != ID_LIST )
-			viewType.add(100, ID_LIST, 5, res.getString(R.string.list));
+			viewType.add(ID_VIEW_TYPE, ID_LIST, 5, res.getString(R.string.list));
 		
 		// These items are only added in month view. Their orders 11 and 13 tie with items added
 		// later, and items with equal order keep the order they were added in, so these come
 		// first.
 		if(view == ID_MONTH) {
-			menu.add(107, ID_SETTING_SEARCH_WEATHER, 11, res.getString(R.string.weather_location)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-			menu.add(107, ID_SETTING_WEATHER, 11, res.getString(R.string.temperature_unit)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			menu.add(ID_SETTING_TYPE, ID_SETTING_SEARCH_WEATHER, 11, res.getString(R.string.weather_location)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			menu.add(ID_SETTING_TYPE, ID_SETTING_WEATHER, 11, res.getString(R.string.temperature_unit)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			if(!Configs.isPro)
-				menu.add(107, ID_SETTING_PURCHASE_PRO, 13, res.getString(R.string.upgrade_to_pro)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				menu.add(ID_SETTING_TYPE, ID_SETTING_PURCHASE_PRO, 13, res.getString(R.string.upgrade_to_pro)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 					
 		}
 		
@@ -120,46 +120,46 @@ public class MenuSetting
 		// rather than when it is created.
 		viewType.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(0, ID_TODAY, 2, res.getString(R.string.today)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(107, ID_SETTING_VISIBLE_CALENDAR, 3, res.getString(R.string.visible_calendars)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_DEFAULT_CALENADR, 3, res.getString(R.string.default_calendar)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_DEFAULT_ALERT, 3, res.getString(R.string.default_reminders)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_HOLIDAYS, 4, res.getString(R.string.holidays)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_BADGE, 5, res.getString(R.string.badge)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_VISIBLE_CALENDAR, 3, res.getString(R.string.visible_calendars)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_DEFAULT_CALENADR, 3, res.getString(R.string.default_calendar)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_DEFAULT_ALERT, 3, res.getString(R.string.default_reminders)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_HOLIDAYS, 4, res.getString(R.string.holidays)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_BADGE, 5, res.getString(R.string.badge)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
 		// The check marks copy the Configs flags at build time. After a toggle, the menu has to be
 		// rebuilt to show the new state.
-		MenuItem item = menu.add(107, ID_SETTING_PASSCODE, 6, res.getString(R.string.passcode_lock));
+		MenuItem item = menu.add(ID_SETTING_TYPE, ID_SETTING_PASSCODE, 6, res.getString(R.string.passcode_lock));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		item.setCheckable(true);
 		item.setChecked(Configs.isLock);
 		
-		item = menu.add(107, ID_SETTING_AWESOMESHARE, 7, res.getString(R.string.awesome_share));
+		item = menu.add(ID_SETTING_TYPE, ID_SETTING_AWESOMESHARE, 7, res.getString(R.string.awesome_share));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		item.setCheckable(true);
 		item.setChecked(Configs.awesomeshare);
 		
-		menu.add(107, ID_SETTING_WEEKSTART, 8, res.getString(R.string.week_starts)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_THEMECOLOR, 9, res.getString(R.string.theme_color)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		item = menu.add(107, ID_SETTING_FADEOUT_PASTEVENT, 10, res.getString(R.string.fade_out_past_event));
+		menu.add(ID_SETTING_TYPE, ID_SETTING_WEEKSTART, 8, res.getString(R.string.week_starts)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_THEMECOLOR, 9, res.getString(R.string.theme_color)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		item = menu.add(ID_SETTING_TYPE, ID_SETTING_FADEOUT_PASTEVENT, 10, res.getString(R.string.fade_out_past_event));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		item.setCheckable(true);
 		item.setChecked(Configs.isFadeOut);
 		
-		item = menu.add(107, ID_SETTING_NOTIFICATION, 10, res.getString(R.string.noti_enable));
+		item = menu.add(ID_SETTING_TYPE, ID_SETTING_NOTIFICATION, 10, res.getString(R.string.noti_enable));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		item.setCheckable(true);
 		item.setChecked(Configs.isNoti);
 		
-		item = menu.add(107, ID_SETTING_COMPLETETASK, 11, res.getString(R.string.invisible_complete_task));
+		item = menu.add(ID_SETTING_TYPE, ID_SETTING_COMPLETETASK, 11, res.getString(R.string.invisible_complete_task));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		item.setCheckable(true);
 		// The check is inverted, so checked means completed tasks are visible.
 		item.setChecked(!Configs.invisibleCompleted);
 		
-		menu.add(107, ID_SETTING_SUGGESTIONS, 13, res.getString(R.string.suggestion)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_SUGGESTIONS, 13, res.getString(R.string.suggestion)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
-		menu.add(107, ID_SETTING_HELPDESK, 14, res.getString(R.string.help_desk)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(107, ID_SETTING_RATEAPP, 15, res.getString(R.string.rate_this_app)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_HELPDESK, 14, res.getString(R.string.help_desk)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(ID_SETTING_TYPE, ID_SETTING_RATEAPP, 15, res.getString(R.string.rate_this_app)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return menu;
 	}
 	
