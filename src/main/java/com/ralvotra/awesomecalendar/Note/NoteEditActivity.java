@@ -361,7 +361,7 @@ public class NoteEditActivity extends BaseActivity {
 		content_text.setText(contents);
 		content_text.setSelection(content_text.getText().length(), content_text.getText().length());
 		
-		List<String[]> noteList = 	noteManagement.searchList(String.valueOf(id), 3);
+		List<String[]> noteList = 	noteManagement.searchList(String.valueOf(id), NoteManagement.SEARCH_ID);
 		
 		edit_note_title.setText(noteList.get(0)[1]);
 		
