@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShare;
 import com.ralvotra.awesomecalendar.AwesomeShare.AwesomeShareRegister;
 import com.ralvotra.awesomecalendar.Component.NoteItem;
 import com.ralvotra.awesomecalendar.R;
@@ -136,7 +137,7 @@ public class NoteSummaryActivityTest {
 		shadowOf(screen).clickMenuItem(MenuSetting.ID_NOTE_SHARE);
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AwesomeShareRegister.class.getName(), share.getComponent().getClassName());
-		assertEquals(1, share.getIntExtra("command", -1));
+		assertEquals(AwesomeShare.COMMAND_SEND_NOTE, share.getIntExtra("command", -1));
 		assertEquals(id, share.getIntExtra("noteid", -1));
 	}
 }
