@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.google.api.client.util.DateTime;
 import com.google.api.services.tasks.model.Task;
-import com.google.api.services.tasks.model.TaskList;
 import com.ralvotra.awesomecalendar.Calendar.CalendarAccount;
 import com.ralvotra.awesomecalendar.Calendar.CalendarList;
 import com.ralvotra.awesomecalendar.Common.Common;
@@ -400,7 +399,7 @@ public class NotificationActivity extends Activity{
 			mTaskItem.getUnknownKeys().put("listID", str);
 		}
 		else{
-			mTaskItem.getUnknownKeys().put("listID", ((TaskList)mTaskHelper.getTaskLists().get(0)).getId());
+			mTaskItem.getUnknownKeys().put("listID", mTaskHelper.getTaskLists().get(0).getId());
 		}
 		
 		if(d != null){
@@ -427,7 +426,7 @@ public class NotificationActivity extends Activity{
 					child.getUnknownKeys().put("listID", str);
 				}
 				else{
-					child.getUnknownKeys().put("listID", ((TaskList)mTaskHelper.getTaskLists().get(0)).getId());
+					child.getUnknownKeys().put("listID", mTaskHelper.getTaskLists().get(0).getId());
 				}
 				
 				mTaskHelper.insertTaskItem(child);
@@ -463,7 +462,7 @@ public class NotificationActivity extends Activity{
 			removeTodo(value[0]);
 		}
 		
-		((LinearLayout)scrollLayout).removeView(parent);
+		scrollLayout.removeView(parent);
 		mHandler.sendEmptyMessage(3);
 	}
 	
@@ -486,7 +485,7 @@ public class NotificationActivity extends Activity{
 		}
 		
 		insert.Start();
-		((LinearLayout)scrollLayout).removeView(parent);
+		scrollLayout.removeView(parent);
 	}
 	
 	private class InsertThread implements Runnable{
