@@ -126,7 +126,7 @@ public class ColorSettingActivity extends BaseActivity{
 		selectColor_layout = (ScrollView)findViewById(R.id.selectColor_layout);
 		makeColor_layout = (LinearLayout)findViewById(R.id.makeColor_layout);
 		
-		color_display = (View) findViewById(R.id.color_display);
+		color_display = findViewById(R.id.color_display);
 		color_red = (SeekBar) findViewById(R.id.color_red);
 		color_green = (SeekBar) findViewById(R.id.color_green);
 		color_blue = (SeekBar) findViewById(R.id.color_blue);
@@ -210,7 +210,7 @@ public class ColorSettingActivity extends BaseActivity{
 		customView = getLayoutInflater().inflate(R.layout.custom_actionbar_color, null);
 		title = (TextView) customView.findViewById(R.id.title);
 		title.setText(getString(R.string.color));
-		addColorButton = (View)customView.findViewById(R.id.btn_color);
+		addColorButton = customView.findViewById(R.id.btn_color);
 		addColorButton.setBackgroundResource(R.drawable.btn_actionbar_add);
 		addColorButton.setOnClickListener(addColorClickListener);
 		return customView;

@@ -58,7 +58,7 @@ public class LocationSearchActivity extends BaseActivity implements SearchView.O
 		// getIdentifier returns 0 when a name is missing, so every view is null-checked before it
 		// is styled.
 		final int searchPlateId = mSearchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-		final View searchPlate = (View)mSearchView.findViewById(searchPlateId);
+		final View searchPlate = mSearchView.findViewById(searchPlateId);
 		
 		final int searchButtonId = mSearchView.getContext().getResources().getIdentifier("android:id/search_button", null, null);
 		
