@@ -428,9 +428,7 @@ public class Common {
 		
 		// The pattern follows the user's 12/24-hour setting. The time zone is set on this format
 		// object before formatting.
-		java.text.DateFormat df_24 = DateFormat.getTimeFormat(context);
-
-		java.text.DateFormat df1 = df_24;
+		java.text.DateFormat df1 = DateFormat.getTimeFormat(context);
 		
 		df1.setTimeZone(timeZone);
 		
