@@ -173,9 +173,7 @@ public class HolidayEditActivity extends BaseActivity {
         int i = 0;
         String dateStr = "";
         Calendar startCal;
-        VEvent event;
-        for (VVEvent e : list) {
-            event = e;
+        for (VVEvent event : list) {
             l = (LinearLayout) inflater.inflate(
                     R.layout.list_holiday_edit_item, null);
             l.setTag(Integer.valueOf(i));
@@ -185,7 +183,7 @@ public class HolidayEditActivity extends BaseActivity {
             delete = (ImageView) l.findViewById(R.id.holiday_edit_delete);
 
             title.setText(event.getSummary().getValue());
-            startCal = ((VVEvent) event).getStartCal();
+            startCal = event.getStartCal();
             dateStr = Common.getDateFromDateFormat(getApplicationContext(),
                     startCal.getTimeInMillis(), true, true, true);
             date.setText(dateStr);
