@@ -42,7 +42,7 @@ public class NoteShareItem {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			this.imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byte_arr = stream.toByteArray();
-			bitmap = Base64.encodeToString(byte_arr, 0);		
+			bitmap = Base64.encodeToString(byte_arr, Base64.DEFAULT);		
 		}else{
 			bitmap = null;
 		}
