@@ -542,12 +542,12 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 	 * Unchecking a task resets every descendant to needsAction. NULL_DATE_TIME clears the
 	 * completed time as an explicit null.
 	 */
-	private void setUnCheckedParent(MyTask root){
+	private void setUnCheckedChild(MyTask root){
 		for(MyTask item : root.getChildren()){
 			item.getTask().setStatus("needsAction");
 			item.getTask().setCompleted(Data.NULL_DATE_TIME);
 			mTaskDb.updateTaskItem(item.getTask());
-			setUnCheckedParent(item);
+			setUnCheckedChild(item);
 		}
 	}
 	
@@ -560,7 +560,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 				if(task.getTask().getStatus().equals("completed")){
 					task.getTask().setCompleted(Data.NULL_DATE_TIME);
 					task.getTask().setStatus("needsAction");
-					setUnCheckedParent(task);
+					setUnCheckedChild(task);
 					mTaskDb.updateTaskItem(task.getTask());
 				}else{
 					DateTime completed = new DateTime(System.currentTimeMillis());
