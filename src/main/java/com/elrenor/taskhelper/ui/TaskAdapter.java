@@ -229,7 +229,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			holder.due = (TextView)row.findViewById(R.id.due);
 			holder.btn_left = row.findViewById(R.id.btn_todo_left);
 			holder.btn_right = row.findViewById(R.id.btn_todo_right);
-			holder.dragHandle = (View)row.findViewById(R.id.drag_handle);
+			holder.dragHandle = row.findViewById(R.id.drag_handle);
 			holder.btn_direction = (LinearLayout)row.findViewById(R.id.btn_direction);
 			
 			if(orderList.size()>position)
@@ -278,7 +278,7 @@ public class TaskAdapter extends BaseAdapter implements DragSortListView.DropLis
 			holder.due.setTextColor(Color.rgb(46, 167, 224));
 			// The due value is treated as an all-day UTC time and shifted to the local zone before
 			// formatting.
-			holder.due.setText((String) DateUtils.formatDateTime(context, 
+			holder.due.setText(DateUtils.formatDateTime(context, 
 					Utils.convertAlldayUtcToLocal(null, _due.getValue(), Time.getCurrentTimezone()), 
 					DateUtils.FORMAT_SHOW_DATE));
 		}else{

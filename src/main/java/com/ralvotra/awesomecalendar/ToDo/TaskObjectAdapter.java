@@ -138,7 +138,7 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 							.getParent());
 					int prevTaskPos = curLevelList.indexOf(prevTask);
 					for (int i = prevTaskPos + 1; i < curLevelList.size(); i++) {
-						TaskItem nextItem = (TaskItem) curLevelList.get(i);
+						TaskItem nextItem = curLevelList.get(i);
 						if (nextItem.getIdInteger() != movedTask
 								.getIdInteger()) {
 							nextItem.setPrevious(movedTask.getIdInteger());
@@ -207,9 +207,9 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 			holder.text = (TextView) row.findViewById(R.id.text);
 			holder.note = (TextView) row.findViewById(R.id.note);
 			holder.due = (TextView) row.findViewById(R.id.due);
-			holder.btn_left = (View) row.findViewById(R.id.btn_todo_left);
-			holder.btn_right = (View) row.findViewById(R.id.btn_todo_right);
-			holder.dragHandle = (View) row.findViewById(R.id.drag_handle);
+			holder.btn_left = row.findViewById(R.id.btn_todo_left);
+			holder.btn_right = row.findViewById(R.id.btn_todo_right);
+			holder.dragHandle = row.findViewById(R.id.drag_handle);
 			holder.btn_direction = (LinearLayout) row
 					.findViewById(R.id.btn_direction);
 
@@ -301,7 +301,7 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 						.getParent());
 				int positionInLevel = curLevelList.indexOf(clickedTask);
 				if (curLevelList.size() > positionInLevel + 1) {
-					TaskItem clickedNextTask = (TaskItem) curLevelList
+					TaskItem clickedNextTask = curLevelList
 							.get(positionInLevel + 1);
 					clickedNextTask.setPrevious(clickedTask.getPrevious());
 					xTaskManagement.addTask(clickedNextTask);
@@ -361,7 +361,7 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 						.getParent());
 				int positionInLevel = curLevelList.indexOf(clickedTask);
 				if (curLevelList.size() > positionInLevel + 1) {
-					TaskItem clickedNextTask = (TaskItem) curLevelList
+					TaskItem clickedNextTask = curLevelList
 							.get(positionInLevel + 1);
 					clickedNextTask.setPrevious(clickedTask.getPrevious());
 					xTaskManagement.addTask(clickedNextTask);
@@ -381,7 +381,7 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 					int pos = tmpList.indexOf(clickedTask);
 					if (pos == 0)
 						return;
-					TaskItem prevTask1 = (TaskItem) tmpList.get(pos - 1);
+					TaskItem prevTask1 = tmpList.get(pos - 1);
 					clickedTask.setParent(prevTask1.getIdInteger());
 
 					if (xMapList.containsKey(prevTask1.getIdInteger())) {
