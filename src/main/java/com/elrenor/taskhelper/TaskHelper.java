@@ -299,8 +299,7 @@ public class TaskHelper {
 	 */
 	public String getLastUpdatedTime(){
 		SharedPreferences prefs = mActivity.getPreferences(Context.MODE_PRIVATE);
-		String restoredText = prefs.getString("LAST_UPDATED", "");
-		return restoredText;
+		return prefs.getString("LAST_UPDATED", "");
 	}
 	public void setLastUpdatedTime(String value){
 		SharedPreferences prefs = mActivity.getPreferences(Context.MODE_PRIVATE);

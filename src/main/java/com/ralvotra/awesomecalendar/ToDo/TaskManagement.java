@@ -161,8 +161,7 @@ public class TaskManagement {
 		List<Task> list = mTaskDb.getTaskItemListInDuration(start, end, !Configs.invisibleCompleted);
 		List<TaskItem> result = new ArrayList<TaskItem>();
 		for (Task item : list) {
-			TaskItem _item = new TaskItem(item, "", 1);
-			result.add(_item);
+			result.add(new TaskItem(item, "", 1));
 		}
 		return result;
 	}

@@ -196,8 +196,7 @@ public class TaskObjectAdapter extends BaseAdapter implements DragSortListView.D
 		View row = convertView;
 		TaskItem item;
 		if (row == null) {
-			LayoutInflater inflater = layoutInflater;
-			row = inflater.inflate(textViewResourceId, parent, false);
+			row = layoutInflater.inflate(textViewResourceId, parent, false);
 
 			holder = new TaskHolder();
 			holder.checkedText = (CheckedTextView) row
