@@ -46,7 +46,7 @@ public class TaskListView extends DragSortListView{
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				if(listener != null){
 					if(adapter.getItem(position) != null){
 						// getItem maps the position through filteredList while a filter is set, so
