@@ -155,8 +155,8 @@ public class TaskDatabase {
 				// Local inserts take the next sequence numbers after the current maxima, so they
 				// are replayed after earlier edits. If the largest dirtychanged is 4, this row
 				// gets 5. Server rows get 0, which means clean.
-				initValues.put(DIRTY_MOVED, fromServer ? 0 : getLastMovedId() + 1);
-				initValues.put(DIRTY_CHANGED, fromServer ? 0 : getLastUpdatedId() + 1);
+				initValues.put(DIRTY_MOVED, fromServer ? CLEAN : getLastMovedId() + 1);
+				initValues.put(DIRTY_CHANGED, fromServer ? CLEAN : getLastUpdatedId() + 1);
 				initValues.put(INSERTED, fromServer ? 0 : 1);
 				// The alarm is kept only for tasks with a due time, and the stored value must be a
 				// Long.
@@ -634,7 +634,7 @@ public class TaskDatabase {
 	public boolean setMovedTask(Task item){
 		ContentValues initValues = new ContentValues();
 		initValues.put(POSITION, item.getPosition());
-		initValues.put(DIRTY_MOVED, 0);
+		initValues.put(DIRTY_MOVED, CLEAN);
 		int ret = mTaskDb.update(_TABLENAME,
 				initValues,
 				TASK_ID + "=?",
@@ -692,8 +692,8 @@ public class TaskDatabase {
 		}else{
 			initValues.put(DELETED, 0);
 		}
-		initValues.put(DIRTY_MOVED, 0);
-		initValues.put(DIRTY_CHANGED, 0);
+		initValues.put(DIRTY_MOVED, CLEAN);
+		initValues.put(DIRTY_CHANGED, CLEAN);
 		int ret = mTaskDb.update(_TABLENAME,
 				initValues,
 				TASK_ID + " = ?",
@@ -752,8 +752,8 @@ public class TaskDatabase {
 		putStringValue(initValues, STATUS, item.getStatus());
 		putStringValue(initValues, TITLE, item.getTitle());
 		putStringValue(initValues, UPDATED, item.getUpdated().toStringRfc3339());
-		initValues.put(DIRTY_MOVED, 0);
-		initValues.put(DIRTY_CHANGED, 0);
+		initValues.put(DIRTY_MOVED, CLEAN);
+		initValues.put(DIRTY_CHANGED, CLEAN);
 		// Clearing INSERTED keeps getInsertedTasks from returning this row again.
 		initValues.put(INSERTED, 0);
 		
