@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.SplashActivity;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
@@ -33,9 +34,9 @@ public class AwesomeTaskAlarmReceiver extends BroadcastReceiver {
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 			Intent sendIntent = new Intent(context, SplashActivity.class);
-			sendIntent.putExtra("widget", 0x4e);
+			sendIntent.putExtra("widget", Common.NOTI_TODOVIEW);
 			sendIntent.putExtra("id", taskId);
-			sendIntent.putExtra("task", 0x2b);
+			sendIntent.putExtra("task", Common.ITEM_TASK);
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Setting the intent's own URI as its data makes each task's intent distinct under
 			// filterEquals. Then getActivity with request code 0 and no flags yields a separate
