@@ -518,7 +518,7 @@ public class DailyCalendarActivity extends BaseActivity {
 		daily_layout.setOrientation(LinearLayout.HORIZONTAL);
 
 		item = new DailyItem(getApplicationContext());
-		item.setLayout(0, 2);
+		item.setLayout(0, DailyItem.TYPE_ALL);
 		daily_layout.addView(item.getTimeView());
 		daily_layout.addView(item.getScheduleView());
 		allDay_text.addView(daily_layout);
@@ -536,21 +536,21 @@ public class DailyCalendarActivity extends BaseActivity {
 
 			switch (i) {
 			case 0:
-				item.setLayout(i, 3);
+				item.setLayout(i, DailyItem.TYPE_TOP);
 				daily_layout = (LinearLayout) LayoutInflater.from(
 						getApplicationContext()).inflate(
 						R.layout.daily_dayitem_half, daily_view_text, false);
 
 				break;
 			case 24:
-				item.setLayout(i, 4);
+				item.setLayout(i, DailyItem.TYPE_BOTTOM);
 				daily_layout = (LinearLayout) LayoutInflater.from(
 						getApplicationContext()).inflate(
 						R.layout.daily_dayitem_half, daily_view_text, false);
 				break;
 
 			default:
-				item.setLayout(i, 1);
+				item.setLayout(i, DailyItem.TYPE_HOUR);
 				daily_layout = (LinearLayout) LayoutInflater.from(
 						getApplicationContext()).inflate(
 						R.layout.daily_dayitem, daily_view_text, false);
