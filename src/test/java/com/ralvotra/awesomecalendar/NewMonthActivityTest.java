@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthData;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthDayView;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthTextView;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthView;
@@ -236,7 +237,7 @@ public class NewMonthActivityTest {
 			LinearLayout week = (LinearLayout) root.getChildAt(w);
 			for (int d = 0; d < 7; d++) {
 				MonthDayView cell = (MonthDayView) week.getChildAt(d);
-				if (cell.data.type == 1 && cell.data.cal.get(Calendar.DATE) == date)
+				if (cell.data.type == MonthData.TYPE_CUR && cell.data.cal.get(Calendar.DATE) == date)
 					return cell;
 			}
 		}

@@ -315,7 +315,7 @@ public class MonthView extends RelativeLayout {
 						cal1 = (Calendar) cal.clone();
 						MonthData item = new MonthData();
 						item.cal = cal1;
-						item.type = 1; // this month
+						item.type = MonthData.TYPE_CUR; // this month
 						oneDayDatas.add(item);
 						cal.add(Calendar.DATE, 1);
 					}
@@ -325,7 +325,7 @@ public class MonthView extends RelativeLayout {
 				cal1 = (Calendar) cal.clone();
 				MonthData item = new MonthData();
 				item.cal = cal1;
-				item.type = 0; // previous month
+				item.type = MonthData.TYPE_BEFO; // previous month
 				oneDayDatas.add(item);
 				cal.add(Calendar.DATE, 1);
 			}
@@ -337,7 +337,7 @@ public class MonthView extends RelativeLayout {
 				cal1 = (Calendar) cal.clone();
 				MonthData item = new MonthData();
 				item.cal = cal1;
-				item.type = 2; // next month
+				item.type = MonthData.TYPE_AFT; // next month
 				oneDayDatas.add(item);
 				cal.add(Calendar.DATE, 1);
 			}
