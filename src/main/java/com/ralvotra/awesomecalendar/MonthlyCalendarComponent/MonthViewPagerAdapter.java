@@ -40,9 +40,9 @@ public class MonthViewPagerAdapter extends PagerAdapter {
 		// Months are 0-based, so BASE_MONTH 0 is January. The time-of-day fields keep the current
 		// time.
 		BASE_CAL.set(BASE_YEAR, BASE_MONTH, 1); //실제는 개월수 +1해야 된다. 그래야 30일 or 31일이 있다. 2월 경우는 28일까지 밖에 없다. 
-		monthViews=new MonthView[5];
+		monthViews=new MonthView[PAGES];
 		
-		for(int i=0;i<5;i++){
+		for(int i=0;i<PAGES;i++){
 			monthViews[i]=new MonthView(ctx, noteManagement, taskManagement,popupLayout,arrow,mHelper);
 			monthViews[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		}
@@ -96,7 +96,7 @@ public class MonthViewPagerAdapter extends PagerAdapter {
 	{
 		// This must use the same modulo as instantiateItem. For example, position 2514 maps to
 		// monthViews[4].
-		position=position%5;
+		position=position%PAGES;
 		return monthViews[position];
 	}
 	
