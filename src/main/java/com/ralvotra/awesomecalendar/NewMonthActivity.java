@@ -179,7 +179,7 @@ public class NewMonthActivity extends BaseActivity
 
 				MonthView mView = mAdapter.getCurrentMonthView( mViewPager.getCurrentItem() );
 
-				stickerAdapter = new StickerPagerAdapter( this.getApplicationContext(), 1, mView, mStickerDbHelper );
+				stickerAdapter = new StickerPagerAdapter( this.getApplicationContext(), StickerPagerAdapter.MODE_SINGLE, mView, mStickerDbHelper );
 				stickerPager.setAdapter( stickerAdapter );
 
 			}
