@@ -224,7 +224,7 @@ public class DailyCalendarActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		this.menu = MenuSetting.settingMenu(getResources(), menu, 101);
+		this.menu = MenuSetting.settingMenu(getResources(), menu, MenuSetting.ID_DAY);
 		return super.onCreateOptionsMenu(this.menu);
 	}
 
@@ -264,7 +264,7 @@ public class DailyCalendarActivity extends BaseActivity {
 
 		Intent intent;
 		switch (item.getItemId()) {
-			case 103:
+			case MenuSetting.ID_AGENDA:
 				// Stores which of the multi-day views was chosen last.
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, WeeklyCalendarActivity.class);
@@ -273,7 +273,7 @@ public class DailyCalendarActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 105:
+			case MenuSetting.ID_LIST:
 				intent = new Intent(this, ListCalendarActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("calendar_view_change", times);
@@ -281,11 +281,11 @@ public class DailyCalendarActivity extends BaseActivity {
 				finish();
 				break;
 			// Stores the shown date for the monthly view, then finishes to return to it.
-			case 104:
+			case MenuSetting.ID_MONTH:
 				MonthlyCalendarActivity.setCalendar(curCalendar.getTimeInMillis());
 				finish();
 				break;
-			case 102:
+			case MenuSetting.ID_HALF_WEEK:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, HalfWeeklyCalendarActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -293,7 +293,7 @@ public class DailyCalendarActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 106:
+			case MenuSetting.ID_TODAY:
 				setToday();
 				break;
 			default:

@@ -69,14 +69,14 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Not the day view's: it would build the menu a second time.
-		this.menu = MenuSetting.settingMenu(getResources(), menu, 102);
+		this.menu = MenuSetting.settingMenu(getResources(), menu, MenuSetting.ID_HALF_WEEK);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The day view handles the other items; it has none for itself.
-		if (item.getItemId() != 101) {
+		if (item.getItemId() != MenuSetting.ID_DAY) {
 			return super.onOptionsItemSelected(item);
 		}
 		// A tap while a popup is open only closes the popup.

@@ -148,24 +148,24 @@ public class ListCalendarActivity extends BaseActivity implements SearchView.OnQ
 
 		Intent intent;
 		switch (item.getItemId()) {
-			case 101:
+			case MenuSetting.ID_DAY:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, DailyCalendarActivity.class);
 				break;
-			case 102:
+			case MenuSetting.ID_HALF_WEEK:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, HalfWeeklyCalendarActivity.class);
 				break;
-			case 103:
+			case MenuSetting.ID_AGENDA:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, WeeklyCalendarActivity.class);
 				break;
-			case 104:
+			case MenuSetting.ID_MONTH:
 				// Back to the month screen, which stays under this one.
 				MonthlyCalendarActivity.setCalendar(times);
 				finish();
 				return false;
-			case 106:
+			case MenuSetting.ID_TODAY:
 				if (curList == 0) {
 					eventFragment.setToday();
 				} else if (curList == 1) {

@@ -324,9 +324,9 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         // menu is null until onCreateOptionsMenu has run.
         if (menu != null)
         {
-            menu.findItem(203).setChecked(Configs.isLock);
+            menu.findItem(MenuSetting.ID_SETTING_PASSCODE).setChecked(Configs.isLock);
 
-            menu.findItem(204).setChecked(Configs.awesomeshare);
+            menu.findItem(MenuSetting.ID_SETTING_AWESOMESHARE).setChecked(Configs.awesomeshare);
         }
         view_flipper_month.getCurrentView().invalidate();
         getWeather(); // 날씨 설정
@@ -355,8 +355,8 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     { // 옵션 메뉴 설정
-        this.menu = MenuSetting.settingMenu(getResources(), menu, 104);
-        this.menu.findItem(211).setTitle(
+        this.menu = MenuSetting.settingMenu(getResources(), menu, MenuSetting.ID_MONTH);
+        this.menu.findItem(MenuSetting.ID_SETTING_WEATHER).setTitle(
             getString(R.string.temperature_unit)
                 + " °"
                 + (pref.getBooleanPreference("isCelcius") ? "C" : "F"));
@@ -370,21 +370,21 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         Intent intent = null;
         switch (item.getItemId())
         {
-            case 101:
+            case MenuSetting.ID_DAY:
                 // The chosen view (101 to 103) is remembered in "double_tab"; the list view (105)
                 // is not.
                 pref.setIntPreference("double_tab", item.getItemId());
                 intent = new Intent(this, DailyCalendarActivity.class);
                 break;
-            case 102:
+            case MenuSetting.ID_HALF_WEEK:
                 pref.setIntPreference("double_tab", item.getItemId());
                 intent = new Intent(this, HalfWeeklyCalendarActivity.class);
                 break;
-            case 103:
+            case MenuSetting.ID_AGENDA:
                 pref.setIntPreference("double_tab", item.getItemId());
                 intent = new Intent(this, WeeklyCalendarActivity.class);
                 break;
-            case 105:
+            case MenuSetting.ID_LIST:
                 intent = new Intent(this, ListCalendarActivity.class);
                 break;
             default:
@@ -408,14 +408,14 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         switch (item.getItemId())
         {
             // 104 is the item passed to MenuSetting for this screen, so choosing it does nothing.
-            case 104:
+            case MenuSetting.ID_MONTH:
                 break;
-            case 106:
+            case MenuSetting.ID_TODAY:
                 setToday();
                 break;
-            case 211:
+            case MenuSetting.ID_SETTING_WEATHER:
                 weatherManager.changeUnit();
-                menu.findItem(211)
+                menu.findItem(MenuSetting.ID_SETTING_WEATHER)
                     .setTitle(
                         getString(R.string.temperature_unit)
                             + " °"
@@ -428,7 +428,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
                 purchaseIntent.putExtra("BUY", true);
                 startActivity(purchaseIntent);
                 break;
-            case 220:
+            case MenuSetting.ID_SETTING_SEARCH_WEATHER:
                 Intent locationIntent = new Intent(MonthlyCalendarActivity.this,
                     LocationSearchActivity.class);
                 startActivity(locationIntent);

@@ -242,8 +242,8 @@ public class NewMonthActivity extends BaseActivity
 		}
 		else
 		{
-			this.menu = MenuSetting.settingMenu( getResources(), menu, 104 );
-			this.menu.findItem( 211 ).setTitle(
+			this.menu = MenuSetting.settingMenu( getResources(), menu, MenuSetting.ID_MONTH );
+			this.menu.findItem( MenuSetting.ID_SETTING_WEATHER ).setTitle(
 				getString( R.string.temperature_unit ) + " \u00b0"
 					+ ( pref.getBooleanPreference( "isCelcius" ) ? "C" : "F" ) );
 			return super.onCreateOptionsMenu( this.menu );
@@ -306,46 +306,46 @@ public class NewMonthActivity extends BaseActivity
 
 		switch ( item.getItemId() )
 		{
-		case 104:
+		case MenuSetting.ID_MONTH:
 
 			break;
 		// The chosen view id is stored under "double_tab" before switching.
-		case 101:
+		case MenuSetting.ID_DAY:
 			pref.setIntPreference( "double_tab", item.getItemId() );
 			i = new Intent( this, DailyCalendarActivity.class );
 			break;
 
-		case 102:
+		case MenuSetting.ID_HALF_WEEK:
 			pref.setIntPreference( "double_tab", item.getItemId() );
 			i = new Intent( this, HalfWeeklyCalendarActivity.class );
 			break;
 
-		case 103:
+		case MenuSetting.ID_AGENDA:
 			pref.setIntPreference( "double_tab", item.getItemId() );
 			i = new Intent( this, WeeklyCalendarActivity.class );
 			break;
 
-		case 106:
+		case MenuSetting.ID_TODAY:
 
 			 this.showStickerPanel();
 
 			break;
 			
-		case 211:
+		case MenuSetting.ID_SETTING_WEATHER:
 			
 			pref.setBooleanPreference( "isCelcius", !pref.getBooleanPreference( "isCelcius" ) );
-			menu.findItem( 211 ).setTitle(
+			menu.findItem( MenuSetting.ID_SETTING_WEATHER ).setTitle(
 				getString( R.string.temperature_unit ) + " \u00b0"
 					+ ( pref.getBooleanPreference( "isCelcius" ) ? "C" : "F" ) );
 			break;
 
-		case 131:
+		case MenuSetting.ID_DONE:
 
 			this.showStickerPanel();
 
 			break;
 
-		case 105:
+		case MenuSetting.ID_LIST:
 			i = new Intent( this, ListCalendarActivity.class );
 			break;
 			
@@ -355,7 +355,7 @@ public class NewMonthActivity extends BaseActivity
             startActivity(mIntent);
 			break;
 			
-		case 220:
+		case MenuSetting.ID_SETTING_SEARCH_WEATHER:
 			Intent mSearchIntent = new Intent(this.getApplicationContext(), LocationSearchActivity.class);  
             startActivity(mSearchIntent);
 			break;

@@ -145,7 +145,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		this.menu = MenuSetting.settingMenu(getResources(), menu, 103);
+		this.menu = MenuSetting.settingMenu(getResources(), menu, MenuSetting.ID_AGENDA);
 		return super.onCreateOptionsMenu(this.menu);
 	}
 
@@ -204,7 +204,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 
 		Intent intent;
 		switch (item.getItemId()) {
-			case 101:
+			case MenuSetting.ID_DAY:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, DailyCalendarActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -212,7 +212,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 102:
+			case MenuSetting.ID_HALF_WEEK:
 				pref.setIntPreference("double_tab", item.getItemId());
 				intent = new Intent(this, HalfWeeklyCalendarActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,18 +220,18 @@ public class WeeklyCalendarActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 105:
+			case MenuSetting.ID_LIST:
 				intent = new Intent(this, ListCalendarActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("calendar_view_change", times);
 				startActivity(intent);
 				finish();
 				break;
-			case 104:
+			case MenuSetting.ID_MONTH:
 				MonthlyCalendarActivity.setCalendar(curCalendar.getTimeInMillis());
 				finish();
 				break;
-			case 106:
+			case MenuSetting.ID_TODAY:
 				setToday();
 				break;
 			default:

@@ -25,6 +25,7 @@ import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthViewPagerAdapt
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.StickerView;
 import com.ralvotra.awesomecalendar.Note.NoteManagement;
 import com.ralvotra.awesomecalendar.Note.NoteShareItem;
+import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 
 import java.util.ArrayList;
@@ -167,10 +168,10 @@ public class NewMonthActivityTest {
 		AwesomePreference pref = AwesomePreference.getInstance(ctx);
 		boolean celsius = pref.getBooleanPreference("isCelcius");
 
-		shadowOf(controller.get()).clickMenuItem(211);
+		shadowOf(controller.get()).clickMenuItem(MenuSetting.ID_SETTING_WEATHER);
 
 		assertEquals(!celsius, pref.getBooleanPreference("isCelcius"));
-		String title = shadowOf(controller.get()).getOptionsMenu().findItem(211).getTitle().toString();
+		String title = shadowOf(controller.get()).getOptionsMenu().findItem(MenuSetting.ID_SETTING_WEATHER).getTitle().toString();
 		assertTrue(title.endsWith(celsius ? "F" : "C"));
 	}
 
@@ -212,7 +213,7 @@ public class NewMonthActivityTest {
 	}
 
 	private void toggleStickers() {
-		shadowOf(controller.get()).clickMenuItem(106);
+		shadowOf(controller.get()).clickMenuItem(MenuSetting.ID_TODAY);
 		idle();
 	}
 
