@@ -166,8 +166,8 @@ public class DailyRectView extends View {
 		int touchY = (int) event.getY();
 		// Integer division; heightPerHour must be at least 2. For example, heightPerHour 60 and y
 		// 95 give time 1, and 95 / 30 = 3 is odd, so minute is 30.
-		time = (int) (touchY / heightPerHour);
-		minute = (int) ((touchY / (heightPerHour / 2)) % 2 == 0 ? 0 : 30);
+		time = touchY / heightPerHour;
+		minute = (touchY / (heightPerHour / 2)) % 2 == 0 ? 0 : 30;
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -176,8 +176,8 @@ public class DailyRectView extends View {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		time = (int) (y / heightPerHour);
-		minute = (int) ((y / (heightPerHour / 2)) % 2 == 0 ? 0 : 30);
+		time = y / heightPerHour;
+		minute = (y / (heightPerHour / 2)) % 2 == 0 ? 0 : 30;
 
 		// Return true here otherwise you will only get a single MotionEvent
 		switch (event.getAction()) {
