@@ -601,7 +601,7 @@ public class DailyCalendarActivity extends BaseActivity {
 		allDay_layout.setOnLongClickListener(new DailyAllDayClickListener(-1));
 		View[] result = new View[2];
 		result[0] = alldayScroll;
-		result[1] = (View) view_scroll;
+		result[1] = view_scroll;
 		return result;
 	}
 
@@ -825,7 +825,7 @@ public class DailyCalendarActivity extends BaseActivity {
 					.getDimensionPixelSize(R.dimen.font_size_3));
 		}
 
-		return (View)text_layout;
+		return text_layout;
 
 	}
 
