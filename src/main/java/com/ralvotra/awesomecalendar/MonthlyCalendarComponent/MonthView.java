@@ -581,7 +581,7 @@ public class MonthView extends RelativeLayout {
 
 		for (int weekNum = 0; weekNum < root.getChildCount(); weekNum++) {
 			for (int day = 0; day < 7; day++) {
-				LinearLayout weekLayout = (LinearLayout) weeks.get(weekNum);
+				LinearLayout weekLayout = weeks.get(weekNum);
 				int weekTop = weekLayout.getHeight();
 				MonthDayView view = dayViews.get(weekNum * 7 + day);
 				for (BaseItem baseItem : view.itemList) {
