@@ -468,7 +468,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
     private void initComponent()
     { // 모든 컴포넌트 초기화 및 설정
         // 광고 관련 컴포넌트
-        view_transparent = (View)findViewById(R.id.view_transparent); // unitView
+        view_transparent = findViewById(R.id.view_transparent); // unitView
                                                                      // 설정
         layout_upper_ad = (ViewFlipper)findViewById(R.id.layout_upper_ad); // 상단부
                                                                            // 광고
