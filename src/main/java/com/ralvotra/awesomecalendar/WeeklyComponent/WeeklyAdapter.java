@@ -79,7 +79,7 @@ public class WeeklyAdapter extends BaseAdapter{
         if(holder.item instanceof EventItem) {
             ShapeDrawable _circle = new ShapeDrawable(new OvalShape());
             _circle.getPaint().setColor(((EventItem) holder.item).getColor());
-            holder.title.setText(((EventItem)holder.item).getTitle());
+            holder.title.setText(holder.item.getTitle());
             holder.time.setVisibility(View.VISIBLE);
             EventItem item = (EventItem) holder.item;
             holder.time.setText(Common.getEventTimeForAwesome(context, item.getStartTimeInLong(), item.getEndTimeInLong(), item.isAllday()));
