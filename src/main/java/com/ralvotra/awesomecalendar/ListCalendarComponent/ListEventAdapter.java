@@ -210,8 +210,7 @@ public class ListEventAdapter extends BaseAdapter {
             row.setTag(holder);
 		} else {
 			holder = (listEventHolder) row.getTag();
-            EventItem item = getItem(position); 
-            holder.item = item;
+            holder.item = getItem(position);
 
 		}
         
