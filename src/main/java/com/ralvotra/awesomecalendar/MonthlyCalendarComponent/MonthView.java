@@ -644,12 +644,10 @@ public class MonthView extends RelativeLayout {
 		cal.setTimeInMillis(startLong);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
-		ArrayList<EventItem> myEvent;
 		Calendar endCal = Calendar.getInstance();
 		endCal.setTimeInMillis(cal.getTimeInMillis());
 		endCal.add(Calendar.DAY_OF_MONTH, end);
-		myEvent = CalendarAdaptor.readEventItems(ctx, cal, endCal);
-		return myEvent;
+		return CalendarAdaptor.readEventItems(ctx, cal, endCal);
 	}
 	
 	/**

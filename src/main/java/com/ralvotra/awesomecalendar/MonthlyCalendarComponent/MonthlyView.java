@@ -854,9 +854,7 @@ public class MonthlyView extends View {
         Calendar endCal = Calendar.getInstance();
         endCal.setTimeInMillis(cal.getTimeInMillis());
         endCal.add(Calendar.DATE, end);
-        ArrayList<EventItem> myEvent;
-        myEvent = CalendarAdaptor.readEventItems(ctx, cal, endCal);
-        return myEvent;
+        return CalendarAdaptor.readEventItems(ctx, cal, endCal);
     }
 
     /**
