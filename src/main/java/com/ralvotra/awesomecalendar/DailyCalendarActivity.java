@@ -355,7 +355,7 @@ public class DailyCalendarActivity extends BaseActivity {
 		addItemHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if( msg.what == 41 ){
+				if( msg.what == Common.ITEM_EVENT ){
 					/*
 					 * call EditEvent
 					 */
@@ -380,9 +380,9 @@ public class DailyCalendarActivity extends BaseActivity {
 					// Read after the branch, so begin includes any hour and minute copied above.
 					intent.putExtra("beginTime", curCalendar.getTimeInMillis());
 
-					startActivityForResult(intent, 41);
+					startActivityForResult(intent, Common.ITEM_EVENT);
 					removeViewPopUp();
-				} else if( msg.what == 42){
+				} else if( msg.what == Common.ITEM_NOTE){
 					/**
 					 * call NoteSummary
 					 */
@@ -392,15 +392,15 @@ public class DailyCalendarActivity extends BaseActivity {
 					intent.putExtra("month", curCalendar.get(Calendar.MONTH));
 					intent.putExtra("day", curCalendar.get(Calendar.DATE));
 
-					startActivityForResult(intent, 42);
+					startActivityForResult(intent, Common.ITEM_NOTE);
 					removeViewPopUp();
-				} else if( msg.what == 43){
+				} else if( msg.what == Common.ITEM_TASK){
 					Intent intent = new Intent(getApplicationContext(), TaskSummaryActivity.class);
 					intent.putExtra("id", -1);
 					intent.putExtra("accountName", accountName);
 					intent.putExtra("due", curCalendar.getTimeInMillis());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, 43);
+					startActivityForResult(intent, Common.ITEM_TASK);
 					removeViewPopUp();
 				} else if(msg.what == 1) {
 					addViewForAllDayPopUp();
@@ -418,19 +418,19 @@ public class DailyCalendarActivity extends BaseActivity {
 				// 41), or the casts throw ClassCastException.
 				BaseItem item = (BaseItem)msg.obj;
 				switch( itemCase ){
-				case 42:
+				case Common.ITEM_NOTE:
 					NoteItem noteItem = (NoteItem)item;
 					Intent intent = new Intent(DailyCalendarActivity.this, NoteSummaryActivity.class);
 					intent.putExtra("id", noteItem.getId());
 					startActivityForResult(intent, 51);
 					break;
-				case 43:
+				case Common.ITEM_TASK:
 					TaskItem taskItem = (TaskItem)item;
 					intent = new Intent(DailyCalendarActivity.this, TaskSummaryActivity.class);
 					intent.putExtra("id", taskItem.getIdString());
 					startActivityForResult(intent, 51);
 					break;
-				case 41:
+				case Common.ITEM_EVENT:
 					EventItem eventItem = (EventItem)item;
 
 					Calendar cal = Calendar.getInstance();
@@ -635,7 +635,7 @@ public class DailyCalendarActivity extends BaseActivity {
 								items = myEvent.get(0);
 								for(EventItem myItem : items){
 									if( myItem == null ) continue;
-									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, 41);
+									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, Common.ITEM_EVENT);
 									allDay_list.addView(text_layout);
 								}
 							}
@@ -644,14 +644,14 @@ public class DailyCalendarActivity extends BaseActivity {
 							if( myNote.size() != 0 ){
 								items2 = myNote;
 								for(NoteItem myItem : items2){
-									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, 42);
+									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, Common.ITEM_NOTE);
 									allDay_list.addView(text_layout);
 								}
 							}
 							if( myTask.size() != 0 ){
 								items3 = myTask;
 								for(TaskItem myItem : items3){
-									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, 43);
+									text_layout = (LinearLayout)makeAllDayTextView(params, myItem, Common.ITEM_TASK);
 									allDay_list.addView(text_layout);
 								}
 							}
@@ -744,9 +744,9 @@ public class DailyCalendarActivity extends BaseActivity {
 		text[1].setText("Event");
 		text[2].setText("Todo");
 		
-		text[0].setOnClickListener(new DailyAllDayClickListener(42));
-		text[1].setOnClickListener(new DailyAllDayClickListener(41));
-		text[2].setOnClickListener(new DailyAllDayClickListener(43));
+		text[0].setOnClickListener(new DailyAllDayClickListener(Common.ITEM_NOTE));
+		text[1].setOnClickListener(new DailyAllDayClickListener(Common.ITEM_EVENT));
+		text[2].setOnClickListener(new DailyAllDayClickListener(Common.ITEM_TASK));
 		popUpAllday = linearLayout;
 		all_day_pop_up.addView(popUpAllday);
 	}
@@ -794,18 +794,18 @@ public class DailyCalendarActivity extends BaseActivity {
 
 			// type must match the item's class (41 Event, 42 Note, 43 Task), or the casts throw.
 			switch( type ){
-			case 41 : 
+			case Common.ITEM_EVENT : 
 					text.setBackgroundColor(((EventItem)myItem).getColor());
 					text.setTextColor(Color.WHITE);
 						break;
-			case 42 :
+			case Common.ITEM_NOTE :
 					text.setBackgroundResource(R.drawable.border_note);
 					text.setTextColor(getResources().getColor(R.color.note_color));
 					if (((NoteItem)myItem).isPastEvent() && Configs.isFadeOut) {
 						text.setAlpha(0.23529412f);
 					}
 						break;
-			case 43 :
+			case Common.ITEM_TASK :
 					text.setBackgroundResource(R.drawable.border_task);
 					text.setTextColor(getResources().getColor(R.color.todo_color));
 					if (((TaskItem)myItem).isPastEvent() && Configs.isFadeOut)

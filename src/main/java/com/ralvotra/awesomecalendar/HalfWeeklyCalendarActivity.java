@@ -131,7 +131,7 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 				// obj is a time slot of the grid, or with arg1 100 a day from the all-day popup.
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(((Calendar) msg.obj).getTimeInMillis());
-				if (msg.what == 41) {
+				if (msg.what == Common.ITEM_EVENT) {
 					Intent intent = new Intent(HalfWeeklyCalendarActivity.this, EditEventActivity.class);
 					intent.putExtra("year", cal.get(Calendar.YEAR));
 					intent.putExtra("month", cal.get(Calendar.MONTH));
@@ -144,24 +144,24 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 					}
 					intent.putExtra("beginTime", cal.getTimeInMillis());
 
-					startActivityForResult(intent, 41);
+					startActivityForResult(intent, Common.ITEM_EVENT);
 					removeViewPopUp();
-				} else if (msg.what == 42) {
+				} else if (msg.what == Common.ITEM_NOTE) {
 					Intent intent = new Intent(getApplicationContext(), NoteSummaryActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("year", cal.get(Calendar.YEAR));
 					intent.putExtra("month", cal.get(Calendar.MONTH));
 					intent.putExtra("day", cal.get(Calendar.DATE));
 
-					startActivityForResult(intent, 42);
+					startActivityForResult(intent, Common.ITEM_NOTE);
 					removeViewPopUp();
-				} else if (msg.what == 43) {
+				} else if (msg.what == Common.ITEM_TASK) {
 					Intent intent = new Intent(getApplicationContext(), TaskSummaryActivity.class);
 					intent.putExtra("id", -1);
 					intent.putExtra("accountName", accountName);
 					intent.putExtra("due", cal.getTimeInMillis());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, 43);
+					startActivityForResult(intent, Common.ITEM_TASK);
 					removeViewPopUp();
 				}
 			}
@@ -303,16 +303,16 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 								view_DrawRects[i].setRect(myEvents.get(i).get(1));
 								for (EventItem myItem : myEvents.get(i).get(0)) {
 									if (myItem == null) continue;
-									allDay_lists[i].addView(makeAllDayTextView(params, myItem, 41, i));
+									allDay_lists[i].addView(makeAllDayTextView(params, myItem, Common.ITEM_EVENT, i));
 								}
 								// readNoteItem skips a note of the day without content; the null check is only a guard.
 								if (myNotes.get(i) != null) {
 									for (NoteItem myItem : myNotes.get(i)) {
-										allDay_lists[i].addView(makeAllDayTextView(params, myItem, 42, i));
+										allDay_lists[i].addView(makeAllDayTextView(params, myItem, Common.ITEM_NOTE, i));
 									}
 								}
 								for (TaskItem myItem : myTasks.get(i)) {
-									allDay_lists[i].addView(makeAllDayTextView(params, myItem, 43, i));
+									allDay_lists[i].addView(makeAllDayTextView(params, myItem, Common.ITEM_TASK, i));
 								}
 							}
 						}
@@ -346,7 +346,7 @@ public class HalfWeeklyCalendarActivity extends DailyCalendarActivity {
 		addViewForAllDayPopUp();
 		Calendar day = getColumnCalendar(curCalendar, column);
 		popUpAllday.setLayoutParams(getColumnParams(column, 0));
-		int[] types = { 42, 41, 43 };
+		int[] types = { Common.ITEM_NOTE, Common.ITEM_EVENT, Common.ITEM_TASK };
 		for (int i = 0; i < types.length; i++) {
 			popUpAllday.getChildAt(i).setOnClickListener(new HalfWeeklyAllDayClickListener(types[i], column, day));
 		}

@@ -263,7 +263,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
 
             selectPreviousMonth(year, month, date);
         }
-        else if (intent.getIntExtra("task", -1) == 43)
+        else if (intent.getIntExtra("task", -1) == Common.ITEM_TASK)
         {
             String id = intent.getStringExtra("id");
             if (id != null)
@@ -586,7 +586,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
                 // The date comes from the cell last touched in the month currently shown.
                 curCalendar.setTimeInMillis((mView.getTouchedCalendar()
                     .getTimeInMillis()));
-                if (msg.what == 41)
+                if (msg.what == Common.ITEM_EVENT)
                 { // 일정 추가
                     // Same rounding as the widget path. For example, 14:40 becomes 15:00 and 14:20
                     // becomes 14:00. The event lasts one hour.
@@ -611,7 +611,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
 
                     removeViewPopUp();
                 }
-                else if (msg.what == 42)
+                else if (msg.what == Common.ITEM_NOTE)
                 { // 노트 추가
                     Intent intent = new Intent(getApplicationContext(),
                         NoteSummaryActivity.class);
@@ -623,7 +623,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
 
                     removeViewPopUp();
                 }
-                else if (msg.what == 43)
+                else if (msg.what == Common.ITEM_TASK)
                 { // 할 일 추가
                     Intent intent = new Intent(getApplicationContext(),
                         TaskSummaryActivity.class);
@@ -716,7 +716,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
                 // 43. Any other pairing fails on the cast. Other what values do nothing.
                 switch (itemCase)
                 {
-                    case 41:
+                    case Common.ITEM_EVENT:
                         EventItem eventItem = ((EventItem)item);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(eventItem.getStartTimeInLong());
@@ -730,13 +730,13 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
                         intent.putExtra("key_event_color", eventItem.getColor());
                         startActivityForResult(intent, 50);
                         break;
-                    case 42:
+                    case Common.ITEM_NOTE:
                         intent = new Intent(MonthlyCalendarActivity.this,
                             NoteSummaryActivity.class);
                         intent.putExtra("id", ((NoteItem)item).getId());
                         startActivityForResult(intent, 50);
                         break;
-                    case 43:
+                    case Common.ITEM_TASK:
                         intent = new Intent(MonthlyCalendarActivity.this,
                             TaskSummaryActivity.class);
                         intent.putExtra("id", ((TaskItem)item).getIdString());

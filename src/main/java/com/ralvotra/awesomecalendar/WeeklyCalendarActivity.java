@@ -271,7 +271,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 				// The touched day of the shown week.
 				Calendar day = getFirstDayOfWeek(curCalendar);
 				day.add(Calendar.DATE, currentTouchView);
-				if (msg.what == 41) {
+				if (msg.what == Common.ITEM_EVENT) {
 					// Starts at the current hour of that day, rounded as the month view does:
 					// 14:40 becomes 15:00 and 14:20 becomes 14:00. The event lasts one hour.
 					Calendar now = Calendar.getInstance();
@@ -284,14 +284,14 @@ public class WeeklyCalendarActivity extends BaseActivity {
 					intent.putExtra("endTime", day.getTimeInMillis() + 3600000L);
 					intent.putExtra("allDay", false);
 					startActivityForResult(intent, 50);
-				} else if (msg.what == 42) {
+				} else if (msg.what == Common.ITEM_NOTE) {
 					Intent intent = new Intent(getApplicationContext(), NoteSummaryActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("year", day.get(Calendar.YEAR));
 					intent.putExtra("month", day.get(Calendar.MONTH));
 					intent.putExtra("day", day.get(Calendar.DATE));
 					startActivityForResult(intent, 50);
-				} else if (msg.what == 43) {
+				} else if (msg.what == Common.ITEM_TASK) {
 					Intent intent = new Intent(getApplicationContext(), TaskSummaryActivity.class);
 					intent.putExtra("id", -1);
 					intent.putExtra("accountName", accountName);
@@ -313,7 +313,7 @@ public class WeeklyCalendarActivity extends BaseActivity {
 				BaseItem item = (BaseItem) msg.obj;
 				Intent intent;
 				switch (msg.what) {
-				case 41:
+				case Common.ITEM_EVENT:
 					EventItem eventItem = (EventItem) item;
 					intent = new Intent(WeeklyCalendarActivity.this, EventInfoActivity.class);
 					intent.putExtra("key_event_id", eventItem.getEventId());
@@ -322,12 +322,12 @@ public class WeeklyCalendarActivity extends BaseActivity {
 					intent.putExtra("key_event_color", eventItem.getColor());
 					startActivityForResult(intent, 51);
 					break;
-				case 42:
+				case Common.ITEM_NOTE:
 					intent = new Intent(WeeklyCalendarActivity.this, NoteSummaryActivity.class);
 					intent.putExtra("id", ((NoteItem) item).getId());
 					startActivityForResult(intent, 51);
 					break;
-				case 43:
+				case Common.ITEM_TASK:
 					intent = new Intent(WeeklyCalendarActivity.this, TaskSummaryActivity.class);
 					intent.putExtra("id", ((TaskItem) item).getIdString());
 					startActivityForResult(intent, 51);

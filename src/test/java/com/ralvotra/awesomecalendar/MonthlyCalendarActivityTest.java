@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.Component.BaseItem;
 import com.ralvotra.awesomecalendar.MonthlyCalendarComponent.MonthlyView;
 
@@ -105,7 +106,7 @@ public class MonthlyCalendarActivityTest {
 
 	@Test
 	public void aTaskNotificationWithoutAnIdOpensTheMonthThatClosesCleanly() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("task", 43);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("task", Common.ITEM_TASK);
 		ActivityController<MonthlyCalendarActivity> controller = Robolectric.buildActivity(MonthlyCalendarActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.DailyComponent;
 import android.os.Message;
 import android.view.View;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.DailyCalendarActivity;
 
 import java.util.Calendar;
@@ -25,7 +26,7 @@ public class DailyEventClickListener implements View.OnClickListener {
 
 		Message msg = new Message();
 		msg.obj = myCal;
-		msg.what = 41;
+		msg.what = Common.ITEM_EVENT;
 		DailyCalendarActivity.addItemHandler.sendMessage(msg);
 	}
 }

@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.HalfWeeklyComponent;
 import android.os.Message;
 import android.view.View;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.HalfWeeklyCalendarActivity;
 
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class HalfWeeklyEventClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		Message msg=new Message();
 		msg.obj=myCal;
-		msg.what=41;
+		msg.what=Common.ITEM_EVENT;
 		HalfWeeklyCalendarActivity.addItemHandler.sendMessage(msg);
 				
 	}

@@ -3,6 +3,7 @@ package com.ralvotra.awesomecalendar.MonthlyCalendarComponent;
 import android.os.Message;
 import android.view.View;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.Component.BaseItem;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Component.NoteItem;
@@ -25,11 +26,11 @@ public class MonthlyItemClickListener implements View.OnClickListener {
 		Message msg = new Message();
 
 		if (item instanceof EventItem)
-			msg.what = 41;
+			msg.what = Common.ITEM_EVENT;
 		else if (item instanceof NoteItem)
-			msg.what = 42;
+			msg.what = Common.ITEM_NOTE;
 		else if (item instanceof TaskItem)
-			msg.what = 43;
+			msg.what = Common.ITEM_TASK;
 
 		msg.obj = item;
 		MonthlyCalendarActivity.modifyItemHandler.sendMessage(msg);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.Component.BaseItem;
 import com.ralvotra.awesomecalendar.Component.EventItem;
 import com.ralvotra.awesomecalendar.Component.NoteItem;
@@ -32,9 +33,9 @@ public class WeeklyItemClickListener implements AdapterView.OnItemClickListener 
             Message msg = new Message();
             // The message code tells modifyItemHandler the item type. An item of any other type is
             // sent with the default what of 0.
-            if(item instanceof EventItem)     msg.what = 41;
-            else if(item instanceof NoteItem) msg.what = 42;
-            else if(item instanceof TaskItem) msg.what = 43;
+            if(item instanceof EventItem)     msg.what = Common.ITEM_EVENT;
+            else if(item instanceof NoteItem) msg.what = Common.ITEM_NOTE;
+            else if(item instanceof TaskItem) msg.what = Common.ITEM_TASK;
             msg.obj = item;
             WeeklyCalendarActivity.modifyItemHandler.sendMessage(msg);
         }
