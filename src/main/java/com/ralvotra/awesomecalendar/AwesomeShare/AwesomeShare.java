@@ -392,8 +392,8 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
             // originalData and mData are separate maps but hold the same ContactTo objects, so a
             // checked flag set through either one shows in both. mKeys gives the key at each list
             // position in display order.
-            originalData = sortByComparator((HashMap<String, ContactTo>) data);
-            mData = sortByComparator((HashMap<String, ContactTo>) data);
+            originalData = sortByComparator(data);
+            mData = sortByComparator(data);
             mKeys = mData.keySet()
                     .toArray(new String[mData.size()]);
             inflater = (LayoutInflater) context
@@ -472,7 +472,7 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
                     box.setChecked(false);
             }
 
-            return (View) view;
+            return view;
         }
 
         @Override
