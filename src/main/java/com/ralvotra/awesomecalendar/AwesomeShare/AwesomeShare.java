@@ -658,15 +658,15 @@ public class AwesomeShare extends BaseActivity implements AwesomeResultListener 
 
         boolean result = true;
 
-        // 131: refresh, 130: next
-        if (item.getItemId() == 131) {
+        // ID_DONE: refresh, ID_CANCEL: next
+        if (item.getItemId() == MenuSetting.ID_DONE) {
             Message msg = new Message();
             msg.what = 0;
             msg.obj = getResources().getString(
                     R.string.awesomeshare_find_friends);
             mHandler.sendMessage(msg);
             searchUser();
-        } else if (item.getItemId() == 130) {
+        } else if (item.getItemId() == MenuSetting.ID_CANCEL) {
             sendData();
         } else {
             result = false;

@@ -57,17 +57,17 @@ public class AwesomeShareRegister extends BaseActivity implements AwesomeResultL
     
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuSetting.settingCancelDone(getResources(), menu);
-		// Id 131 is the item that onOptionsItemSelected treats as register; 130 cancels.
-		menu.findItem(131).setTitle(R.string.register);		
+		// ID_DONE is the item that onOptionsItemSelected treats as register; ID_CANCEL cancels.
+		menu.findItem(MenuSetting.ID_DONE).setTitle(R.string.register);		
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
-		case 130:
+		case MenuSetting.ID_CANCEL:
 			finish();
 			break;
-		case 131:
+		case MenuSetting.ID_DONE:
             // register() runs on a worker thread because HttpUtils.sendData blocks on the network.
             // Progress and error UI go through mHandler.
             Thread thread = new Thread(new Runnable() {
