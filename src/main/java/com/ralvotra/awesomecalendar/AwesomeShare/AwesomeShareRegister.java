@@ -199,7 +199,7 @@ public class AwesomeShareRegister extends BaseActivity implements AwesomeResultL
 		utils.setAwesomeResultListener(this);
 		// The command the screen was started with: 0 (plain registration) just finishes in
 		// onAwesomeResult, a share command goes on to AwesomeShare.
-		utils.sendData(getIntent().getIntExtra("command", 0), dic, AwesomeShareURL.AWESOME_URL_REGISTER);
+		utils.sendData(getIntent().getIntExtra("command", AwesomeShare.COMMAND_LOGIN), dic, AwesomeShareURL.AWESOME_URL_REGISTER);
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class AwesomeShareRegister extends BaseActivity implements AwesomeResultL
 			String pNumber = new StringBuilder(String.valueOf(String.valueOf(country_code))).append(phone).toString();
 			settings.setPhoneNumber(pNumber);
 			// command that is currently executing status is zero, after registering account, we just finish. 
-			if(command == HttpUtils.RESULT_SUCCESS) {
+			if(command == AwesomeShare.COMMAND_LOGIN) {
 				finish();
 			} else {
 				// Forwards the pending share command and its note, task and event extras to
