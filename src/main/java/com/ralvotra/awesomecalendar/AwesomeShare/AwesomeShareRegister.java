@@ -214,7 +214,7 @@ public class AwesomeShareRegister extends BaseActivity implements AwesomeResultL
 			// This strips every leading zero but keeps a lone "0", while register() strips only
 			// one. "00123" is sent as "0123" but stored as "123".
 			String phone = text_phone.getText().toString().replaceFirst("^0+(?!$)", "");
-			String pNumber = new StringBuilder(String.valueOf(String.valueOf(country_code))).append(phone).toString();
+			String pNumber = new StringBuilder(String.valueOf(country_code)).append(phone).toString();
 			settings.setPhoneNumber(pNumber);
 			// command that is currently executing status is zero, after registering account, we just finish. 
 			if(command == AwesomeShare.COMMAND_LOGIN) {
