@@ -34,6 +34,7 @@ import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
 import com.ralvotra.awesomecalendar.Note.NoteManagement;
 import com.ralvotra.awesomecalendar.Note.NoteShareItem;
+import com.ralvotra.awesomecalendar.Setting.MenuSetting;
 import com.ralvotra.awesomecalendar.Setting.Settings;
 import com.ralvotra.awesomecalendar.Utils.AwesomePreference;
 import com.ralvotra.awesomecalendar.hoststandin.HostStandIns;
@@ -107,7 +108,7 @@ public class AwesomeShareTest {
 		((EditText) screen.findViewById(R.id.edit_register_name)).setText(name);
 		((EditText) screen.findViewById(R.id.edit_register_phone)).setText(number);
 		((EditText) screen.findViewById(R.id.edit_register_confirm)).setText(number);
-		shadowOf(screen).clickMenuItem(131);
+		shadowOf(screen).clickMenuItem(MenuSetting.ID_DONE);
 		waitFor(() -> screen.isFinishing() || alert() != null);
 		return screen;
 	}
@@ -135,7 +136,7 @@ public class AwesomeShareTest {
 	private static void send(final AwesomeShare screen, int position) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.list_awesomeshare);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(screen).clickMenuItem(130);
+		shadowOf(screen).clickMenuItem(MenuSetting.ID_CANCEL);
 		waitFor(() -> screen.isFinishing());
 	}
 
@@ -169,11 +170,11 @@ public class AwesomeShareTest {
 		assertEquals("1" + ANN, Settings.getInstance(app).getPhoneNumber());
 
 		// started from a note's share, the registration goes on to the share screen
-		Intent fromNote = new Intent(app, AwesomeShareRegister.class).putExtra("command", 1).putExtra("noteid", 4);
+		Intent fromNote = new Intent(app, AwesomeShareRegister.class).putExtra("command", AwesomeShare.COMMAND_SEND_NOTE).putExtra("noteid", 4);
 		AwesomeShareRegister ben = register(BEN_DEVICE, "Ben", BEN, fromNote);
 		Intent next = shadowOf(ben).getNextStartedActivity();
 		assertEquals(AwesomeShare.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("command", 0));
+		assertEquals(AwesomeShare.COMMAND_SEND_NOTE, next.getIntExtra("command", 0));
 		assertEquals(4, next.getIntExtra("noteid", -1));
 
 		AwesomeShareRegister again = register(BEN_DEVICE, "Ann", ANN, new Intent(app, AwesomeShareRegister.class));
@@ -209,13 +210,13 @@ public class AwesomeShareTest {
 
 		// Ann shares: the search keeps Ben, the one contact who uses sharing
 		long start = (System.currentTimeMillis() / 1000 + 86400) * 1000;
-		AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", 3)
+		AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_EVENT_AWESOMESHARE)
 				.putExtra("event_bundle", lunch(start)));
 		assertEquals(Arrays.asList("Ben Awesome Share"), rows(share));
 		send(share, 0);
-		send(share(new Intent(app, AwesomeShare.class).putExtra("command", 1).putExtra("noteid", noteId)), 0);
-		send(share(new Intent(app, AwesomeShare.class).putExtra("command", 2).putExtra("taskid", "P")), 0);
-		send(share(new Intent(app, AwesomeShare.class).putExtra("command", 2).putExtra("taskid", "Q")), 0);
+		send(share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_NOTE).putExtra("noteid", noteId)), 0);
+		send(share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_TODO_AWESOMESHARE).putExtra("taskid", "P")), 0);
+		send(share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_TODO_AWESOMESHARE).putExtra("taskid", "Q")), 0);
 
 		// Ben's month screen checks and shows the inbox
 		useDevice(BEN_DEVICE, BEN);
@@ -300,7 +301,7 @@ public class AwesomeShareTest {
 	public void deleteAccountTurnsSharingOffAndFreesTheNumber() throws Exception {
 		register(ANN_DEVICE, "Ann", ANN, new Intent(app, AwesomeShareRegister.class));
 		MonthlyCalendarActivity month = Robolectric.buildActivity(MonthlyCalendarActivity.class).setup().get();
-		MenuItem sharing = shadowOf(month).getOptionsMenu().findItem(204);
+		MenuItem sharing = shadowOf(month).getOptionsMenu().findItem(MenuSetting.ID_SETTING_AWESOMESHARE);
 		assertTrue(sharing.isChecked());
 
 		month.onOptionsItemSelected(sharing);
@@ -360,14 +361,14 @@ public class AwesomeShareTest {
 		for (int i = 0; i < 250; i++)
 			HostStandIns.addContact(app, "Zed " + i, String.valueOf(5560000 + i));
 		HostStandIns.addContact(app, "Dan", "555-0400");
-		Intent event = new Intent(app, AwesomeShare.class).putExtra("command", 3)
+		Intent event = new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_EVENT_AWESOMESHARE)
 				.putExtra("event_bundle", lunch(System.currentTimeMillis()));
 		AwesomeShare share = share(event);
 		assertEquals(Arrays.asList("Ben Awesome Share"), rows(share));
 
 		final ListView list = (ListView) share.findViewById(R.id.list_awesomeshare);
 		final Object first = list.getAdapter();
-		shadowOf(share).clickMenuItem(131);
+		shadowOf(share).clickMenuItem(MenuSetting.ID_DONE);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter() != first);
 		assertEquals(Arrays.asList("Ben Awesome Share", "Dan Awesome Share"), rows(share));
 
@@ -387,7 +388,7 @@ public class AwesomeShareTest {
 		System.setProperty("awesomecalendar.share.url", "http://127.0.0.1:" + empty.getAddress().getPort());
 		try {
 			HostStandIns.addContact(app, "Ben", "555-0200");
-			AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", 3)
+			AwesomeShare share = share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_EVENT_AWESOMESHARE)
 					.putExtra("event_bundle", lunch(System.currentTimeMillis())));
 			assertEquals(Collections.emptyList(), rows(share));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -406,7 +407,7 @@ public class AwesomeShareTest {
 		String title = String.join("", Collections.nCopies(2000, "\u65e5"));
 		Bundle event = lunch(System.currentTimeMillis());
 		event.putString("title", title);
-		send(share(new Intent(app, AwesomeShare.class).putExtra("command", 3).putExtra("event_bundle", event)), 0);
+		send(share(new Intent(app, AwesomeShare.class).putExtra("command", AwesomeShare.COMMAND_SEND_EVENT_AWESOMESHARE).putExtra("event_bundle", event)), 0);
 
 		final String[] answer = new String[1];
 		HttpUtils utils = new HttpUtils();
