@@ -57,7 +57,6 @@ public class CircleItemView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		// The circle fits the shorter side. When the view is taller than wide, it sits in the top
 		// square rather than the vertical centre.
-		int alpha = color;
 		float width = (float) getWidth();
 		float height = (float) getHeight();
 		float radius = width;
@@ -68,7 +67,7 @@ public class CircleItemView extends TextView {
 			height = width;
 		}
 
-		paint.setColor(alpha);
+		paint.setColor(color);
 		paint.setAntiAlias(true);
 		// The 5 px inset keeps the 4 px stroke inside the view's bounds.
 		canvas.drawCircle(getWidth() / 2.f, height / 2.f, radius / 2.f - 5,
