@@ -421,7 +421,7 @@ public class MonthlyWidgetView extends View {
 
 				_paint.setTextSize(20);
 				_paint.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(""+days[i*7+j][1],startX+(float)dateWidth*j+daysHeight*1/5,startY+daysHeight*3/5+(float)dateHeight*i, _paint);
+				canvas.drawText(""+days[i*7+j][1],startX+dateWidth*j+daysHeight*1/5,startY+daysHeight*3/5+(float)dateHeight*i, _paint);
 
 				if (now.get(Calendar.YEAR) == days[i * 7 + j][3]
 						&& now.get(Calendar.MONTH) == days[i * 7 + j][0]
@@ -462,7 +462,7 @@ public class MonthlyWidgetView extends View {
 						}
 						if(_paint.measureText(_holiday.substring(0,count)) > dateWidth-daysHeight+5)
 							count--;
-						canvas.drawText(_holiday.substring(0,count),startX+(float)dateWidth*j+daysHeight-5f,startY+daysHeight*3/5+(float)dateHeight*i, _paint);
+						canvas.drawText(_holiday.substring(0,count),startX+dateWidth*j+daysHeight-5f,startY+daysHeight*3/5+(float)dateHeight*i, _paint);
 						_paint.setTextSize(textSize);
 					} else if(Configs.isWeekNum){
 						if(j==0){
