@@ -199,7 +199,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
         CalendarAdaptor.getCalendars(getApplicationContext()); // 캘린더 업데이트
 
         Intent intent = getIntent();
-        if (intent.getIntExtra("widget", -1) == 65)
+        if (intent.getIntExtra("widget", -1) == Common.WIDGET_ADDEVENT)
         { // 위젯에서 일정 추가
             int year = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
             int month = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
@@ -232,7 +232,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
             // The month view behind the opened screen is moved to the widget's date.
             selectPreviousMonth(year, month, date);
         }
-        else if (intent.getIntExtra("widget", -1) == 64)
+        else if (intent.getIntExtra("widget", -1) == Common.WIDGET_DAYVIEW)
         { // 위젯에서 날짜 선택
             int year = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
             int month = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
@@ -246,7 +246,7 @@ public class MonthlyCalendarActivity extends BaseActivity implements OnLoadingLi
 
             selectPreviousMonth(year, month, date);
         }
-        else if (intent.getIntExtra("widget", -1) == 66)
+        else if (intent.getIntExtra("widget", -1) == Common.WIDGET_EVENTVIEW)
         { // 위젯에서 이벤트 선택
             int year = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
             int month = intent.getIntExtra("month", calendar.get(Calendar.MONTH));

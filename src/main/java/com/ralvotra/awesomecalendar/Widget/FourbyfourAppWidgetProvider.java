@@ -148,7 +148,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
 			sendIntent.putExtra("year", focusCal.get(Calendar.YEAR));
 			sendIntent.putExtra("month", focusCal.get(Calendar.MONTH));
 			sendIntent.putExtra("day", focusCal.get(Calendar.DATE));
-			sendIntent.putExtra("widget", 65); //4*4 widget Plus Click
+			sendIntent.putExtra("widget", Common.WIDGET_ADDEVENT); //4*4 widget Plus Click
 			// NEW_TASK is needed because a receiver Context has no activity task to start into.
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			sendIntent.setData(Uri.parse(sendIntent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -236,7 +236,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
                 sendIntent3.putExtra("year", focusCal.get(Calendar.YEAR));
                 sendIntent3.putExtra("month", focusCal.get(Calendar.MONTH));
                 sendIntent3.putExtra("day", focusCal.get(Calendar.DATE));
-                sendIntent3.putExtra("widget", 65); //4*4 widget Plus Click
+                sendIntent3.putExtra("widget", Common.WIDGET_ADDEVENT); //4*4 widget Plus Click
                 sendIntent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 sendIntent3.setData(Uri.parse(sendIntent3.toUri(Intent.URI_INTENT_SCHEME)));
                 // With flags 0, a matching existing PendingIntent is reused unchanged. Because the
@@ -383,7 +383,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
 	                			sendIntent1.putExtra("year", focusCal.get(Calendar.YEAR));
 	                			sendIntent1.putExtra("month", focusCal.get(Calendar.MONTH));
 	                			sendIntent1.putExtra("date", focusCal.get(Calendar.DATE));
-	                			sendIntent1.putExtra("widget", 64); //4*4 Today Click 달력을 띄우라고 한다.
+	                			sendIntent1.putExtra("widget", Common.WIDGET_DAYVIEW); //4*4 Today Click 달력을 띄우라고 한다.
 	                			sendIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                			sendIntent1.setData(Uri.parse(sendIntent1.toUri(Intent.URI_INTENT_SCHEME)));
 	                			pendingIntent = PendingIntent.getActivity(context, 0, sendIntent1, 0);
@@ -451,7 +451,7 @@ public class FourbyfourAppWidgetProvider extends AppWidgetProvider {
 	                			sendIntent1.putExtra("year", focusCal.get(Calendar.YEAR));
 	                			sendIntent1.putExtra("month", focusCal.get(Calendar.MONTH));
 	                			sendIntent1.putExtra("date", focusCal.get(Calendar.DATE));
-	                			sendIntent1.putExtra("widget", 64); //4*4 Today Click 달력을 띄우라고 한다.
+	                			sendIntent1.putExtra("widget", Common.WIDGET_DAYVIEW); //4*4 Today Click 달력을 띄우라고 한다.
 	                			sendIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                			sendIntent1.setData(Uri.parse(sendIntent1.toUri(Intent.URI_INTENT_SCHEME)));
 	                			pendingIntent = PendingIntent.getActivity(context, 0, sendIntent1, 0);

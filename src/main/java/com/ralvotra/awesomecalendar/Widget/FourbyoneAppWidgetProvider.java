@@ -239,7 +239,7 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
                 event.putExtra("year", cal.get(Calendar.YEAR));
                 event.putExtra("month", cal.get(Calendar.MONTH));
                 event.putExtra("day", cal.get(Calendar.DATE));
-                event.putExtra("widget", 65);
+                event.putExtra("widget", Common.WIDGET_ADDEVENT);
                 event.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 event.setData(Uri.parse(event.toUri(Intent.URI_INTENT_SCHEME)));
                 pendingIntent = PendingIntent.getActivity(context, 0, event, 0);
@@ -283,7 +283,7 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
                         eventView.setOnClickPendingIntent(id, pendingIntent);
                     } else {
                         Intent day = new Intent(context, MonthlyCalendarActivity.class);
-                        day.putExtra("widget", 66);
+                        day.putExtra("widget", Common.WIDGET_EVENTVIEW);
                         day.putExtra("_id", focusedItems.getId());
                         day.putExtra("event_id", focusedItems.getEventId());
                         day.putExtra("dtstart", focusedItems.getStartTimeInLong());
@@ -313,7 +313,7 @@ public class FourbyoneAppWidgetProvider extends AppWidgetProvider {
                 day.putExtra("year", cal.get(Calendar.YEAR));
                 day.putExtra("month", cal.get(Calendar.MONTH));
                 day.putExtra("date", cal.get(Calendar.DATE));
-                day.putExtra("widget", 64);
+                day.putExtra("widget", Common.WIDGET_DAYVIEW);
                 day.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 day.setData(Uri.parse(day.toUri(Intent.URI_INTENT_SCHEME)));
                 pendingIntent = PendingIntent.getActivity(context, 0, day, 0);

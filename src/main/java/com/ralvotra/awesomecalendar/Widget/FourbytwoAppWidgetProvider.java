@@ -115,7 +115,7 @@ public class FourbytwoAppWidgetProvider extends AppWidgetProvider {
 			Intent sendIntent = new Intent(context, MonthlyCalendarActivity.class);
 			// The "widget" extra tells the activity where it was opened from: 64 for the centre
 			// day, 65 for the plus button, 66 for a list row.
-			sendIntent.putExtra("widget", 66);
+			sendIntent.putExtra("widget", Common.WIDGET_EVENTVIEW);
 			sendIntent.putExtra("_id", intent.getLongExtra("_id", 0));
 			sendIntent.putExtra("event_id", intent.getLongExtra("event_id", 0));
 			sendIntent.putExtra("dtstart", intent.getLongExtra("dtstart", 0));
@@ -267,7 +267,7 @@ public class FourbytwoAppWidgetProvider extends AppWidgetProvider {
 				}
 
 				Intent sendIntent = new Intent(context, MonthlyCalendarActivity.class);
-				sendIntent.putExtra("widget", 64);
+				sendIntent.putExtra("widget", Common.WIDGET_DAYVIEW);
 				sendIntent.putExtra("year", curCalendar.get(Calendar.YEAR));
 				sendIntent.putExtra("month", curCalendar.get(Calendar.MONTH));
 				sendIntent.putExtra("date", curCalendar.get(Calendar.DATE));
@@ -312,7 +312,7 @@ public class FourbytwoAppWidgetProvider extends AppWidgetProvider {
 				sendIntent1.putExtra("year", curCalendar.get(Calendar.YEAR));
 				sendIntent1.putExtra("month", curCalendar.get(Calendar.MONTH));
 				sendIntent1.putExtra("day", curCalendar.get(Calendar.DATE));
-				sendIntent1.putExtra("widget", 65);
+				sendIntent1.putExtra("widget", Common.WIDGET_ADDEVENT);
 				sendIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				sendIntent1.setData(Uri.parse(sendIntent1.toUri(Intent.URI_INTENT_SCHEME)));
 				pendingIntent = PendingIntent.getActivity(context, 0, sendIntent1, 0);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvotra.awesomecalendar.BaseActivity.BaseLockActivity;
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
@@ -135,7 +136,7 @@ public class PasscodeSettingActivityTest {
 		setCode("1234");
 		home();
 		// a day tapped on the 4x2 widget opens the month screen, which opens that day
-		Intent fromWidget = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("widget", 64);
+		Intent fromWidget = new Intent(RuntimeEnvironment.getApplication(), MonthlyCalendarActivity.class).putExtra("widget", Common.WIDGET_DAYVIEW);
 		month = Robolectric.buildActivity(MonthlyCalendarActivity.class, fromWidget).setup();
 		shadowOf(month.get()).getNextStartedActivity();
 		assertNull(started());

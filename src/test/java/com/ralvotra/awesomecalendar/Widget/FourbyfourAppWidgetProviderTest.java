@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
@@ -133,12 +134,12 @@ public class FourbyfourAppWidgetProviderTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) cell(date).getBackground()).getColor());
 		Intent day = WidgetHost.tap(cell(date));
 		assertEquals(MonthlyCalendarActivity.class.getName(), day.getComponent().getClassName());
-		assertEquals(64, day.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_DAYVIEW, day.getIntExtra("widget", -1));
 		assertEquals(today.get(Calendar.MONTH), day.getIntExtra("month", -1));
 		assertEquals(date, day.getIntExtra("date", -1));
 
 		Intent plus = WidgetHost.tap(widget.findViewById(R.id.plus));
-		assertEquals(65, plus.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_ADDEVENT, plus.getIntExtra("widget", -1));
 		assertEquals(date, plus.getIntExtra("day", -1));
 	}
 

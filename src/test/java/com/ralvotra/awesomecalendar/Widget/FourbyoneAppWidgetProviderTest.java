@@ -64,7 +64,7 @@ public class FourbyoneAppWidgetProviderTest {
 		assertEquals("Lunch", text(widget, R.id.event_title));
 		Intent open = WidgetHost.tap(widget.findViewById(R.id.event_item2));
 		assertEquals(MonthlyCalendarActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(66, open.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_EVENTVIEW, open.getIntExtra("widget", -1));
 		assertEquals(ScreenTestSupport.fromToday(0, 12).getTimeInMillis(), open.getLongExtra("dtstart", 0));
 
 		MonthlyCalendarActivity month = Robolectric.buildActivity(MonthlyCalendarActivity.class, open).setup().get();
@@ -90,11 +90,11 @@ public class FourbyoneAppWidgetProviderTest {
 		assertEquals("No Event", text(widget, R.id.event_title));
 
 		Intent plus = WidgetHost.tap(widget.findViewById(R.id.event_item_plus));
-		assertEquals(65, plus.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_ADDEVENT, plus.getIntExtra("widget", -1));
 		assertEquals(ScreenTestSupport.fromToday(1, 0).get(Calendar.DATE), plus.getIntExtra("day", -1));
 		Intent title = WidgetHost.tap(widget.findViewById(R.id.day));
 		assertEquals(MonthlyCalendarActivity.class.getName(), title.getComponent().getClassName());
-		assertEquals(64, title.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_DAYVIEW, title.getIntExtra("widget", -1));
 		assertEquals(ScreenTestSupport.fromToday(1, 0).get(Calendar.DATE), title.getIntExtra("date", -1));
 
 		WidgetHost.tap(widget.findViewById(R.id.arrow_left));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralvotra.awesomecalendar.Common.Common;
 import com.ralvotra.awesomecalendar.MonthlyCalendarActivity;
 import com.ralvotra.awesomecalendar.R;
 import com.ralvotra.awesomecalendar.ScreenTestSupport;
@@ -69,7 +70,7 @@ public class FourbytwoAppWidgetProviderTest {
 
 		Intent open = WidgetHost.tapRow(list, rows.get(0), 0);
 		assertEquals(MonthlyCalendarActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(66, open.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_EVENTVIEW, open.getIntExtra("widget", -1));
 		assertEquals(ScreenTestSupport.fromToday(0, 10).getTimeInMillis(), open.getLongExtra("dtstart", 0));
 		assertEquals(date(0), open.getIntExtra("date", -1));
 	}
@@ -86,11 +87,11 @@ public class FourbytwoAppWidgetProviderTest {
 		assertEquals(0, WidgetHost.rows((ListView) view(R.id.layout_listview)).size());
 
 		Intent day = WidgetHost.tap(view(R.id.layout3));
-		assertEquals(64, day.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_DAYVIEW, day.getIntExtra("widget", -1));
 		assertEquals(date(-1), day.getIntExtra("date", -1));
 		Intent plus = WidgetHost.tap(view(R.id.listView_item_plus));
 		assertEquals(MonthlyCalendarActivity.class.getName(), plus.getComponent().getClassName());
-		assertEquals(65, plus.getIntExtra("widget", -1));
+		assertEquals(Common.WIDGET_ADDEVENT, plus.getIntExtra("widget", -1));
 		assertEquals(date(-1), plus.getIntExtra("day", -1));
 	}
 }
