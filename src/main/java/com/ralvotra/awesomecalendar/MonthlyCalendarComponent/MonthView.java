@@ -404,10 +404,8 @@ public class MonthView extends RelativeLayout {
 									long l = startDate.getTimeInMillis()
 											- _time1.toMillis(true);
 									// Column offset is the whole days from the week start's local
-									// midnight to that of the note's end, rounded, as a day across a
-									// daylight-saving change is an hour shorter or longer.
-									int start = (int) Math.round((tmp
-											- _time1.toMillis(true)) / 86400000d);
+									// midnight to that of the note's end.
+									int start = wholeDays(tmp - _time1.toMillis(true));
 									// A note always occupies one cell.
 									nItem.setRow(1);
 									dayViews.get(weekNum * 7 + start).itemList.add(nItem);
@@ -424,9 +422,9 @@ public class MonthView extends RelativeLayout {
 									Time startTime = new Time(
 											Time.getCurrentTimezone());
 									startTime.set(tmp);
-									// Whole days between the local midnights, rounded as for notes
-									int start = (int) Math.round((startTime.toMillis(true)
-											- _time1.toMillis(true)) / 86400000d);
+									// Whole days between the local midnights, as for notes
+									int start = wholeDays(startTime.toMillis(true)
+											- _time1.toMillis(true));
 									// A task due before this week is shown in the first cell.
 									if (start < 0)
 										start = 0;
@@ -463,9 +461,9 @@ public class MonthView extends RelativeLayout {
 								// Calculate the duration, in days
 								dates = startTime.toMillis(true) - startMillis;
 								// Whole days from the week start to the event's local start,
-								// rounded as for notes; an event starting before the week gives a
+								// as for notes; an event starting before the week gives a
 								// negative value and is skipped below.
-								int start = (int) Math.round(dates / 86400000d);
+								int start = wholeDays(dates);
 								if (dates < 0) {
 									Log.d(TAG, "dates < 0 " + eItem.getTitle());
 								} else if (start > 7) {
@@ -636,6 +634,14 @@ public class MonthView extends RelativeLayout {
 		}
 	}
 	
+	/**
+	 * Whole days in a span between two local midnights, rounded, as a day across a daylight-saving
+	 * change is an hour shorter or longer.
+	 */
+	private static int wholeDays(long span) {
+		return (int) Math.round(span / 86400000d);
+	}
+
 	/**
 	 * Fetches events from local midnight of startLong's day to end days later.
 	 */
